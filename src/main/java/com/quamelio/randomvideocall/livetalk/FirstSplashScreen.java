@@ -1,0 +1,227 @@
+package com.quamelio.randomvideocall.livetalk;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.a.k;
+import com.a.a.a.o;
+import com.a.a.p;
+import com.a.a.u;
+import com.quamelio.randomvideocall.livetalk.config.AppConfig;
+import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
+import com.quamelio.randomvideocall.livetalk.ui.base.activity.BaseActivity;
+import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
+import com.quamelio.randomvideocall.livetalk.j.WidthAnimation;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import net.idik.lib.cipher.so.CipherClient;
+
+import org.a.a_2;
+import org.a.c_2;
+
+public class FirstSplashScreen extends BaseActivity {
+    private String url;
+    private RelativeLayout lineAnim;
+    TextView longText;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activityfirstscreen);
+
+        UserListUtils.init(getApplicationContext());
+        lineAnim = (RelativeLayout)findViewById(R.id.lineanim);
+        longText = (TextView) findViewById(R.id.longtext);
+
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                MainActivity.launch(com.quamelio.randomvideocall.livetalk.FirstSplashScreen.this);
+                finish();
+            }
+        }, 2500);
+
+        longText.getViewTreeObserver().addOnPreDrawListener(
+                new ViewTreeObserver.OnPreDrawListener() {
+                    @Override
+                    public boolean onPreDraw() {
+                        longText.getViewTreeObserver()
+                                .removeOnPreDrawListener(this);
+                        WidthAnimation animation = new WidthAnimation(lineAnim,
+                                longText.getMeasuredWidth());
+                        animation.setInterpolator(new AccelerateDecelerateInterpolator());
+                        animation.setDuration(1500);
+                        lineAnim.startAnimation(animation);
+                        return true;
+                    }
+                });
+
+        try {
+            url = CipherUtils.decrypt(CipherClient.adtype());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        k jsArrayRequest = new k(url,
+                new p.b_2() {
+                    @Override
+                    public void onResponse(Object result) {
+                        a_2 response = (a_2) result;
+                        try {
+                            for (int i = 0; i < response.a.size(); i++) {
+                                c_2 Obj = response.c(i);
+                                if (!Obj.g("value").equals("")) {
+                                    c_2 dataobjs = new c_2(CipherUtils.decrypt(Obj.g("value")));
+                                    if (String.valueOf(dataobjs.c(CipherClient.flag_which())).equals("1")) {
+                                        AppConfig.getInstance(FirstSplashScreen.this).setFlag(true);
+                                    } else {
+                                        AppConfig.getInstance(FirstSplashScreen.this).setFlag(false);
+                                    }
+                                    a_2 chatijson = dataobjs.d(CipherClient.info_chat());
+
+                                    Random random = new Random();
+                                    int index = random.nextInt(chatijson.a.size());
+                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                            .setChatInfo(CipherUtils.decode(chatijson.d(index)));
+
+                                    a_2 rtcjson = dataobjs.d(CipherClient.info_rtc());
+                                    random = new Random();
+                                    index = random.nextInt(rtcjson.a.size());
+                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                            .setRtcInfo(CipherUtils.decode(rtcjson.d(index)));
+
+                                    c_2 qbobj = dataobjs.e(CipherClient.info_qb());
+                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                            .setQbAppId(CipherUtils.decode(qbobj.g(CipherClient.qu_app_id_key()))
+                                            );
+                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                            .setQbAuthorizationKey(CipherUtils.decode(qbobj
+                                                    .g(CipherClient.qu_authorization_key_key())));
+                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                            .setQbAuthorizationSecret(CipherUtils.decode(qbobj
+                                                    .g(CipherClient.qu_authorization_secret_key())));
+                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                            .setQbAccountKey(CipherUtils.decode(qbobj
+                                                    .g(CipherClient.qu_account_key_key()))
+                                            );
+                                    a_2 upinfo=dataobjs.d(CipherClient.up_info());
+                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                            .setFirstUpInfo(upinfo.b(0));
+                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                            .setSecondUpInfo(upinfo.b(1));
+                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                            .setThirdUpInfo(upinfo.b(2));
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public void onErrorResponse(u error) {
+                        try {
+                            url = CipherUtils.decrypt(CipherClient.adtypeold());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        k jsArrayRequest1 = new k(url,
+                                new p.b_2() {
+                                    @Override
+                                    public void onResponse(Object result) {
+                                        a_2 response = (a_2) result;
+                                        try {
+                                            for (int i = 0; i < response.a.size(); i++) {
+                                                c_2 Obj = response.c(i);
+                                                if (!Obj.g("value").equals("")) {
+                                                    c_2 dataobjs = new c_2(CipherUtils.decrypt(Obj.g("value")));
+                                                    if (String.valueOf(dataobjs.c(CipherClient.flag_which())).equals("1")) {
+                                                        AppConfig.getInstance(FirstSplashScreen.this).setFlag(true);
+                                                    } else {
+                                                        AppConfig.getInstance(FirstSplashScreen.this).setFlag(false);
+                                                    }
+                                                    a_2 chatijson = dataobjs.d(CipherClient.info_chat());
+
+                                                    Random random = new Random();
+                                                    int index = random.nextInt(chatijson.a.size());
+                                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                                            .setChatInfo(CipherUtils.decode(chatijson.d(index)));
+
+                                                    a_2 rtcjson = dataobjs.d(CipherClient.info_rtc());
+                                                    random = new Random();
+                                                    index = random.nextInt(rtcjson.a.size());
+
+                                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                                            .setRtcInfo(CipherUtils.decode(rtcjson.d(index)));
+
+                                                    c_2 qbobj = dataobjs.e(CipherClient.info_qb());
+                                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                                            .setQbAppId(CipherUtils.decode(qbobj.g(CipherClient.qu_app_id_key()))
+                                                            );
+                                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                                            .setQbAuthorizationKey(CipherUtils.decode(qbobj
+                                                                    .g(CipherClient.qu_authorization_key_key())));
+                                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                                            .setQbAuthorizationSecret(CipherUtils.decode(qbobj
+                                                                    .g(CipherClient.qu_authorization_secret_key())));
+                                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                                            .setQbAccountKey(CipherUtils.decode(qbobj
+                                                                    .g(CipherClient.qu_account_key_key()))
+                                                            );
+                                                    a_2 upinfo=dataobjs.d(CipherClient.up_info());
+                                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                                            .setFirstUpInfo(upinfo.b(0));
+                                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                                            .setSecondUpInfo(upinfo.b(1));
+                                                    AppConfig.getInstance(FirstSplashScreen.this)
+                                                            .setThirdUpInfo(upinfo.b(2));
+                                                }
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                },
+                                new p.a_2() {
+                                    @Override
+                                    public void onErrorResponse(u error) {
+                                    }
+                                }) {
+
+                            @Override
+                            public Map<String, String> c() throws com.a.a.a_2 {
+                                Map<String, String> headers = new HashMap<>();
+                                headers.put("key",
+                                        CipherClient.app_name());
+                                return headers;
+                            }
+                        };
+                        o.a(FirstSplashScreen.this)
+                                .a(jsArrayRequest1);
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> c() throws com.a.a.a_2 {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("key",
+                        CipherClient.app_name());
+                return headers;
+            }
+        };
+        o.a(FirstSplashScreen.this)
+                .a(jsArrayRequest);
+    }
+}

@@ -1,0 +1,8 @@
+package com.quamelio.randomvideocall.livetalk.j;
+
+/**
+ * A single callback that receives the error object.
+ */
+public interface ExceptionListener {
+    void onError(org.a.c_2 exception);
+}

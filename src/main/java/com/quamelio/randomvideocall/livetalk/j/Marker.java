@@ -1,0 +1,6 @@
+package com.quamelio.randomvideocall.livetalk.j;
+
+/**
+ * Has no members, so implementing it adds no behavior.
+ */
+public interface Marker {}

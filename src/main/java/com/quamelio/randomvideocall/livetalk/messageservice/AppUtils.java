@@ -1,0 +1,123 @@
+package com.quamelio.randomvideocall.livetalk.messageservice;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quamelio.randomvideocall.livetalk.application.MainApplication;
+
+public final class AppUtils {
+
+    public static void saveString(Context context, String key_value, String value) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(key_value, value);
+        editor.commit();
+    }
+
+    public static boolean checkInternet(Activity activity) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        boolean netconnected = ni != null && ni.isConnected();
+        if (!netconnected)
+            MainApplication.getInstance().showAlert(activity, "Internet Requires!", "Internet requires to get connected..");
+        return netconnected;
+    }
+
+    public static String getString3(Context context, String key_value, String default_value) {
+
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+        String data = sharedPreferences.getString(key_value, default_value);
+
+        return data;
+
+    }
+
+    public static void showToast(Context context, String string) {
+        Toast toast = Toast.makeText(context, string, Toast.LENGTH_LONG);
+        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+        if (v != null) v.setGravity(Gravity.CENTER);
+        toast.show();
+    }
+
+    public static String formatDate(String timestampfrom) {
+        try {
+            long timestamp = System.currentTimeMillis() - Long.parseLong(timestampfrom);
+            if (timestamp < 0) return "Today";
+
+            if (timestamp < 86400000L) {
+                return "Today";
+            }
+
+            if (timestamp < 2 * 86400000L) {
+                return "Yesterday";
+            }
+
+            timestamp = timestamp / (86400000L);
+
+            if (timestamp < 30) {
+                return timestamp + " days ago";
+            }
+
+            if (timestamp < 365) {
+                timestamp = timestamp / 30;
+                if (timestamp == 1)
+                    return timestamp + " month ago";
+                else
+                    return timestamp + " months ago";
+            }
+
+            timestamp = timestamp / 365;
+            if (timestamp == 1)
+                return timestamp + " year ago";
+            else
+                return timestamp + " years ago";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static String formatShortTime(String timestampfrom) {
+        try {
+            long timestamp = System.currentTimeMillis() - Long.parseLong(timestampfrom);
+            if (timestamp < 0) return "0s";
+
+            if (timestamp < 60000L)
+                return timestamp / 1000 + "s";
+
+            if (timestamp < 2 * 60000L)
+                return "1m";
+
+            if (timestamp < 50 * 60000L)
+                return timestamp / 60000L + "m";
+
+            if (timestamp < 90 * 60000L)
+                return "1h";
+
+            if (timestamp < 86400000L)
+                return timestamp / 3600000L + "h";
+
+
+            if (timestamp < 2 * 86400000L) {
+                return "1d";
+            }
+
+            timestamp = timestamp / (86400000L);
+
+            return timestamp + "d";
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+}
