@@ -143,7 +143,7 @@ public class ActivityCallUserInfo extends BaseActivity {
                     // A non-cancelable task runs while the handler waits
                     // ConnectionConfig.retryDelayMillis before showing the ad.
                     delayedAdTask.cancelable = false;
-                    delayedAdTask.start();
+                    delayedAdTask.show();
                     // Use a Handler to delay showing the ad by X milliseconds
                     delayHandler = new Handler();
                     delayRunnable = new Runnable() {
@@ -153,7 +153,7 @@ public class ActivityCallUserInfo extends BaseActivity {
                             if (delayedAdTask != null) {
                                 // stop() is called on the class, not on delayedAdTask; the null
                                 // check only tells whether a task was started.
-                                AdDelayController.AdDelayTask.stop();
+                                AdDelayController.AdDelayTask.dismiss();
                             }
                             // Show the ad
                             interstitialAd.show();
@@ -244,7 +244,7 @@ public class ActivityCallUserInfo extends BaseActivity {
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     delayedAdTask = new AdDelayController.AdDelayTask(ActivityCallUserInfo.this);
                     delayedAdTask.cancelable = false;
-                    delayedAdTask.start();
+                    delayedAdTask.show();
                     // Use a Handler to delay showing the ad by X milliseconds
                     delayHandler = new Handler();
                     delayRunnable = new Runnable() {
@@ -252,7 +252,7 @@ public class ActivityCallUserInfo extends BaseActivity {
                         public void run() {
                             // Stop the AdDelayTask
                             if (delayedAdTask != null) {
-                                AdDelayController.AdDelayTask.stop();
+                                AdDelayController.AdDelayTask.dismiss();
                             }
                             // Show the ad
                             interstitialAd.show();
@@ -330,7 +330,7 @@ public class ActivityCallUserInfo extends BaseActivity {
             delayHandler.removeCallbacks(delayRunnable);
         }
         if (delayedAdTask != null) {
-            AdDelayController.AdDelayTask.stop();
+            AdDelayController.AdDelayTask.dismiss();
         }
     }
 
@@ -344,7 +344,7 @@ public class ActivityCallUserInfo extends BaseActivity {
             delayHandler.removeCallbacks(delayRunnable);
         }
         if (delayedAdTask != null) {
-            AdDelayController.AdDelayTask.stop();
+            AdDelayController.AdDelayTask.dismiss();
         }
     }
 

@@ -172,7 +172,7 @@ public class ActivityChatConnection extends AppCompatActivity {
                 if (!AppUtils.checkInternet(ActivityChatConnection.this))
                     return;
 
-                if (Messages_Service.client == null || !Messages_Service.client.connect()) {
+                if (Messages_Service.client == null || !Messages_Service.client.isConnected()) {
                     try {
                         ChatApplication.instance.startMessageService();
                     } catch (Exception e) {
@@ -252,8 +252,8 @@ public class ActivityChatConnection extends AppCompatActivity {
 
                 // The violation check runs after the ad step, so an ad can still appear when the
                 // search is then refused.
-                if (AppConfig.getInstance(ActivityChatConnection.this).isViolationDetected()) {
-                    MainApplication.getInstance().showAlertDialog(ActivityChatConnection.this, getResources().getString(R.string.violation_title), getResources().getString(R.string.violation_description));
+                if (AppConfig.getInstance(ActivityChatConnection.this).hasViolation()) {
+                    MainApplication.getInstance().showAlert(ActivityChatConnection.this, getResources().getString(R.string.violation_title), getResources().getString(R.string.violation_description));
                     return;
                 }
 
@@ -345,7 +345,7 @@ public class ActivityChatConnection extends AppCompatActivity {
         if (AppUtils.checkInternet(ActivityChatConnection.this)) {
             // The service is started again if there is no client or connect() returns false. The
             // same check runs on every search click.
-            if (Messages_Service.client == null || !Messages_Service.client.connect()) {
+            if (Messages_Service.client == null || !Messages_Service.client.isConnected()) {
                 try {
                     ChatApplication.instance.startMessageService();
                 } catch (Exception e) {

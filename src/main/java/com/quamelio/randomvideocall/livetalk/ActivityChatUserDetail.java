@@ -23,7 +23,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.quamelio.randomvideocall.livetalk.application.MainApplication;
-import com.quamelio.randomvideocall.livetalk.dialogs.AdDelayController.AdDelayTask;
+import com.quamelio.randomvideocall.livetalk.ads.AdDelayController.AdDelayTask;
 import com.quamelio.randomvideocall.livetalk.messageservice.AppUtils;
 import com.quamelio.randomvideocall.livetalk.messageservice.ConnectionConfig;
 
@@ -93,9 +93,9 @@ public class ActivityChatUserDetail extends AppCompatActivity {
         });
         // Keys "nm", "gndr" and "ctr" must match the ones used when saving below, or the saved
         // profile will not be read back.
-        String name = AppUtils.getString(ActivityChatUserDetail.this, "nm", "");
-        String genderStr = AppUtils.getString(ActivityChatUserDetail.this, "gndr", "1");
-        country = AppUtils.getString(ActivityChatUserDetail.this, "ctr", "");
+        String name = AppUtils.getString3(ActivityChatUserDetail.this, "nm", "");
+        String genderStr = AppUtils.getString3(ActivityChatUserDetail.this, "gndr", "1");
+        country = AppUtils.getString3(ActivityChatUserDetail.this, "ctr", "");
         // Gender is stored as "1" for the male choice and "0" for the female choice. Any stored
         // value other than "1" selects female.
         if (genderStr.equals("1")) {
@@ -153,9 +153,9 @@ public class ActivityChatUserDetail extends AppCompatActivity {
             // Name and country must both be non-empty. Gender always has a value, so it needs no
             // check.
             if (TextUtils.isEmpty(name1)) {
-                MainApplication.getInstance().showMessageDialog(ActivityChatUserDetail.this, "Enter Name", "Enter your original Name to create profile");
+                MainApplication.getInstance().showAlert(ActivityChatUserDetail.this, "Enter Name", "Enter your original Name to create profile");
             } else if (TextUtils.isEmpty(country)) {
-                MainApplication.getInstance().showMessageDialog(ActivityChatUserDetail.this, "Select Country", "Select your country where do you belong in");
+                MainApplication.getInstance().showAlert(ActivityChatUserDetail.this, "Select Country", "Select your country where do you belong in");
             } else {
                 // If the ad is null or not yet loaded, this falls through to saving at once with
                 // no delay.
@@ -171,7 +171,7 @@ public class ActivityChatUserDetail extends AppCompatActivity {
                         handler = new Handler();
                         showAdTask = () -> {
                             if (adTimer != null) {
-                                AdDelayTask.hide();
+                                AdDelayTask.dismiss();
                             }
                             interstitialAd.show();
                             interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -270,7 +270,7 @@ public class ActivityChatUserDetail extends AppCompatActivity {
             handler.removeCallbacks(showAdTask);
         }
         if (adTimer != null) {
-            AdDelayTask.hide();
+            AdDelayTask.dismiss();
         }
     }
 
@@ -298,7 +298,7 @@ public class ActivityChatUserDetail extends AppCompatActivity {
             handler.removeCallbacks(showAdTask);
         }
         if (adTimer != null) {
-            AdDelayTask.hide();
+            AdDelayTask.dismiss();
         }
     }
 }

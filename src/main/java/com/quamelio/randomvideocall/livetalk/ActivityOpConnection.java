@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.a.a.a.l;
 import com.a.a.a.o;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.a.a.p;
+import com.a.a.u;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -32,11 +32,11 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.github.a.g.a.e_2;
 import com.quamelio.randomvideocall.livetalk.application.MainApplication;
-import com.quamelio.randomvideocall.livetalk.b.AppConfig;
-import com.quamelio.randomvideocall.livetalk.b.CipherUtils;
-import com.quamelio.randomvideocall.livetalk.e.ConnectionManager;
-import com.quamelio.randomvideocall.livetalk.i.AdController;
-import com.quamelio.randomvideocall.livetalk.i.AdDelayController;
+import com.quamelio.randomvideocall.livetalk.config.AppConfig;
+import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
+import com.quamelio.randomvideocall.livetalk.signaling.ConnectionManager;
+import com.quamelio.randomvideocall.livetalk.ads.AdController;
+import com.quamelio.randomvideocall.livetalk.ads.AdDelayController;
 import com.quamelio.randomvideocall.livetalk.j.ErrorListener;
 import com.quamelio.randomvideocall.livetalk.messageservice.ConnectionConfig;
 import com.tuyenmonkey.mkloader.MKLoader;
@@ -334,14 +334,14 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
             try {
                 String apiUrl = CipherUtils.decrypt(AppConfig.getInstance(ActivityOpConnection.this).getBaseUrl());
                 requestUrl = apiUrl+ CipherClient.ncurld();
-                l request = new l(requestUrl, new Response.Listener<c_2>() {
+                l request = new l(requestUrl, new p.b_2<c_2>() {
                     @Override
                     public void onResponse(c_2 response) {
 
                     }
-                }, new Response.ErrorListener() {
+                }, new p.a_2() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onErrorResponse(u error) {
 
                     }
                 }) {
@@ -401,7 +401,7 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
             try {
                 String apiUrl = CipherUtils.decrypt(AppConfig.getInstance(this).getBaseUrl());
                 requestUrl = apiUrl	+ CipherClient.ncurlg();
-                l request = new l(requestUrl, new Response.Listener<c_2>() {
+                l request = new l(requestUrl, new p.b_2<c_2>() {
                     @Override
                     public void onResponse(c_2 response) {
                         try {
@@ -439,9 +439,9 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
                             }
                         } catch (Exception e) {e.printStackTrace();}
                     }
-                }, new Response.ErrorListener() {
+                }, new p.a_2() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onErrorResponse(u error) {
 
                     }
                 }) {

@@ -37,7 +37,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.quamelio.randomvideocall.livetalk.application.MainApplication;
-import com.quamelio.randomvideocall.livetalk.dialog.AdDelayController;
+import com.quamelio.randomvideocall.livetalk.ads.AdDelayController;
 import com.quamelio.randomvideocall.livetalk.i.a.ReasonDialog;
 import com.quamelio.randomvideocall.livetalk.i.a.ReasonListener;
 import com.quamelio.randomvideocall.livetalk.messageservice.AppUtils;
@@ -47,8 +47,8 @@ import com.quamelio.randomvideocall.livetalk.messageservice.FriendsStore;
 import com.quamelio.randomvideocall.livetalk.messageservice.Messages_Service;
 import com.quamelio.randomvideocall.livetalk.messageservice.UserChatStore;
 import com.quamelio.randomvideocall.livetalk.messageservice.model.ChatMessage;
-import com.quamelio.randomvideocall.livetalk.utils.AppConfig;
-import com.quamelio.randomvideocall.livetalk.utils.CipherUtils;
+import com.quamelio.randomvideocall.livetalk.config.AppConfig;
+import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
 import com.vanniktech.emoji.e_2;
 import com.vanniktech.emoji.p;
 
@@ -98,7 +98,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
             showAdRunnable = new Runnable() {
                 public void run() {
                     if (interstitialHelper!= null){
-                        interstitialHelper.cancel();
+                        interstitialHelper.dismiss();
                     }
                     interstitialAd.show();
                     // This listener replaces the one set in onCreate. Because the activity
@@ -305,7 +305,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
                                 // A null where-clause deletes every row of this conversation's
                                 // table but keeps the table. The report path instead calls
                                 // dropTable.
-                                chatStore.database.delete(chatStore.tableName, null, null);
+                                chatStore.db.delete(chatStore.tableName, null, null);
                                 chatStore.close();
                                 refreshMessages();
                             }
@@ -332,7 +332,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
 
                 reportDialogHelper.cancelable = true;
 
-                reportDialogHelper.reasonListener = new ReasonListener() {
+                reportDialogHelper.listener = new ReasonListener() {
                     @Override
                     public void onReasonSelected(final int reason) {
                         try {
@@ -392,7 +392,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
                 final ReasonDialog.Builder dialogBuilder = reportDialogHelper;
                 // The dialog is kept in the static ReasonDialog.dialog field so each row's click
                 // handler can dismiss it before reporting.
-                ReasonDialog.dialog = new Dialog(dialogBuilder.context);
+                ReasonDialog.dialog = new Dialog(dialogBuilder.activity);
                 ReasonDialog.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 ReasonDialog.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ReasonDialog.dialog.setCancelable(dialogBuilder.cancelable);
@@ -401,31 +401,31 @@ public class ActivityOpponentChat extends AppCompatActivity {
                 RelativeLayout secondReason = (RelativeLayout) ReasonDialog.dialog.findViewById(R.id.report_issue_1);
                 RelativeLayout thirdReason = (RelativeLayout) ReasonDialog.dialog.findViewById(R.id.report_issue_2);
                 // reasonListener is always set just above, so the three rows always get handlers.
-                if (dialogBuilder.reasonListener != null) {
+                if (dialogBuilder.listener != null) {
                     firstReason.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ReasonDialog.dialog.dismiss();
-                            dialogBuilder.reasonListener.onReasonSelected(4);
+                            dialogBuilder.listener.onReasonSelected(4);
                         }
                     });
                     secondReason.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ReasonDialog.dialog.dismiss();
-                            dialogBuilder.reasonListener.onReasonSelected(5);
+                            dialogBuilder.listener.onReasonSelected(5);
                         }
                     });
                     thirdReason.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ReasonDialog.dialog.dismiss();
-                            dialogBuilder.reasonListener.onReasonSelected(6);
+                            dialogBuilder.listener.onReasonSelected(6);
                         }
                     });
                 }
                 ReasonDialog.dialog.show();
-                new ReasonDialog(dialogBuilder);
+                new ReasonDialog(dialogBuilder, (byte) 0);
             }
         });
 
@@ -460,7 +460,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
                 // The message is saved and published only when connect() returns true. Otherwise
                 // nothing is stored, the typed text stays in the input, and a service restart is
                 // attempted.
-                if (Messages_Service.client != null && Messages_Service.client.connect()) {
+                if (Messages_Service.client != null && Messages_Service.client.isConnected()) {
 
                     // save message to db
 
@@ -469,13 +469,13 @@ public class ActivityOpponentChat extends AppCompatActivity {
                     // Type "1" marks an outgoing message, which the adapter renders on the sent
                     // side. The time is stored as epoch milliseconds in a string.
                     ChatMessage chatMsg = new ChatMessage("1", messageText, "" + timestamp, 1);
-                    chatStore.insertMessage(chatMsg);
+                    chatStore.addMessage(chatMsg);
                     chatStore.close();
 
                     // update message in friends store
 
                     FriendsStore friendsStore = new FriendsStore(getApplicationContext());
-                    friendsStore.updateMessage(chatUuid, messageText, "" + timestamp);
+                    friendsStore.updateLastMessage(chatUuid, messageText, "" + timestamp);
                     friendsStore.close();
 
                     messageInput.setText("");
@@ -508,13 +508,13 @@ public class ActivityOpponentChat extends AppCompatActivity {
         initChatService();
 
         if (!TextUtils.isEmpty(countryCode)) {
-            com.d.a.a_2[] countryInfoList = com.d.a.a_2.a();
-            for (com.d.a.a_2 country : countryInfoList) {
+            com.country.picker.CountryInfo[] countryInfoList = com.country.picker.CountryInfo.getAllCountries();
+            for (com.country.picker.CountryInfo country : countryInfoList) {
                 // There is no break, so if several entries match, the last one sets the flag and
                 // name.
-                if (countryCode.equalsIgnoreCase(country.b)) {
-                    countryFlag.setImageResource(country.d);
-                    countryName.setText(country.c);
+                if (countryCode.equalsIgnoreCase(country.countryCode)) {
+                    countryFlag.setImageResource(country.flag);
+                    countryName.setText(country.countryName);
                 }
             }
         }
@@ -593,7 +593,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
         if (handler != null && showAdRunnable != null) {
             handler.removeCallbacks(showAdRunnable);
         }
-        if (interstitialHelper != null) { interstitialHelper.cancel();
+        if (interstitialHelper != null) { interstitialHelper.dismiss();
         }
     }
 
@@ -604,7 +604,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
         if (handler != null && showAdRunnable != null) {
             handler.removeCallbacks(showAdRunnable);
         }
-        if (interstitialHelper != null) { interstitialHelper.cancel();
+        if (interstitialHelper != null) { interstitialHelper.dismiss();
         }
     }
 
@@ -666,13 +666,13 @@ public class ActivityOpponentChat extends AppCompatActivity {
                 // set sent_msg
                 viewHolder.sentLayout.setVisibility(View.VISIBLE);
                 viewHolder.receivedLayout.setVisibility(View.GONE);
-                viewHolder.messageBody.setText(chatMessage.text);
+                viewHolder.messageBody.setText(chatMessage.message);
                 viewHolder.timeSent.setText(AppUtils.formatShortTime(chatMessage.time));
             } else {
                 // set received_msg
                 viewHolder.sentLayout.setVisibility(View.GONE);
                 viewHolder.receivedLayout.setVisibility(View.VISIBLE);
-                viewHolder.messageTheir.setText(chatMessage.text);
+                viewHolder.messageTheir.setText(chatMessage.message);
                 viewHolder.timeReceived.setText(AppUtils.formatShortTime(chatMessage.time));
             }
 

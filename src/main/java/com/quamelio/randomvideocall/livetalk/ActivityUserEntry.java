@@ -35,7 +35,7 @@ import com.github.a.g.a.e_2;
 import com.hsalf.smilerating.SmileRating;
 import com.quamelio.randomvideocall.livetalk.ads.AdController;
 import com.quamelio.randomvideocall.livetalk.application.MainApplication;
-import com.quamelio.randomvideocall.livetalk.connection.ConnectionManager;
+import com.quamelio.randomvideocall.livetalk.signaling.ConnectionManager;
 
 import studio.carbonylgroup.textfieldboxes.ExtendedEditText;
 import studio.carbonylgroup.textfieldboxes.TextFieldBoxes;
@@ -118,7 +118,7 @@ public class ActivityUserEntry extends AppCompatActivity {
         nextButton.setOnClickListener(view -> {
             // Only an empty name is rejected; a name of spaces only is accepted.
             if (userNameField.getText().toString().equals("")){
-                MainApplication.getInstance().showDialog(ActivityUserEntry.this, "Username Requires", "Please enter username or nickname to meet the strangers.");
+                MainApplication.getInstance().showAlert(ActivityUserEntry.this, "Username Requires", "Please enter username or nickname to meet the strangers.");
             } else {
                 if (MainApplication.getInstance().isNetworkAvailable()){
                     // The rating dialog appears on every Next tap until "ratedialog" is stored as
@@ -150,7 +150,7 @@ public class ActivityUserEntry extends AppCompatActivity {
                         }
                         connecting = true;
                         nextButton.setEnabled(false);
-                        adController.loadAd();
+                        adController.show();
                         e_2 request = ConnectionManager.getInstance().connect(userNameField.getText().toString(), ActivityUserEntry.this);
                         retryHandler = new Handler();
                         // Polls the request until it is ready; after maxRetries attempts it reconnects and moves on anyway.
@@ -162,7 +162,7 @@ public class ActivityUserEntry extends AppCompatActivity {
                                 // limit.
                                 if (request != null && request.d){
                                     if(adController!=null) {
-                                        AdController.AdControllerConfig.showAd();
+                                        AdController.AdControllerConfig.dismiss();
                                     }
                                     connecting = false;
                                     nextButton.setEnabled(true);
@@ -187,7 +187,7 @@ public class ActivityUserEntry extends AppCompatActivity {
                                         // connection screen without waiting for the new request.
                                         ConnectionManager.getInstance().connect(userNameField.getText().toString(), ActivityUserEntry.this);
                                         if(adController!=null) {
-                                            AdController.AdControllerConfig.showAd();
+                                            AdController.AdControllerConfig.dismiss();
                                         }
                                         connecting = false;
                                         nextButton.setEnabled(true);
@@ -201,7 +201,7 @@ public class ActivityUserEntry extends AppCompatActivity {
                         retryHandler.postDelayed(retryRunnable, 1500);
                     }
                 } else {
-                    MainApplication.getInstance().showDialog(ActivityUserEntry.this, "Internet Requires!", "Internet requires to get connected..");
+                    MainApplication.getInstance().showAlert(ActivityUserEntry.this, "Internet Requires!", "Internet requires to get connected..");
                 }
             }
         });
@@ -250,7 +250,7 @@ public class ActivityUserEntry extends AppCompatActivity {
             retryHandler.removeCallbacks(retryRunnable);
         }
         if(adController!=null) {
-            AdController.AdControllerConfig.showAd();
+            AdController.AdControllerConfig.dismiss();
         }
     }
 
@@ -265,7 +265,7 @@ public class ActivityUserEntry extends AppCompatActivity {
             retryHandler.removeCallbacks(retryRunnable);
         }
         if(adController!=null) {
-            AdController.AdControllerConfig.showAd();
+            AdController.AdControllerConfig.dismiss();
         }
     }
     private boolean connecting = false;

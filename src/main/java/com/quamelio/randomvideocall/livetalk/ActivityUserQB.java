@@ -34,12 +34,12 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.hsalf.smilerating.SmileRating;
 import com.quamelio.randomvideocall.livetalk.application.MainApplication;
-import com.quamelio.randomvideocall.livetalk.b.AppConfig;
-import com.quamelio.randomvideocall.livetalk.b.CipherUtils;
+import com.quamelio.randomvideocall.livetalk.config.AppConfig;
+import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
 import com.quamelio.randomvideocall.livetalk.callserv.QBServices;
 import com.quamelio.randomvideocall.livetalk.g.AppContext;
-import com.quamelio.randomvideocall.livetalk.g.c.SessionStore;
-import com.quamelio.randomvideocall.livetalk.i.AdController;
+import com.quamelio.randomvideocall.livetalk.core.prefs.SessionStore;
+import com.quamelio.randomvideocall.livetalk.ads.AdController;
 import com.quamelio.randomvideocall.livetalk.j.EmptyCallback;
 import com.quamelio.randomvideocall.livetalk.j.Prefs;
 import com.quamelio.randomvideocall.livetalk.j.UserApi;
@@ -101,7 +101,7 @@ public class ActivityUserQB extends BaseActivity {
                 if (fromLogin) {
                     loginWithUser(qbuser);
                 } else {
-                    if (MainApplication.getInstance().isConnected()) {
+                    if (MainApplication.getInstance().isNetworkAvailable()) {
 
                         Intent intent = new Intent(ActivityUserQB.this, QBSearchPartner.class);
                         Intent args = intent;
@@ -131,7 +131,7 @@ public class ActivityUserQB extends BaseActivity {
             public void a(com.quickblox.core.a.a_2 errors) {
 
                 if (loadingHelper != null) {
-                    AdController.AdControllerConfig.hideLoading();
+                    AdController.AdControllerConfig.dismiss();
                 }
                 MainApplication.getInstance().showAlert(ActivityUserQB.this, "Something went wrong!", "Please try again to get connected");
             }
@@ -179,7 +179,7 @@ public class ActivityUserQB extends BaseActivity {
                     createAndSignIn();
                 } else {
                     if (loadingHelper != null) {
-                        AdController.AdControllerConfig.hideLoading();
+                        AdController.AdControllerConfig.dismiss();
                     }
                     MainApplication.getInstance().showAlert(ActivityUserQB.this, "Something went wrong!", "Please try again to get connected");
                 }
@@ -216,7 +216,7 @@ public class ActivityUserQB extends BaseActivity {
                 signInUser(qbUser, false);
             } else {
                 if (loadingHelper != null) {
-                    AdController.AdControllerConfig.hideLoading();
+                    AdController.AdControllerConfig.dismiss();
                 }
                 MainApplication.getInstance().showAlert(ActivityUserQB.this, "Something went wrong!", "Please try again to get connected");
             }
@@ -388,7 +388,7 @@ public class ActivityUserQB extends BaseActivity {
 
 
 
-                    if (MainApplication.getInstance().isConnected()) {
+                    if (MainApplication.getInstance().isNetworkAvailable()) {
 
 
                         if (!prefs.getBoolean("ratedialog", false)) {
@@ -403,7 +403,7 @@ public class ActivityUserQB extends BaseActivity {
                             rateOdDialog.getWindow().setDimAmount(0.7f);
                             rateOdDialog.setCanceledOnTouchOutside(false);
                         } else {
-                            loadingHelper.showLoading();
+                            loadingHelper.show();
                             hideKeyboard();
 
                             createAndSignIn();
@@ -435,7 +435,7 @@ public class ActivityUserQB extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (loadingHelper != null) {
-            AdController.AdControllerConfig.hideLoading();
+            AdController.AdControllerConfig.dismiss();
         }
     }
 
@@ -486,9 +486,9 @@ public class ActivityUserQB extends BaseActivity {
 
 
 
-                                if (MainApplication.getInstance().isConnected()) {
+                                if (MainApplication.getInstance().isNetworkAvailable()) {
 
-                                    loadingHelper.showLoading();
+                                    loadingHelper.show();
                                     hideKeyboard();
 
                                     createAndSignIn();

@@ -24,8 +24,8 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.quamelio.randomvideocall.livetalk.application.MainApplication;
-import com.quamelio.randomvideocall.livetalk.util.AppConfig;
-import com.quamelio.randomvideocall.livetalk.util.CipherUtils;
+import com.quamelio.randomvideocall.livetalk.config.AppConfig;
+import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
 import com.quamelio.randomvideocall.livetalk.audio.AudioDevice;
 import com.quamelio.randomvideocall.livetalk.audio.AudioSwitch;
 import com.quamelio.randomvideocall.livetalk.audio.AudioSwitchStateMapping;
@@ -41,7 +41,7 @@ import com.quamelio.randomvideocall.livetalk.j.ExceptionListener;
 import com.a.a.a.l;
 import com.a.a.a.o;
 
-import d.f;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,10 +113,10 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
     /**
      * Device-change callback that ignores both the device list and the selected device.
      */
-    private static f deviceSelected
+    private static Unit deviceSelected
         (List<? extends AudioDevice> list, AudioDevice device) {
 
-        return f.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -348,7 +348,7 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
         audioSwitch = new AudioSwitch(getApplicationContext(), (byte) 0);
         audioSwitch.setMicrophoneMute(false);
         AudioSwitch switcher = audioSwitch;
-        d.b.a.b_2<List, AudioDevice, f> deviceListener = (list, device) -> deviceSelected(list, device);
+        kotlin.jvm.functions.Function2<List, AudioDevice, Unit> deviceListener = (list, device) -> deviceSelected(list, device);
         switcher.audioDeviceChangeListener = deviceListener;
         // start watching bluetooth and wired headsets unless already started
         switch (AudioSwitchStateMapping.stateMapping[switcher.state - 1]) {

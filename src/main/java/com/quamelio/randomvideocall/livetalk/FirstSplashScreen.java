@@ -16,7 +16,6 @@ import com.a.a.p;
 import com.a.a.u;
 import com.quamelio.randomvideocall.livetalk.config.AppConfig;
 import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
-import com.quamelio.randomvideocall.livetalk.ui.base.activity.BaseActivity;
 import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
 import com.quamelio.randomvideocall.livetalk.j.WidthAnimation;
 

@@ -88,9 +88,9 @@ public class MessagesListActivity extends AppCompatActivity {
         newChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nm = AppUtils.getPreference(MessagesListActivity.this, "nm", null);
-                String gndr = AppUtils.getPreference(MessagesListActivity.this, "gndr", null);
-                String ctr = AppUtils.getPreference(MessagesListActivity.this, "ctr", null);
+                String nm = AppUtils.getString3(MessagesListActivity.this, "nm", null);
+                String gndr = AppUtils.getString3(MessagesListActivity.this, "gndr", null);
+                String ctr = AppUtils.getString3(MessagesListActivity.this, "ctr", null);
                 if (TextUtils.isEmpty(nm) || TextUtils.isEmpty
                         (gndr) || TextUtils.isEmpty(ctr)) {
                     DialogHelper.DialogBuilder builder = new DialogHelper
@@ -239,8 +239,8 @@ public class MessagesListActivity extends AppCompatActivity {
             }
             final MessageItem item = messages.get(position);
             holder.title.setText(item.name);
-            holder.description.setText(item.lastMessage);
-            holder.time.setText(AppUtils.formatTime(item.time));
+            holder.description.setText(item.message);
+            holder.time.setText(AppUtils.formatDate(item.time));
             int resId = !TextUtils.isEmpty(item.gender) && item.gender.equalsIgnoreCase("1") ? R.drawable.ic_male_siding
                     : R.drawable.ic_female_siding;
             holder.avatar.setImageResource(resId);
@@ -293,9 +293,9 @@ public class MessagesListActivity extends AppCompatActivity {
                     holder.unread.setVisibility(View.INVISIBLE);
                 }
                 if(!TextUtils.isEmpty(item.country)){
-                    for (com.d.a.a_2 cn: com.d.a.a_2.a()) {
-                        if(item.country.equalsIgnoreCase(cn.b)){
-                            holder.flag.setImageResource(cn.d);
+                    for (com.country.picker.CountryInfo cn: com.country.picker.CountryInfo.getAllCountries()) {
+                        if(item.country.equalsIgnoreCase(cn.countryCode)){
+                            holder.flag.setImageResource(cn.flag);
                         }
                     }
                 }

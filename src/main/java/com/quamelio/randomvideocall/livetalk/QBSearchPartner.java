@@ -318,7 +318,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                         };
 
                         //start running delayed task when interval is surpassed
-                        handler.postDelayed(delayedAdTask, ConnectionConfig.delayMillis);
+                        handler.postDelayed(delayedAdTask, ConnectionConfig.retryDelayMillis);
                         // Returning here means this click shows only the ad. The search starts on
                         // the following click.
                         return;

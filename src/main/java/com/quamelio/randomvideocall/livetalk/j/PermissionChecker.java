@@ -18,7 +18,7 @@ public final class PermissionChecker {
         for (String permission : permissions) {
             boolean z;
 
-            if (androidx.core.a.a_2.a(context, permission) == PackageManager.PERMISSION_DENIED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                 z = true;
             } else {
                 z = false;

@@ -2,7 +2,7 @@ package com.quamelio.randomvideocall.livetalk.j;
 
 import android.content.Context;
 
-import com.quamelio.randomvideocall.livetalk.g.c.SessionStore;
+import com.quamelio.randomvideocall.livetalk.core.prefs.SessionStore;
 import com.quamelio.randomvideocall.livetalk.h.ChatManager;
 import com.quickblox.users.model.QBUser;
 

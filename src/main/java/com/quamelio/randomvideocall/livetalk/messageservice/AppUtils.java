@@ -1,8 +1,10 @@
 package com.quamelio.randomvideocall.livetalk.messageservice;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -38,6 +40,12 @@ public final class AppUtils {
 
         return data;
 
+    }
+
+    /** False only when the message service component has been disabled. */
+    public static boolean isServiceEnabled(Context context) {
+        return context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, Messages_Service.class))
+                != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
     }
 
     public static void showToast(Context context, String string) {

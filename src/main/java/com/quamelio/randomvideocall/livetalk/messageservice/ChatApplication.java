@@ -18,7 +18,7 @@ public class ChatApplication extends androidx.i.b_2 {
 
     public void startMessageService() {
         try {
-            if (Messages_Service.client == null || !Messages_Service.client.a()) {
+            if (Messages_Service.client == null || !Messages_Service.client.isConnected()) {
                 Intent profileStartIntent = new Intent(this, Messages_Service.class);
                 profileStartIntent.putExtra("online", true);
                 this.startService(profileStartIntent);

@@ -15,8 +15,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.quamelio.randomvideocall.livetalk.messageservice.model.ChatMessage;
-import com.quamelio.randomvideocall.livetalk.util.AppConfig;
-import com.quamelio.randomvideocall.livetalk.util.CipherUtils;
+import com.quamelio.randomvideocall.livetalk.config.AppConfig;
+import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttAndroidClient$1;
@@ -120,11 +120,11 @@ public class Messages_Service extends Service implements MqttCallback {
             if (false) {
                 throw (MqttException) null;
             }
-            if (client != null && client.a()) {
+            if (client != null && client.isConnected()) {
 
                 MqttMessage message = new MqttMessage(payload.getBytes());
-                message.b(1);
-                message.b(false);
+                message.setQos(1);
+                message.setRetained(false);
                 MqttAndroidClient mqttClient = client;
                 MqttTokenAndroid deliveryToken = new MqttDeliveryTokenAndroid(mqttClient, message);
                 String activityToken = mqttClient.a(deliveryToken);
@@ -194,8 +194,8 @@ public class Messages_Service extends Service implements MqttCallback {
             String[] ik = m_server.split("//");
             client = new MqttAndroidClient(this.getApplicationContext(), "tcp://" + ik[1] + ":1883", deviceId);
             MqttConnectOptions options = new MqttConnectOptions();
-            options.a(4);
-            options.h = false;
+            options.setMqttVersion(4);
+            options.setCleanSession(false);
 
             IMqttActionListener iMqttActionListener = new IMqttActionListener() {
 
@@ -205,7 +205,7 @@ public class Messages_Service extends Service implements MqttCallback {
                         cancelReconnect();
                         retryCount = 0;
                         MqttMessage msg = new MqttMessage();
-                        msg.b(1);
+                        msg.setQos(1);
 
                         // Subscribe to this device's own topic with QoS 1
                         MqttAndroidClient mqttClient = client;
@@ -218,11 +218,11 @@ public class Messages_Service extends Service implements MqttCallback {
                         bundle.putString("MqttService.callbackAction", "subscribe");
                         bundle.putString("MqttService.activityToken", activityToken);
                         bundle.putString("MqttService.invocationContext", null);
-                        if (connection.g != null && connection.g.a()) {
+                        if (connection.g != null && connection.g.isConnected()) {
                             MqttConnection.MqttConnectionListener listener = connection.new MqttConnectionListener(bundle,
                                     (byte) 0);
                             try {
-                                connection.g.a(new String[]{topic}, new int[]{1}, listener);
+                                connection.g.subscribe(new String[]{topic}, new int[]{1}, null, listener);
                                 return;
                             } catch (Exception e) {
                                 connection.a(bundle, e);
@@ -240,7 +240,7 @@ public class Messages_Service extends Service implements MqttCallback {
                 }
 
                 @Override
-                public void a(Throwable arg0) {
+                public void onFailure(IMqttToken token, Throwable arg0) {
                     arg0.printStackTrace();
                     disconnect();
                     try {
@@ -270,9 +270,9 @@ public class Messages_Service extends Service implements MqttCallback {
                 Intent intent = new Intent();
                 intent.setClassName(mqttClient.e, "org.eclipse.paho.android.service.MqttService");
                 if (mqttClient.e.startService(intent) == null) {
-                    IMqttActionListener callback = token.b();
+                    IMqttActionListener callback = token.getActionCallback();
                     if (callback != null) {
-                        callback.a(new RuntimeException("cannot start service org.eclipse.paho.android.service.MqttService"));
+                        callback.onFailure(token, new RuntimeException("cannot start service org.eclipse.paho.android.service.MqttService"));
                     }
                 }
                 mqttClient.e.startService(intent);

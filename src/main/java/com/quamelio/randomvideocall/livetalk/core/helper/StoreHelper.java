@@ -1,0 +1,4 @@
+package com.quamelio.randomvideocall.livetalk.core.helper;
+
+public class StoreHelper {
+}

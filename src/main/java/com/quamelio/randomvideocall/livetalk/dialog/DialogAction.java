@@ -1,0 +1,5 @@
+package com.quamelio.randomvideocall.livetalk.dialog;
+
+public interface DialogAction {
+    void onConfirm();
+}

@@ -1,0 +1,5 @@
+package com.quamelio.randomvideocall.livetalk.videocallback.callbacks;
+
+public interface SearchTriggerListener {
+    void triggerSearch();
+}

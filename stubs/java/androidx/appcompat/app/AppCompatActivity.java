@@ -1,0 +1,22 @@
+// Stand-in for AndroidX's AppCompatActivity: the platform Activity with the support delegate and fragment manager.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+
+import androidx.fragment.app.j;
+
+public class AppCompatActivity extends Activity {
+    private AppCompatDelegate delegate;
+
+    // getDelegate()
+    public AppCompatDelegate g() {
+        if (delegate == null) {
+            delegate = new AppCompatDelegate(this);
+        }
+        return delegate;
+    }
+
+    public j getSupportFragmentManager() {
+        return new j(getFragmentManager());
+    }
+}

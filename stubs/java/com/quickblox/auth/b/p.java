@@ -1,0 +1,26 @@
+// Stand-in for QuickBlox's delete-user request: removes the user (by id) from the in-process server.
+package com.quickblox.auth.b;
+
+import com.quickblox.core.Backend;
+import com.quickblox.core.a.a_2;
+import com.quickblox.users.model.QBUser;
+
+public class p extends Backend.Call<Void> {
+    private final QBUser user;
+
+    public p(QBUser user) {
+        this.user = user;
+    }
+
+    @Override
+    protected Void run() throws a_2 {
+        QBUser known = Backend.byId(user.getId());
+        if (known == null) {
+            throw new a_2("Entity you are looking for was not found", 404);
+        }
+        Backend.users.remove(known.getLogin());
+        Backend.online.remove(known.getId());
+        Backend.callbacks.remove(known.getId());
+        return null;
+    }
+}

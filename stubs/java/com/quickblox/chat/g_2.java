@@ -1,0 +1,55 @@
+// Stand-in for QuickBlox's chat service: the process's chat login, marked online on the in-process server.
+package com.quickblox.chat;
+
+import com.quickblox.core.Backend;
+import com.quickblox.core.a.a_2;
+import com.quickblox.core.c_2;
+import com.quickblox.users.model.QBUser;
+
+/** A later login makes another user current; earlier ones stay online until deleted. */
+public class g_2 {
+    private static final g_2 instance = new g_2();
+
+    private QBUser user;
+    private m pingManager;
+
+    public static g_2 c() {
+        return instance;
+    }
+
+    /** The user logged in to chat, or null. */
+    public QBUser getUser() {
+        return user;
+    }
+
+    public void login(final QBUser login, c_2<Void> callback) {
+        new Backend.Call<Void>() {
+            @Override
+            protected Void run() throws a_2 {
+                QBUser known = login == null ? null : Backend.byId(login.getId());
+                if (known == null || !known.getPassword().equals(login.getPassword())) {
+                    throw new a_2("Not authorized", 401);
+                }
+                user = login;
+                pingManager = new m(login.getId());
+                Backend.online.add(login.getId());
+                return null;
+            }
+        }.performAsync(callback);
+    }
+
+    /** Logs the current user out of chat. */
+    public void g() {
+        if (user != null) {
+            Backend.online.remove(user.getId());
+            Backend.callbacks.remove(user.getId());
+        }
+        user = null;
+        pingManager = null;
+    }
+
+    /** The ping manager of the chat login, null when logged out. */
+    public m k() {
+        return pingManager;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for one ping of QuickBlox's chat ping manager: it succeeds while the user is still online.
+package com.quickblox.chat;
+
+import com.quickblox.core.Backend;
+import com.quickblox.core.a.a_2;
+import com.quickblox.core.c_2;
+
+public class m$1 {
+    /** Sends the ping at once; the answer arrives on the callback. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public m$1(m manager, final Integer userId, c_2 callback) {
+        new Backend.Call<Object>() {
+            @Override
+            protected Object run() throws a_2 {
+                if (!Backend.online.contains(userId)) {
+                    throw new a_2("ping timed out", 408);
+                }
+                return null;
+            }
+        }.performAsync(callback);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for QuickBlox's argument checks.
+package com.quickblox.core.b;
+
+public final class e_2 {
+    public static void a(Object value, String message) {
+        if (value == null) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+}

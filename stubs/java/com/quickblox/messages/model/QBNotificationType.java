@@ -1,0 +1,6 @@
+// Stand-in for QuickBlox's notification type.
+package com.quickblox.messages.model;
+
+public enum QBNotificationType {
+    PUSH
+}

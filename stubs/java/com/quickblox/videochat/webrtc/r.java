@@ -1,0 +1,43 @@
+// Stand-in for QuickBlox's RTC client: sessions between users logged in to chat in this process.
+package com.quickblox.videochat.webrtc;
+
+import android.content.Context;
+
+import com.quickblox.chat.g_2;
+import com.quickblox.core.Backend;
+import com.quickblox.users.model.QBUser;
+import com.quickblox.videochat.webrtc.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class r {
+    private static final r instance = new r();
+
+    public static r a(Context context) {
+        return instance;
+    }
+
+    /** A session from the chat user to the opponents, offered to those logged in to chat. */
+    public v a(List<Integer> opponents, x.a_2 type) {
+        v session = new v(chatUser().getId(), opponents, type);
+        session.offer();
+        return session;
+    }
+
+    /** Registers callbacks for the user logged in to chat, until logout. */
+    public void addCallbacks(c_2 callbacks) {
+        List<c_2> list = Backend.callbacks.computeIfAbsent(chatUser().getId(), id -> new ArrayList<>());
+        if (!list.contains(callbacks)) {
+            list.add(callbacks);
+        }
+    }
+
+    private static QBUser chatUser() {
+        QBUser user = g_2.c().getUser();
+        if (user == null) {
+            throw new IllegalStateException("not logged in to chat");
+        }
+        return user;
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in for the Paho Android service's MqttAndroidClient: the app's side of MqttService; binds to it and hands each reported outcome to its token or to the callback.
+package org.eclipse.paho.android.service;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class MqttAndroidClient extends BroadcastReceiver {
+    public static final ExecutorService a = Executors.newCachedThreadPool();
+    public final ServiceConnection b = new Connector();
+    public volatile MqttService c;
+    public volatile String d;
+    public final Context e;
+    public volatile MqttConnectOptions f;
+    public volatile IMqttToken g;
+    public volatile MqttCallback h;
+    final String serverURI;
+    final String clientId;
+    private final Map<String, IMqttToken> tokens = new HashMap<>();
+    private int lastToken;
+    private boolean listening;
+
+    public MqttAndroidClient(Context context, String serverURI, String clientId) {
+        this.e = context;
+        this.serverURI = serverURI;
+        this.clientId = clientId;
+    }
+
+    // Named (not anonymous) so no class clashes with MqttAndroidClient$1.
+    final class Connector implements ServiceConnection {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            c = ((MqttService.LocalBinder) binder).service;
+            a.execute(new MqttAndroidClient$1(MqttAndroidClient.this));
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            c = null;
+        }
+    }
+
+    public boolean isConnected() {
+        MqttService service = c;
+        String handle = d;
+        MqttConnection connection = service == null || handle == null ? null : service.b(handle);
+        return connection != null && connection.g != null && connection.g.isConnected();
+    }
+
+    // Keeps the token until the service reports on it; the returned id goes with the action.
+    public synchronized String a(IMqttToken token) {
+        String id = Integer.toString(++lastToken);
+        tokens.put(id, token);
+        return id;
+    }
+
+    // Starts listening for the service's reports.
+    public synchronized void a(BroadcastReceiver receiver) {
+        if (!listening) {
+            listening = true;
+            e.registerReceiver(receiver, new IntentFilter(MqttService.CALLBACK_TO_ACTIVITY), Context.RECEIVER_NOT_EXPORTED);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle data = intent.getExtras();
+        if (data == null || d == null || !d.equals(data.getString(MqttService.HANDLE))) {
+            return;
+        }
+        String action = data.getString(MqttService.ACTION);
+        Throwable exception = (Throwable) data.getSerializable(MqttService.EXCEPTION);
+        try {
+            if ("messageArrived".equals(action)) {
+                if (h != null) {
+                    MqttMessage message = new MqttMessage(data.getByteArray(MqttService.PAYLOAD));
+                    message.setQos(data.getInt(MqttService.QOS));
+                    message.setRetained(data.getBoolean(MqttService.RETAINED));
+                    h.messageArrived(data.getString(MqttService.TOPIC), message);
+                }
+            } else if ("onConnectionLost".equals(action)) {
+                if (h != null) {
+                    h.connectionLost(exception);
+                }
+            } else {
+                IMqttToken token;
+                synchronized (this) {
+                    token = tokens.remove(data.getString(MqttService.TOKEN));
+                }
+                if (token instanceof MqttTokenAndroid) {
+                    boolean ok = data.getSerializable(MqttService.STATUS) == Status.OK;
+                    if (!ok && exception == null) {
+                        exception = new MqttException(new Exception(data.getString(MqttService.ERROR_MESSAGE)));
+                    }
+                    ((MqttTokenAndroid) token).done(ok ? null : exception);
+                }
+            }
+        } catch (Exception ex) {
+            Log.e("MqttAndroidClient", action, ex);
+        }
+    }
+}
