@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.quamelio.randomvideocall.livetalk.application.MainApplication;
 import com.quamelio.randomvideocall.livetalk.config.AppConfig;
@@ -95,7 +98,15 @@ public class StartTest {
     }
 
     @Test
-    public void termsScreenShowsBundledPage() throws Exception {
+    public void termsLinkOpensTermsScreenWithBundledPage() throws Exception {
+        ActivityOpConnection search = Robolectric.buildActivity(ActivityOpConnection.class).setup().get();
+        TextView link = search.findViewById(R.id.linksdsn);
+        Spanned text = (Spanned) link.getText();
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        spans[0].onClick(link);
+        assertEquals(ActivityAppConditions.class.getName(), startedClass(search));
+
         ActivityAppConditions terms = Robolectric.buildActivity(ActivityAppConditions.class).setup().get();
         WebView web = terms.findViewById(R.id.termsweb);
         assertEquals("file:///android_asset/termsofuse.html", shadowOf(web).getLastLoadedUrl());
