@@ -50,7 +50,7 @@ public final class AppUtils {
 
     public static void showToast(Context context, String string) {
         Toast toast = Toast.makeText(context, string, Toast.LENGTH_LONG);
-        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
         if (v != null) v.setGravity(Gravity.CENTER);
         toast.show();
     }
