@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class a_2 {
     /** The values as org.json holds them (JSONObject, JSONArray, String, Number, Boolean, NULL). */
@@ -36,20 +35,12 @@ public class a_2 {
 
     /** getJSONObject */
     public c_2 c(int index) throws b_2 {
-        try {
-            return new c_2(json().getJSONObject(index));
-        } catch (JSONException e) {
-            throw new b_2(e);
-        }
+        return c_2.read(() -> new c_2(json().getJSONObject(index)));
     }
 
     /** getString */
     public String d(int index) throws b_2 {
-        try {
-            return json().getString(index);
-        } catch (JSONException e) {
-            throw new b_2(e);
-        }
+        return c_2.read(() -> json().getString(index));
     }
 
     /** optString: "" when the index holds nothing */

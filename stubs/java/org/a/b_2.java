@@ -2,10 +2,6 @@
 package org.a;
 
 public class b_2 extends Exception {
-    public b_2(String message) {
-        super(message);
-    }
-
     public b_2(Throwable cause) {
         super(cause.getMessage(), cause);
     }

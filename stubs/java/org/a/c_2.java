@@ -24,64 +24,53 @@ public class c_2 {
         this.o = o;
     }
 
-    /** getString */
-    public String g(String key) throws b_2 {
+    /** A read from org.json, which may fail. */
+    interface Read<T> {
+        T get() throws JSONException;
+    }
+
+    /** The read's result; its JSONException is thrown as a b_2. */
+    static <T> T read(Read<T> read) throws b_2 {
         try {
-            return o.getString(key);
+            return read.get();
         } catch (JSONException e) {
             throw new b_2(e);
         }
+    }
+
+    /** getString */
+    public String g(String key) throws b_2 {
+        return read(() -> o.getString(key));
     }
 
     /** getInt */
     public int c(String key) throws b_2 {
-        try {
-            return o.getInt(key);
-        } catch (JSONException e) {
-            throw new b_2(e);
-        }
+        return read(() -> o.getInt(key));
     }
 
     /** getBoolean */
     public boolean b(String key) throws b_2 {
-        try {
-            return o.getBoolean(key);
-        } catch (JSONException e) {
-            throw new b_2(e);
-        }
+        return read(() -> o.getBoolean(key));
     }
 
     /** getJSONArray */
     public a_2 d(String key) throws b_2 {
-        try {
-            return new a_2(o.getJSONArray(key));
-        } catch (JSONException e) {
-            throw new b_2(e);
-        }
+        return read(() -> new a_2(o.getJSONArray(key)));
     }
 
     /** getJSONObject */
     public c_2 e(String key) throws b_2 {
-        try {
-            return new c_2(o.getJSONObject(key));
-        } catch (JSONException e) {
-            throw new b_2(e);
-        }
+        return read(() -> new c_2(o.getJSONObject(key)));
     }
 
     /** put; a c_2 or a_2 value is stored as the JSON it holds */
     public c_2 a(String key, Object value) throws b_2 {
-        try {
-            if (value instanceof c_2) {
-                value = ((c_2) value).o;
-            } else if (value instanceof a_2) {
-                value = new JSONArray(((a_2) value).a);
-            }
-            o.put(key, value);
+        Object json = value instanceof c_2 ? ((c_2) value).o
+                : value instanceof a_2 ? new JSONArray(((a_2) value).a) : value;
+        return read(() -> {
+            o.put(key, json);
             return this;
-        } catch (JSONException e) {
-            throw new b_2(e);
-        }
+        });
     }
 
     /** put of an int */

@@ -21,7 +21,6 @@ public interface CameraEnumerator {
     class Capturer implements CameraVideoCapturer {
         private boolean front;
         private boolean capturing;
-        private CapturerObserver observer;
 
         Capturer(boolean front) {
             this.front = front;
@@ -29,22 +28,15 @@ public interface CameraEnumerator {
 
         @Override
         public void initialize(SurfaceTextureHelper helper, Context context, CapturerObserver observer) {
-            this.observer = observer;
         }
 
         @Override
         public synchronized void startCapture(int width, int height, int framerate) {
-            if (!capturing && observer != null) {
-                observer.onCapturerStarted(true);
-            }
             capturing = true;
         }
 
         @Override
         public synchronized void stopCapture() {
-            if (capturing && observer != null) {
-                observer.onCapturerStopped();
-            }
             capturing = false;
         }
 

@@ -1,8 +1,5 @@
-// Stand-in for WebRTC's CapturerObserver: told when a capturer starts and stops.
+// Stand-in for WebRTC's CapturerObserver: what a capturer reports to (nothing is reported here).
 package org.webrtc;
 
 public interface CapturerObserver {
-    void onCapturerStarted(boolean success);
-
-    void onCapturerStopped();
 }

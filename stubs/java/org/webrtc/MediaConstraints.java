@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's MediaConstraints: key/value constraint lists.
+// Stand-in for WebRTC's MediaConstraints: the mandatory key/value constraint list.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -6,15 +6,9 @@ import java.util.List;
 
 public class MediaConstraints {
     public final List<KeyValuePair> mandatory = new ArrayList<>();
-    public final List<KeyValuePair> optional = new ArrayList<>();
 
     public static class KeyValuePair {
-        public final String key;
-        public final String value;
-
         public KeyValuePair(String key, String value) {
-            this.key = key;
-            this.value = value;
         }
     }
 }

@@ -1,20 +1,14 @@
-// Stand-in for WebRTC's MediaStream: a labelled set of audio and video tracks.
+// Stand-in for WebRTC's MediaStream: a set of tracks; only the video tracks are kept.
 package org.webrtc;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MediaStream {
-    public final List<AudioTrack> audioTracks = new ArrayList<>();
     public final List<VideoTrack> videoTracks = new ArrayList<>();
-    public final String label;
-
-    MediaStream(String label) {
-        this.label = label;
-    }
 
     public boolean addTrack(AudioTrack track) {
-        return track != null && audioTracks.add(track);
+        return track != null;
     }
 
     public boolean addTrack(VideoTrack track) {

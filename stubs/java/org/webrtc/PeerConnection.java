@@ -1,18 +1,17 @@
 // Stand-in for WebRTC's PeerConnection: no media; offer/answer, one host candidate each way, then ICE CONNECTED and a remote stream.
 package org.webrtc;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 public class PeerConnection {
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
-    public enum TcpCandidatePolicy { ENABLED, DISABLED }
-    public enum BundlePolicy { BALANCED, MAXBUNDLE, MAXCOMPAT }
-    public enum RtcpMuxPolicy { NEGOTIATE, REQUIRE }
-    public enum ContinualGatheringPolicy { GATHER_ONCE, GATHER_CONTINUALLY }
-    public enum KeyType { RSA, ECDSA }
+    public enum IceConnectionState { CHECKING, CONNECTED }
+    public enum TcpCandidatePolicy { DISABLED }
+    public enum BundlePolicy { MAXBUNDLE }
+    public enum RtcpMuxPolicy { REQUIRE }
+    public enum ContinualGatheringPolicy { GATHER_CONTINUALLY }
+    public enum KeyType { ECDSA }
 
     public interface Observer {
         void onIceCandidate(IceCandidate candidate);
@@ -23,62 +22,39 @@ public class PeerConnection {
     }
 
     public static class IceServer {
-        public final String uri;
-        public final String username;
-        public final String password;
-
-        private IceServer(String uri, String username, String password) {
-            this.uri = uri;
-            this.username = username;
-            this.password = password;
-        }
-
         public static Builder builder(String uri) {
-            return new Builder(uri);
+            return new Builder();
         }
 
         public static class Builder {
-            private final String uri;
-            private String username = "";
-            private String password = "";
-
-            private Builder(String uri) {
-                this.uri = uri;
-            }
-
             public Builder setUsername(String username) {
-                this.username = username;
                 return this;
             }
 
             public Builder setPassword(String password) {
-                this.password = password;
                 return this;
             }
 
             public IceServer createIceServer() {
-                return new IceServer(uri, username, password);
+                return new IceServer();
             }
         }
     }
 
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
-        public TcpCandidatePolicy tcpCandidatePolicy = TcpCandidatePolicy.ENABLED;
-        public BundlePolicy bundlePolicy = BundlePolicy.BALANCED;
-        public RtcpMuxPolicy rtcpMuxPolicy = RtcpMuxPolicy.REQUIRE;
-        public ContinualGatheringPolicy continualGatheringPolicy = ContinualGatheringPolicy.GATHER_ONCE;
-        public KeyType keyType = KeyType.ECDSA;
+        public TcpCandidatePolicy tcpCandidatePolicy;
+        public BundlePolicy bundlePolicy;
+        public RtcpMuxPolicy rtcpMuxPolicy;
+        public ContinualGatheringPolicy continualGatheringPolicy;
+        public KeyType keyType;
 
         public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
         }
     }
 
     private static final Random random = new Random();
 
     private final Observer observer;
-    private final List<MediaStream> localStreams = new ArrayList<>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private IceCandidate remoteCandidate;
@@ -144,12 +120,11 @@ public class PeerConnection {
     }
 
     public synchronized boolean addStream(MediaStream stream) {
-        return !closed && localStreams.add(stream);
+        return !closed;
     }
 
     public synchronized void close() {
         closed = true;
-        localStreams.clear();
     }
 
     private static boolean isOffer(SessionDescription description) {
@@ -168,9 +143,8 @@ public class PeerConnection {
         }
         if (remoteCandidate != null && !connected) {
             connected = true;
-            MediaStream remote = new MediaStream("remote");
-            remote.addTrack(new AudioTrack("remote-audio"));
-            remote.addTrack(new VideoTrack("remote-video"));
+            MediaStream remote = new MediaStream();
+            remote.addTrack(new VideoTrack());
             notifyObserver(() -> observer.onIceConnectionChange(IceConnectionState.CHECKING));
             notifyObserver(() -> observer.onIceConnectionChange(IceConnectionState.CONNECTED));
             notifyObserver(() -> observer.onAddStream(remote));

@@ -6,7 +6,7 @@ import java.util.Locale;
 public class SessionDescription {
 
     public enum Type {
-        OFFER, PRANSWER, ANSWER;
+        OFFER, ANSWER;
 
         public static Type fromCanonicalForm(String canonical) {
             return valueOf(canonical.toUpperCase(Locale.US));

@@ -46,10 +46,6 @@ public class CountryPicker extends d_2 {
     }
 
     public void dismissInternal(boolean allowStateLoss, boolean fromOnDismiss) {
-        if (allowStateLoss) {
-            dismissAllowingStateLoss();
-        } else {
-            dismiss();
-        }
+        dismiss();
     }
 }

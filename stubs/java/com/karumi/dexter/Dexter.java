@@ -46,7 +46,7 @@ public class Dexter {
         List<PermissionRequest> rationale = new ArrayList<>();
         for (String permission : denied) {
             if (activity.shouldShowRequestPermissionRationale(permission)) {
-                rationale.add(new PermissionRequest(permission));
+                rationale.add(new PermissionRequest());
             }
         }
         if (rationale.isEmpty()) {

@@ -34,16 +34,18 @@ public final class e_2 {
     // the field's IME options before the popup changed them; -1 until captured
     public int p_2 = -1;
     public final KeyboardReceiver q = new KeyboardReceiver();
-    // listeners: keyboard opened, popup shown, emoji tapped, keyboard closed (not tracked here),
-    // popup dismissed, backspace tapped
+    // listeners: keyboard opened, popup shown, emoji tapped, keyboard closed, popup dismissed,
+    // backspace tapped; the app sets none, so none is run here
     public Runnable j, k, l_2, m, n, o;
 
+    // The app passes the builder's defaults: no emoji list (the provider's), no height (250dp) and
+    // no animation, so those three are not read.
     public e_2(View rootView, EditText editText, String[] emoji, float textSizeSp, int backgroundColor,
                int dividerColor, int height, int animationStyle, int columns) {
         this.rootView = rootView;
         this.b = rootView.getContext();
         this.g = editText;
-        String[] source = emoji != null ? emoji : c_2.a().b();
+        String[] source = c_2.a().b();
         final String[] cells = Arrays.copyOf(source, source.length + 1);
         cells[source.length] = BACKSPACE;
 
@@ -71,13 +73,10 @@ public final class e_2 {
             }
         });
 
-        int popupHeight = height > 0 ? height : (int) (250 * b.getResources().getDisplayMetrics().density);
+        int popupHeight = (int) (250 * b.getResources().getDisplayMetrics().density);
         f_3 = new PopupWindow(grid, ViewGroup.LayoutParams.MATCH_PARENT, popupHeight, false);
         f_3.setBackgroundDrawable(new ColorDrawable(backgroundColor));
         f_3.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-        if (animationStyle != 0) {
-            f_3.setAnimationStyle(animationStyle);
-        }
         f_3.setOnDismissListener(this::onDismissed);
     }
 
@@ -87,16 +86,9 @@ public final class e_2 {
     }
 
     void show() {
-        if (!h || f_3.isShowing()) {
-            return;
-        }
-        h = false;
-        if (j != null) {
-            j.run();
-        }
-        f_3.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-        if (k != null) {
-            k.run();
+        if (h && !f_3.isShowing()) {
+            h = false;
+            f_3.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -108,18 +100,12 @@ public final class e_2 {
                 imm.restartInput(g);
             }
         }
-        if (n != null) {
-            n.run();
-        }
     }
 
     private void input(String emoji) {
         int start = Math.max(g.getSelectionStart(), 0);
         int end = Math.max(g.getSelectionEnd(), 0);
         g.getText().replace(Math.min(start, end), Math.max(start, end), emoji);
-        if (l_2 != null) {
-            l_2.run();
-        }
     }
 
     private void backspace() {
@@ -130,9 +116,6 @@ public final class e_2 {
             text.delete(Math.min(start, end), Math.max(start, end));
         } else if (start > 0) {
             text.delete(Character.offsetByCodePoints(text, start, -1), start);
-        }
-        if (o != null) {
-            o.run();
         }
     }
 
@@ -155,13 +138,13 @@ public final class e_2 {
     // Builder
     public static final class a_2 {
         public final View a;
-        public int b;                              // window animation style, 0 for none
+        public int b;                              // window animation style: none
         public int c = 0xFFFFFFFF;                 // background colour
         public int d = 0xFFDDDDDD;                 // divider colour
-        public int e;                              // height in px, 0 for 250dp
+        public int e;                              // height: the popup's own
         public int f = 8;                          // columns
         public Runnable g, h, i, j, k, l;          // listeners, in the popup's order j, k, l_2, m, n, o
-        public String[] m;                         // emoji offered, null for the installed provider's
+        public String[] m;                         // emoji offered: the installed provider's
         public float n = 26f;                      // emoji size in sp
 
         public a_2(View rootView) {

@@ -21,12 +21,7 @@ public class k {
 
     /** Where the settings belong: the application's package. Nothing is stored without a server. */
     public static class a_2 {
-        public final Context context;
-        public final String packageName;
-
         public a_2(Context context, String packageName) {
-            this.context = context;
-            this.packageName = packageName;
         }
 
         public void a(k settings) {

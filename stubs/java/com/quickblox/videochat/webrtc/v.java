@@ -10,15 +10,13 @@ import java.util.List;
 public class v {
     public final Integer caller;
     public final List<Integer> opponents;
-    public final x.a_2 type;
     private final List<Runnable> observers = new ArrayList<>();
     private int state = x.c_2.d;
     private boolean closed;
 
-    v(Integer caller, List<Integer> opponents, x.a_2 type) {
+    v(Integer caller, List<Integer> opponents) {
         this.caller = caller;
         this.opponents = new ArrayList<>(opponents);
-        this.type = type;
     }
 
     void offer() {

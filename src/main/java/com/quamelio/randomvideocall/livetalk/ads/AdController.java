@@ -23,24 +23,30 @@ public final class AdController {
         }
 
         public void show() {
-            if (!enabled) {
-                return;
+            if (enabled) {
+                dismiss();
+                dialog = open(activity, "Please wait…", cancelable);
             }
-            dismiss();
-            dialog = new ProgressDialog(activity);
-            dialog.setMessage("Please wait…");
-            dialog.setCancelable(cancelable);
-            dialog.show();
         }
 
         /** Hides whichever loading dialog is showing. */
         public static void dismiss() {
-            if (dialog != null) {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                dialog = null;
-            }
+            dialog = close(dialog);
         }
+    }
+
+    static ProgressDialog open(Activity activity, String message, boolean cancelable) {
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(message);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
+
+    static ProgressDialog close(ProgressDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        return null;
     }
 }

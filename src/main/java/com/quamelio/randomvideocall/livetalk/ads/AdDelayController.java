@@ -21,20 +21,12 @@ public final class AdDelayController {
 
         public void show() {
             dismiss();
-            dialog = new ProgressDialog(activity);
-            dialog.setMessage("Loading ad…");
-            dialog.setCancelable(cancelable);
-            dialog.show();
+            dialog = AdController.open(activity, "Loading ad…", cancelable);
         }
 
         /** Hides whichever wait dialog is showing. */
         public static void dismiss() {
-            if (dialog != null) {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                dialog = null;
-            }
+            dialog = AdController.close(dialog);
         }
     }
 }

@@ -50,7 +50,6 @@ public class AudioSwitch {
 
     private final Context context;
     private final AudioManager audioManager;
-    private final List<AudioDevice> availableDevices = new ArrayList<>();
     private AudioDevice selectedDevice;
     private AudioFocusRequest focusRequest;
     private int savedMode;
@@ -78,8 +77,7 @@ public class AudioSwitch {
 
     /** Lists the devices present now, picks one, tells the listener and reroutes if active. */
     public static void enumerateDevices(AudioSwitch audioSwitch) {
-        List<AudioDevice> devices = audioSwitch.availableDevices;
-        devices.clear();
+        List<AudioDevice> devices = new ArrayList<>();
         if (audioSwitch.bluetoothHeadsetManager != null && audioSwitch.bluetoothHeadsetManager.connected) {
             devices.add(AudioDevice.BLUETOOTH_HEADSET);
         }
@@ -96,7 +94,7 @@ public class AudioSwitch {
             audioSwitch.route();
         }
         if (audioSwitch.audioDeviceChangeListener != null) {
-            audioSwitch.audioDeviceChangeListener.invoke(new ArrayList<>(devices), audioSwitch.selectedDevice);
+            audioSwitch.audioDeviceChangeListener.invoke(devices, audioSwitch.selectedDevice);
         }
     }
 

@@ -5,7 +5,4 @@ package com.quamelio.randomvideocall.livetalk.audio;
  */
 public final class AudioSwitchStateMapping {
     public static final int[] stateMapping = {2, 3, 1};
-
-    private AudioSwitchStateMapping() {
-    }
 }
