@@ -343,7 +343,7 @@ public class ActivityChatConnection extends AppCompatActivity {
         ContextCompat.registerReceiver(this, connectionReceiver, new IntentFilter("CONNECTION_ACKNOWLEDGE"), ContextCompat.RECEIVER_NOT_EXPORTED);
         // Start the message service if it is not connected
         if (AppUtils.checkInternet(ActivityChatConnection.this)) {
-            // The service is started again if there is no client or connect() returns false. The
+            // The service is started again if there is no client or isConnected() returns false. The
             // same check runs on every search click.
             if (Messages_Service.client == null || !Messages_Service.client.isConnected()) {
                 try {

@@ -86,7 +86,7 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
         prefsEditor .putBoolean("adshownpref",false);
         prefsEditor.apply();
         // Registers this activity as the connection manager's listener so onError2 gets its
-        // messages. It is set again after connect() below.
+        // messages. It is set again after connect() below and in onResume.
         ConnectionManager.getInstance().listener=this;
 
         matchHelper = new AdController.AdControllerConfig(ActivityOpConnection.this);
@@ -362,7 +362,8 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
     public void onResume() {
         super.onResume();
         // The screen always comes back in its idle state (button enabled, searching views hidden),
-        // for example after returning from a call.
+        // for example after returning from a call, and takes the relay's messages back from it.
+        ConnectionManager.getInstance().listener=this;
         searchingLayout.setVisibility(View.GONE);
         startButton.setEnabled(true);
         searchButtonLayout.setVisibility(View.VISIBLE);

@@ -457,7 +457,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
 
                 if (!AppUtils.checkInternet(ActivityOpponentChat.this)) return;
 
-                // The message is saved and published only when connect() returns true. Otherwise
+                // The message is saved and published only when isConnected() returns true. Otherwise
                 // nothing is stored, the typed text stays in the input, and a service restart is
                 // attempted.
                 if (Messages_Service.client != null && Messages_Service.client.isConnected()) {

@@ -384,6 +384,27 @@ public class VideoCallTest {
     }
 
     @Test
+    public void searchScreenResumedAfterHangUpOpensNextOffer() throws Exception {
+        Peer bob = new Peer("Bob");
+        int me = connectApp("Quentin");
+        ActivityController<ActivityOpConnection> search = Robolectric.buildActivity(ActivityOpConnection.class).setup().pause();
+        ActivityVideoCall first = callTo(bob.id);
+        bob.answer();
+        first.findViewById(R.id.ibHangUp).performClick();
+        bob.next(RJC);
+        search.resume();
+        bob.inbox.clear();
+
+        bob.call(me);
+        Intent callee = nextStarted(search.get());
+        assertTrue(callee.getBooleanExtra(CipherClient.ivcall(), false));
+        ActivityVideoCall second = Robolectric.buildActivity(ActivityVideoCall.class, callee).setup().get();
+        bob.takeAnswer();
+        bob.takeCandidate();
+        assertConnected(second, bob);
+    }
+
+    @Test
     public void backAsksFirstAndPeerHangUpEndsCall() throws Exception {
         Peer bob = new Peer("Bob");
         int me = connectApp("Ann");
