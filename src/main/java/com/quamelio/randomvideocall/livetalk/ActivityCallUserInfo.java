@@ -151,7 +151,7 @@ public class ActivityCallUserInfo extends BaseActivity {
                         public void run() {
                             // Stop the AdDelayTask
                             if (delayedAdTask != null) {
-                                // stop() is called on the class, not on delayedAdTask; the null
+                                // dismiss() is called on the class, not on delayedAdTask; the null
                                 // check only tells whether a task was started.
                                 AdDelayController.AdDelayTask.dismiss();
                             }

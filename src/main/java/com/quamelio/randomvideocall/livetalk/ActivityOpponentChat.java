@@ -400,7 +400,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
                 RelativeLayout firstReason = (RelativeLayout) ReasonDialog.dialog.findViewById(R.id.report_issue_0);
                 RelativeLayout secondReason = (RelativeLayout) ReasonDialog.dialog.findViewById(R.id.report_issue_1);
                 RelativeLayout thirdReason = (RelativeLayout) ReasonDialog.dialog.findViewById(R.id.report_issue_2);
-                // reasonListener is always set just above, so the three rows always get handlers.
+                // listener is always set just above, so the three rows always get handlers.
                 if (dialogBuilder.listener != null) {
                     firstReason.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -84,7 +84,7 @@ public class ActivityUserEntry extends AppCompatActivity {
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         adController = new AdController.AdControllerConfig(ActivityUserEntry.this);
-        // The controller is disabled right away, before any loadAd() call.
+        // The controller is disabled right away, before any show() call.
         adController.enabled = false;
         maleLayout.setOnClickListener(view -> {
             if (gender != 1){
