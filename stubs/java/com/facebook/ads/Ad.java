@@ -2,4 +2,6 @@
 package com.facebook.ads;
 
 public interface Ad {
+    // Stops the ad: its listener hears nothing more.
+    void destroy();
 }

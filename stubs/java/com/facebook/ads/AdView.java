@@ -33,4 +33,8 @@ public class AdView extends TextView implements Ad {
             }
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

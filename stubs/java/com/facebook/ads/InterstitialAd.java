@@ -45,4 +45,9 @@ public class InterstitialAd implements Ad {
         });
         return true;
     }
+
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
 }
