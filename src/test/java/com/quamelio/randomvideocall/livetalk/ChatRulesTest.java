@@ -82,6 +82,17 @@ public class ChatRulesTest extends ChatBase {
     }
 
     @Test
+    public void storedMessageKeepsItsDeliveryStatus() {
+        friend("dee", "Dee", "0", "FR", 1);
+        UserChatStore chat = new UserChatStore(app, "dee");
+        ChatMessage sent = new ChatMessage("1", "hi", "1", 1);
+        sent.delivery = 1;
+        chat.addMessage(sent);
+        assertEquals(1, chat.getMessages().get(0).delivery);
+        chat.close();
+    }
+
+    @Test
     public void serviceDispatchIgnoresBadPacketsAndDeletedFriends() throws Exception {
         Messages_Service service = Robolectric.buildService(Messages_Service.class).create().get();
         service.messageArrived(self, new MqttMessage("not json".getBytes()));

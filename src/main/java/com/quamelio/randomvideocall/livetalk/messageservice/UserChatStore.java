@@ -35,6 +35,7 @@ public final class UserChatStore {
         values.put("type", chatMessage.type);
         values.put("message", chatMessage.message);
         values.put("time", chatMessage.time);
+        values.put("delivery", chatMessage.delivery);
         values.put("isread", chatMessage.isRead);
         db.insert(quoteIdentifier(tableName), null, values);
     }
