@@ -340,13 +340,23 @@ public class ActivityOpponentChat extends AppCompatActivity {
                             com.a.a.a.l postRequest = new com.a.a.a.l(urlio, new com.a.a.p.b_2<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    // The application context is used because the activity has
-                                    // normally finished before this response arrives.
+                                    // The friend and the conversation are deleted, and the screen
+                                    // closed, only once the server has taken the report.
+                                    FriendsStore friendsStore = new FriendsStore(ActivityOpponentChat.this);
+                                    friendsStore.deleteUser(chatUuid);
+                                    friendsStore.close();
+
+                                    UserChatStore chatStore = new UserChatStore(ActivityOpponentChat.this, chatUuid);
+                                    chatStore.dropTable();
+                                    chatStore.close();
+
                                     Toast.makeText(MainApplication.getAppContext(), "User Reported & Deleted Successfully", Toast.LENGTH_SHORT).show();
+                                    finish();
                                 }
                             }, new com.a.a.p.a_2() {
                                 @Override
                                 public void onErrorResponse(u error) {
+                                    Toast.makeText(ActivityOpponentChat.this, "User not reported. Try again.", Toast.LENGTH_SHORT).show();
                                 }
                             }) {
                                 @Override
@@ -372,17 +382,6 @@ public class ActivityOpponentChat extends AppCompatActivity {
 
                             // Add the request to the RequestQueue.
                             o.a(ActivityOpponentChat.this).a(postRequest);
-
-                            // delete from the friendsstore and userchat
-                            FriendsStore friendsStore = new FriendsStore(ActivityOpponentChat.this);
-                            friendsStore.deleteUser(chatUuid);
-                            friendsStore.close();
-
-                            UserChatStore chatStore = new UserChatStore(ActivityOpponentChat.this, chatUuid);
-                            chatStore.dropTable();
-                            chatStore.close();
-
-                            finish();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -479,8 +478,8 @@ public class ActivityOpponentChat extends AppCompatActivity {
                     friendsStore.close();
 
                     messageInput.setText("");
-                    // Publishing runs after the local save. If it fails, buildChatJson only logs
-                    // the error, so the message remains in local history.
+                    // Publishing runs after the local save. If it fails, buildChatJson tells the
+                    // user, and the message remains in local history.
                     buildChatJson(messageText);
                     refreshMessages();
                 } else {
@@ -536,15 +535,19 @@ public class ActivityOpponentChat extends AppCompatActivity {
      */
     public final String buildChatJson(String text_) {
         String chatJson = "";
+        boolean sent = false;
         org.a.c_2 msgObj = new org.a.c_2();
         try {
             msgObj.a("c", "ch");
             msgObj.a("ms", text_);
             msgObj.a("uuid", ChatApplication.uniqueId);
             chatJson = msgObj.toString();
-            Messages_Service.publish(chatUuid, chatJson);
+            sent = Messages_Service.publish(chatUuid, chatJson);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!sent) {
+            Toast.makeText(ActivityOpponentChat.this, "Message not sent. You are not connected to our server.", Toast.LENGTH_SHORT).show();
         }
         return chatJson;
     }
@@ -594,6 +597,9 @@ public class ActivityOpponentChat extends AppCompatActivity {
             handler.removeCallbacks(showAdRunnable);
         }
         if (interstitialHelper != null) { interstitialHelper.dismiss();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
     }
 

@@ -225,7 +225,7 @@ public class ChatFlowTest extends ChatBase {
 
         screen.findViewById(R.id.report_user).performClick();
         ReasonDialog.dialog.findViewById(R.id.report_issue_1).performClick();
-        Wait.until(() -> !server.reports.isEmpty());
+        Wait.until(screen::isFinishing); // once the server has taken the report
         assertEquals(bob, server.reports.get(0).get("uuid"));
         assertEquals("Chat_Sexual_Content", server.reports.get(0).get("type"));
         assertTrue(friends().isEmpty());
