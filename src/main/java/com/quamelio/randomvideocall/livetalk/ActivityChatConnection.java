@@ -257,8 +257,8 @@ public class ActivityChatConnection extends AppCompatActivity {
                     return;
                 }
 
-                // The button stays disabled until onPause, so one click sends only one lookup
-                // request.
+                // The button stays disabled until onPause or a request error, so one click sends
+                // only one lookup request.
                 startButton.setEnabled(false);
                 searchingLayout.setVisibility(View.VISIBLE);
                 searchButtonLayout.setVisibility(View.GONE);
@@ -313,10 +313,14 @@ public class ActivityChatConnection extends AppCompatActivity {
                                 }
                             },
                             new p.a_2() {
-                                // Request errors are ignored, so the UI also stays in the
-                                // searching state in that case.
+                                // A request error puts the search button back and tells the user.
                                 @Override
                                 public void onErrorResponse(u error) {
+                                    searchingLayout.setVisibility(View.GONE);
+                                    startButton.setEnabled(true);
+                                    searchButtonLayout.setVisibility(View.VISIBLE);
+                                    loader.setVisibility(View.GONE);
+                                    MainApplication.getInstance().showAlert(ActivityChatConnection.this, "Something went wrong!", "Please try again to get connected");
                                 }
                             }) {
 
@@ -426,6 +430,12 @@ public class ActivityChatConnection extends AppCompatActivity {
         }
         if (adHelperTask != null) {
             AdDelayController.AdDelayTask.dismiss();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
     }
 
