@@ -272,6 +272,9 @@ public class ActivityChatUserDetail extends AppCompatActivity {
         if (adTimer != null) {
             AdDelayTask.dismiss();
         }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     @Override

@@ -292,6 +292,7 @@ public class MessagesListActivity extends AppCompatActivity {
                 } else {
                     holder.unread.setVisibility(View.INVISIBLE);
                 }
+                holder.flag.setImageDrawable(null);
                 if(!TextUtils.isEmpty(item.country)){
                     for (com.country.picker.CountryInfo cn: com.country.picker.CountryInfo.getAllCountries()) {
                         if(item.country.equalsIgnoreCase(cn.countryCode)){
