@@ -36,6 +36,7 @@ public class MqttAndroidClient extends BroadcastReceiver {
     private final Map<String, IMqttToken> tokens = new HashMap<>();
     private int lastToken;
     private boolean listening;
+    private volatile boolean bound;
 
     public MqttAndroidClient(Context context, String serverURI, String clientId) {
         this.e = context;
@@ -48,6 +49,7 @@ public class MqttAndroidClient extends BroadcastReceiver {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             c = ((MqttService.LocalBinder) binder).service;
+            bound = true;
             a.execute(new MqttAndroidClient$1(MqttAndroidClient.this));
         }
 
@@ -76,6 +78,18 @@ public class MqttAndroidClient extends BroadcastReceiver {
         if (!listening) {
             listening = true;
             e.registerReceiver(receiver, new IntentFilter(MqttService.CALLBACK_TO_ACTIVITY), Context.RECEIVER_NOT_EXPORTED);
+        }
+    }
+
+    // Stops listening for the service's reports and unbinds from it.
+    public synchronized void unregisterResources() {
+        if (listening) {
+            listening = false;
+            e.unregisterReceiver(this);
+        }
+        if (bound) {
+            bound = false;
+            e.unbindService(b);
         }
     }
 

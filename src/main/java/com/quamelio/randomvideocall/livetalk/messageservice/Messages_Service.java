@@ -157,6 +157,7 @@ public class Messages_Service extends Service implements MqttCallback {
                 mqttService.b(clientHandle).a(activityToken);
                 mqttService.d.remove(clientHandle);
                 mqttService.stopSelf();
+                mqttClient.unregisterResources();
             }
             client = null;
         } catch (MqttException e) {
