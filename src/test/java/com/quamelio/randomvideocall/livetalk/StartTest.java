@@ -64,9 +64,9 @@ public class StartTest {
         AppConfig config = AppConfig.getInstance(splash.get());
         Wait.until(() -> !config.getRtcInfo().isEmpty());
         assertEquals("tcp://127.0.0.1", config.getServerAddress());
-        assertEquals("127.0.0.1:18081", config.getRtcInfo());
-        assertEquals("http://127.0.0.1:18080/", config.getBaseUrl());
-        assertEquals("http://127.0.0.1:18080/", config.getServerUrl());
+        assertEquals("127.0.0.1:" + VideoCallTest.RELAY, config.getRtcInfo());
+        assertEquals("http://127.0.0.1:" + VideoCallTest.HTTP + "/", config.getBaseUrl());
+        assertEquals("http://127.0.0.1:" + VideoCallTest.HTTP + "/", config.getServerUrl());
         assertEquals("standin-app-id", config.prefs.getString(CipherClient.key_appid(), null));
         assertFalse(config.isUserRegistered());
 
