@@ -149,6 +149,8 @@ public class ActivityUserEntry extends AppCompatActivity {
                             return;
                         }
                         connecting = true;
+                        // Each attempt gets the full count of checks, whatever ended the last one.
+                        retryCount = 1;
                         nextButton.setEnabled(false);
                         adController.show();
                         e_2 request = ConnectionManager.getInstance().connect(userNameField.getText().toString(), ActivityUserEntry.this);
@@ -178,7 +180,6 @@ public class ActivityUserEntry extends AppCompatActivity {
                                         retryCount ++;
                                         retryHandler.postDelayed(retryRunnable, 500);
                                     } else {
-                                        // retryCount is reset to 1 only on this fallback path.
                                         retryCount = 1;
                                         if (retryHandler != null && retryRunnable != null) {
                                             retryHandler.removeCallbacks(retryRunnable);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,6 +114,24 @@ public class VideoEntryTest {
         Intent search = shadowOf(entry).getNextStartedActivity();
         assertEquals(ActivityOpConnection.class.getName(), search.getComponent().getClassName());
         assertEquals("Ann", search.getStringExtra("self_username"));
+    }
+
+    @Test
+    public void nameScreenGivesNextTapFullWaitAfterPausedPolling() {
+        prefs.edit().putBoolean("ratedialog", true).commit();
+        AppConfig.getInstance(app).setRtcInfo("127.0.0.1:1");
+        ActivityController<ActivityUserEntry> entry = Robolectric.buildActivity(ActivityUserEntry.class).setup();
+        ((EditText) entry.get().findViewById(R.id.user_name)).setText("Ann");
+        View next = entry.get().findViewById(R.id.nextfromlogin);
+        next.performClick();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        entry.pause().resume();
+        next.performClick();
+        // six checks again: the fallback opens the search 1500 + 5 x 500 ms after the tap
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertNull(next(entry.get()));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(ActivityOpConnection.class.getName(), next(entry.get()));
     }
 
     static void tap(View view, float part) {
