@@ -161,6 +161,8 @@ public class ActivityCallUserInfo extends BaseActivity {
                             // onInterstitialDismissed, so nothing advances until the user closes
                             // the ad.
                             interstitialAd.setAdListener(new InterstitialAdListener() {
+                                private boolean dismissed;
+
                                 @Override
                                 public void onInterstitialDisplayed(Ad ad) {
 
@@ -168,6 +170,7 @@ public class ActivityCallUserInfo extends BaseActivity {
 
                                 @Override
                                 public void onInterstitialDismissed(Ad ad) {
+                                    dismissed = true;
 
                                     // Reloads the interstitial after it closes so a later tap can
                                     // show one again.
@@ -186,7 +189,11 @@ public class ActivityCallUserInfo extends BaseActivity {
 
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
-
+                                    // An ad that fails to show moves on as a closed one would; a
+                                    // failed reload after that is ignored.
+                                    if (!dismissed) {
+                                        onInterstitialDismissed(ad);
+                                    }
                                 }
 
                                 @Override
@@ -257,6 +264,8 @@ public class ActivityCallUserInfo extends BaseActivity {
                             // Show the ad
                             interstitialAd.show();
                             interstitialAd.setAdListener(new InterstitialAdListener() {
+                                private boolean dismissed;
+
                                 @Override
                                 public void onInterstitialDisplayed(Ad ad) {
 
@@ -264,6 +273,7 @@ public class ActivityCallUserInfo extends BaseActivity {
 
                                 @Override
                                 public void onInterstitialDismissed(Ad ad) {
+                                    dismissed = true;
 
                                     interstitialAd.loadAd();
 
@@ -280,7 +290,11 @@ public class ActivityCallUserInfo extends BaseActivity {
 
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
-
+                                    // An ad that fails to show moves on as a closed one would; a
+                                    // failed reload after that is ignored.
+                                    if (!dismissed) {
+                                        onInterstitialDismissed(ad);
+                                    }
                                 }
 
                                 @Override
@@ -332,6 +346,8 @@ public class ActivityCallUserInfo extends BaseActivity {
         if (delayedAdTask != null) {
             AdDelayController.AdDelayTask.dismiss();
         }
+        bannerAd.destroy();
+        interstitialAd.destroy();
     }
 
     @Override

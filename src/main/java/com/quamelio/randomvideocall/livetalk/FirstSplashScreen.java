@@ -32,6 +32,7 @@ public class FirstSplashScreen extends BaseActivity {
     private String url;
     private RelativeLayout lineAnim;
     TextView longText;
+    private final Handler splashHandler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -45,7 +46,7 @@ public class FirstSplashScreen extends BaseActivity {
         lineAnim = (RelativeLayout)findViewById(R.id.lineanim);
         longText = (TextView) findViewById(R.id.longtext);
 
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             public void run() {
                 MainActivity.launch(com.quamelio.randomvideocall.livetalk.FirstSplashScreen.this);
                 finish();
@@ -222,5 +223,12 @@ public class FirstSplashScreen extends BaseActivity {
         };
         o.a(FirstSplashScreen.this)
                 .a(jsArrayRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the splash (back) drops the pending move to the home screen.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

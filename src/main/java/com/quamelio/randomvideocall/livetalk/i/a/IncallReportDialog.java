@@ -15,8 +15,8 @@ import com.quamelio.randomvideocall.livetalk.R;
  */
 public final class IncallReportDialog {
     /**
-     * This field is static, so each build replaces it. Every click handler dismisses whichever
-     * dialog this field holds at tap time.
+     * This field is static, so each build replaces it. Each click handler dismisses the dialog its
+     * own build made.
      */
     public static Dialog dialog;
 
@@ -52,7 +52,8 @@ public final class IncallReportDialog {
          * the dialog is already showing when the wrapper is returned.
          */
         public final IncallReportDialog build() {
-            dialog = new Dialog(activity);
+            final Dialog dialog = new Dialog(activity);
+            IncallReportDialog.dialog = dialog;
 
             // This must come before setContentView, because window features cannot be requested
             // once content has been added.
