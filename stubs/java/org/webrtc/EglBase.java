@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's EglBase: the shared GL context handle (no GL here).
+// Stand-in for WebRTC's EglBase: the shared GL context handle (no GL here); release() only records that it was called.
 package org.webrtc;
 
 public class EglBase {
@@ -13,5 +13,11 @@ public class EglBase {
 
     public Context getEglBaseContext() {
         return context;
+    }
+
+    private boolean disposed;
+
+    public void release() {
+        disposed = true;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's PeerConnectionFactory: makes the no-media sources, tracks, streams and connections.
+// Stand-in for WebRTC's PeerConnectionFactory: makes the no-media sources, tracks, streams and connections; dispose() only records that it was called.
 package org.webrtc;
 
 import android.content.Context;
@@ -54,6 +54,12 @@ public class PeerConnectionFactory {
     }
 
     public void stopAecDump() {
+    }
+
+    private boolean disposed;
+
+    public void dispose() {
+        disposed = true;
     }
 
     public static class InitializationOptions {

@@ -267,6 +267,8 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
                     // the dialog stays up meanwhile.
                     final e_2 request = ConnectionManager.getInstance().connect(selfUsername,ActivityOpConnection.this);
                     ConnectionManager.getInstance().listener=ActivityOpConnection.this;
+                    // Each attempt gets the full six checks, whatever ended the last one.
+                    retryCount=1;
                     searchHandler = new Handler();
                     searchRunnable = new Runnable() {
                         @Override public void run() {
@@ -289,8 +291,6 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
                                     searchHandler.postDelayed(searchRunnable, 500);
                                     return;
                                 }else {//session request finally failed reset everything
-                                    // Resetting to 1 lets the next click get the full six checks
-                                    // again.
                                     retryCount=1;
                                     if((searchHandler!=null && searchRunnable!=null)){searchHandler.removeCallbacks(searchRunnable);}
                                     if(matchHelper!=null) AdController.AdControllerConfig.dismiss();
@@ -315,6 +315,10 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
         if( interstitialLoader!=null) AdDelayController.AdDelayTask.dismiss();
         if((searchHandler!=null && searchRunnable!=null)) searchHandler.removeCallbacks(searchRunnable);
         if(matchHelper!=null) AdController.AdControllerConfig.dismiss();
+        // The manager no longer hands messages to this screen once it is gone.
+        if(ConnectionManager.getInstance().listener==this) ConnectionManager.getInstance().listener=null;
+        bannerAd.destroy();
+        interstitialAd.destroy();
     }
 
     @Override
@@ -426,6 +430,8 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
                                     videoCallIntent.putExtra(CipherClient.cuname(), uname);
                                     videoCallIntent.putExtra(CipherClient.cuimg(), "");
                                     videoCallIntent.putExtra(CipherClient.ivcall(), true);
+                                    // A call is starting, so onPause must not send the no-partner request.
+                                    awaitingOnlineUser = false;
                                     startActivity(videoCallIntent);
                                 } else {
                                     new AlertDialog.Builder(ActivityOpConnection.this)
@@ -443,7 +449,12 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
                 }, new p.a_2() {
                     @Override
                     public void onErrorResponse(u error) {
-
+                        // The screen goes back to its idle state so the user can search again.
+                        searchingLayout.setVisibility(View.GONE);
+                        startButton.setEnabled(true);
+                        searchButtonLayout.setVisibility(View.VISIBLE);
+                        loader.setVisibility(View.GONE);
+                        MainApplication.getInstance().showAlert(ActivityOpConnection.this, "Something went wrong!", "Please try again to get connected");
                     }
                 }) {
                     @Override

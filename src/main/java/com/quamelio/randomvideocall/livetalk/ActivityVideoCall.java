@@ -95,8 +95,9 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
     private VideoTrack videoTrack;
     private AudioSource audioSource;
     private AudioTrack audioTrack;
-    PeerConnection peerConnection;
+    volatile PeerConnection peerConnection;
     private EglBase eglBase;
+    private SurfaceTextureHelper surfaceTextureHelper;
     List<PeerConnection.IceServer> iceServers;
     private int remoteUserId = -1;
     private boolean remoteConnected = false;
@@ -263,7 +264,7 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                         //create and initialize the video capturer
                         videoCapturer = findCapturer(Camera2Enumerator.isSupported(ActivityVideoCall.this) ? new Camera2Enumerator(ActivityVideoCall.this) : new Camera1Enumerator(false));
                         if (videoCapturer != null) {
-                            SurfaceTextureHelper surfaceTextureHelper =
+                            surfaceTextureHelper =
                                 SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
                             if (peerFactory != null) {
                                 videoSource = peerFactory.createVideoSource
@@ -322,6 +323,28 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                                 if (peerConnection != null) {
                                     peerConnection.setRemoteDescription(new SdpObserverBase(CipherClient.lsr()),
                                         new SessionDescription(SessionDescription.Type.OFFER, offerObject.g(CipherClient.sdp())));
+                                    // The answer is made here, once the offer is applied, as this
+                                    // callback may come after onCreate has returned.
+                                    peerConnection.createAnswer(new SdpObserverBase(CipherClient.lclans()) {
+                                        @Override
+                                        public void onCreateSuccess(SessionDescription sessionDescription) {
+                                            super.onCreateSuccess(sessionDescription);
+                                            // endCall may have closed and cleared the connection meanwhile.
+                                            PeerConnection connection = peerConnection;
+                                            if (connection == null) {
+                                                return;
+                                            }
+                                            // The local description is set before the answer is sent to remoteUserId.
+                                            connection.setLocalDescription(new SdpObserverBase(CipherClient.lclsetlcl()), sessionDescription);
+                                            org.a.c_2 jsonAnswer = new org.a.c_2();
+                                            try {
+                                                jsonAnswer.a(CipherClient.sdp(), (Object) sessionDescription.description);
+                                                ConnectionManager.getInstance().sendAnswer(sessionDescription, jsonAnswer, remoteUserId);
+                                            } catch (b_2 e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }, new MediaConstraints());
                                 }
                                 remoteImageUrl = object.g(CipherClient.picurl());
                                 remoteName = object.g(CipherClient.onam());
@@ -382,27 +405,6 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
         // Activation comes after the headset receivers are started, so the initial device list is
         // already known.
         audioSwitch.activate();
-        // An answer is created here only if the peer connection already exists at this point. That
-        // happens only on the incoming path, and only when the permission callback has already
-        // completed. On the outgoing path the connection is created later, when a
-        // CipherClient.rfc() message arrives.
-        if (peerConnection != null) {
-            peerConnection.createAnswer(new SdpObserverBase(CipherClient.lclans()) {
-                @Override
-                public void onCreateSuccess(SessionDescription sessionDescription) {
-                    super.onCreateSuccess(sessionDescription);
-                    // The local description is set before the answer is sent to remoteUserId.
-                    peerConnection.setLocalDescription(new SdpObserverBase(CipherClient.lclsetlcl()), sessionDescription);
-                    org.a.c_2 jsonAnswer = new org.a.c_2();
-                    try {
-                        jsonAnswer.a(CipherClient.sdp(), (Object) sessionDescription.description);
-                        ConnectionManager.getInstance().sendAnswer(sessionDescription, jsonAnswer, remoteUserId);
-                    } catch (b_2 e) {
-                        e.printStackTrace();
-                    }
-                }
-            }, new MediaConstraints());
-        }
         resizeLocalView();
     }
 
@@ -511,8 +513,10 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Teardown order: close the connection, stop and then dispose the capturer, stop audio
-     * routing, release the renderers, unmute, and finish. If any step throws, the rest are
+     * Teardown order: close the connection, stop and then dispose the capturer, dispose the texture
+     * helper, the tracks, their sources and the factory, stop audio routing, release the renderers
+     * and then the EGL context, unmute, and finish. Each released object is cleared, so a second
+     * call (onDestroy after a hang-up) releases nothing twice. If any step throws, the rest are
      * skipped, including finish().
      */
     private void endCall() {
@@ -529,11 +533,39 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                 videoCapturer.dispose();
                 videoCapturer = null;
             }
+            if (surfaceTextureHelper != null) {
+                surfaceTextureHelper.dispose();
+                surfaceTextureHelper = null;
+            }
+            if (videoTrack != null) {
+                videoTrack.dispose();
+                videoTrack = null;
+            }
+            if (videoSource != null) {
+                videoSource.dispose();
+                videoSource = null;
+            }
+            if (audioTrack != null) {
+                audioTrack.dispose();
+                audioTrack = null;
+            }
+            if (audioSource != null) {
+                audioSource.dispose();
+                audioSource = null;
+            }
+            if (peerFactory != null) {
+                peerFactory.dispose();
+                peerFactory = null;
+            }
             if (audioSwitch != null) {
                 audioSwitch.stop();
             }
             localRenderer.release();
             remoteRenderer.release();
+            if (eglBase != null) {
+                eglBase.release();
+                eglBase = null;
+            }
             setMuted(false);
             finish();
         } catch (Exception e) {
@@ -596,7 +628,12 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                                 @Override
                                 public void onCreateSuccess(SessionDescription sessionDescription) {
                                     super.onCreateSuccess(sessionDescription);
-                                    peerConnection.setLocalDescription(new SdpObserverBase(CipherClient.lclsetlcldes()), sessionDescription);
+                                    // endCall may have closed and cleared the connection meanwhile.
+                                    PeerConnection connection = peerConnection;
+                                    if (connection == null) {
+                                        return;
+                                    }
+                                    connection.setLocalDescription(new SdpObserverBase(CipherClient.lclsetlcldes()), sessionDescription);
                                     org.a.c_2 jsonOffer = new org.a.c_2();
                                     try {
                                         jsonOffer.a(CipherClient.sdp(), (Object) sessionDescription.description);
@@ -734,6 +771,9 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
         if (reportDialog != null && IncallReportDialog.dialog != null){
             IncallReportDialog.dialog.dismiss();
         }
+        // A screen destroyed without a hang-up releases the call the same way; after a hang-up
+        // endCall finds everything already released.
+        endCall();
         super.onDestroy();
     }
 }

@@ -230,10 +230,34 @@ public class VideoCallTest {
         return next[0];
     }
 
-    ActivityVideoCall callTo(int user) {
+    ActivityController<ActivityVideoCall> callScreen(int user) {
         return Robolectric.buildActivity(ActivityVideoCall.class, new Intent(app, ActivityVideoCall.class)
                 .putExtra(CipherClient.init(), true).putExtra(CipherClient.cuid(), user)
-                .putExtra(CipherClient.cuname(), "Bob").putExtra(CipherClient.ivcall(), true)).setup().get();
+                .putExtra(CipherClient.cuname(), "Bob").putExtra(CipherClient.ivcall(), true)).setup();
+    }
+
+    ActivityVideoCall callTo(int user) {
+        return callScreen(user).get();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The camera, then what the call holds in the library (each records its own dispose()/release()). */
+    static List<Object> held(ActivityVideoCall call) throws Exception {
+        List<Object> held = new ArrayList<>();
+        for (String name : new String[]{"videoCapturer", "peerFactory", "eglBase", "surfaceTextureHelper",
+                "videoSource", "videoTrack", "audioSource", "audioTrack"}) held.add(field(call, name));
+        return held;
+    }
+
+    void assertReleased(List<Object> held) throws Exception {
+        assertFalse((Boolean) field(held.get(0), "capturing"));
+        for (Object o : held.subList(1, held.size())) assertTrue(o.getClass().getSimpleName(), (Boolean) field(o, "disposed"));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).isEmpty());
     }
 
     /** The start button: the first click shows the interstitial after the wait dialog, the next one searches. */
@@ -381,6 +405,52 @@ public class VideoCallTest {
         assertEquals(Map.of("uuid", rfc.getString(CALLID), "type", "VCall_UnresnDemands"), server.reports.get(0));
         bob.next(RJC);
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void calleeAnswersOfferOnceGrantedThroughPermissionDialog() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Peer bob = new Peer("Bob");
+        int me = connectApp("Ann");
+        ActivityOpConnection search = Robolectric.buildActivity(ActivityOpConnection.class).setup().get();
+        bob.call(me);
+        ActivityController<ActivityVideoCall> call = Robolectric.buildActivity(ActivityVideoCall.class, nextStarted(search)).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        call.pause().resume();
+        bob.takeAnswer();
+        bob.takeCandidate();
+        assertConnected(call.get(), bob);
+    }
+
+    @Test
+    public void searchRequestFailureAlertsAndRestoresStartButton() {
+        connectApp("Ann");
+        AppConfig.getInstance(app).setFirstUpInfo("http://127.0.0.1:1/");
+        ActivityOpConnection search = Robolectric.buildActivity(ActivityOpConnection.class,
+                new Intent(app, ActivityOpConnection.class).putExtra("self_username", "Ann")).setup().get();
+        clickStart(search);
+        Wait.until(() -> search.findViewById(R.id.splashimage).isEnabled());
+        assertEquals("Something went wrong!", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.searchbutt).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.searching).getVisibility());
+        assertEquals(View.GONE, search.loader.getVisibility());
+    }
+
+    @Test
+    public void hangUpReleasesCallAndLaterDestroyIsHarmless() throws Exception {
+        ActivityController<ActivityVideoCall> call = callScreen(5);
+        List<Object> held = held(call.get());
+        call.get().findViewById(R.id.ibHangUp).performClick();
+        assertReleased(held);
+        call.pause().stop().destroy();
+    }
+
+    @Test
+    public void destroyWithoutHangUpReleasesCall() throws Exception {
+        ActivityController<ActivityVideoCall> call = callScreen(5);
+        List<Object> held = held(call.get());
+        call.pause().stop().destroy();
+        assertReleased(held);
     }
 
     @Test
