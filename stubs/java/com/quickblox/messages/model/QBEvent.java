@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's push event: the setters keep nothing, as nothing is pushed in process.
+// Stand-in for QuickBlox's push event: keeps only its message, as nothing is pushed in process.
 package com.quickblox.messages.model;
 
 import com.quickblox.core.b.i;
@@ -10,7 +10,10 @@ public class QBEvent {
     public void setEnvironment(QBEnvironment environment) {
     }
 
+    public String message;
+
     public void setMessage(String message) {
+        this.message = message;
     }
 
     public void setUserIds(i<Integer> userIds) {

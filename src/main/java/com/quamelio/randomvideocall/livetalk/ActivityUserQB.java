@@ -52,6 +52,9 @@ import com.quickblox.users.model.QBUser;
 
 import net.idik.lib.cipher.so.CipherClient;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 import studio.carbonylgroup.textfieldboxes.ExtendedEditText;
 import studio.carbonylgroup.textfieldboxes.TextFieldBoxes;
 
@@ -73,6 +76,10 @@ public class ActivityUserQB extends BaseActivity {
     private QBUser qbUser;
     private String androidId;
     private TextFieldBoxes textFieldBoxes;
+    // The account's password: random, made once on this device and kept in its private prefs.
+    static final String KEY_QB_PASSWORD = "QB_PASSWORD";
+    private boolean sessionRetried;
+    private Thread sdkSetup;
 
     public static void start2(Context context) {
         Intent intent = new Intent(context, ActivityUserQB.class);
@@ -80,7 +87,7 @@ public class ActivityUserQB extends BaseActivity {
     }
 
     public final void loginWithUser(QBUser user) {
-        user.setPassword("UserPass"+Prefs.getString2(Prefs.KEY_ANDROID_ID,androidId, ActivityUserQB.this));
+        user.setPassword(Prefs.getString2(KEY_QB_PASSWORD, null, ActivityUserQB.this));
         Intent tempIntent = new Intent(ActivityUserQB.this, QBServices.class);
         PendingIntent pendingIntent = createPendingResult(1002, tempIntent, 0);
 
@@ -120,6 +127,9 @@ public class ActivityUserQB extends BaseActivity {
                     else
                     {
                         {
+                            if (loadingHelper != null) {
+                                AdController.AdControllerConfig.dismiss();
+                            }
                             MainApplication.getInstance().showAlert(ActivityUserQB.this, "Internet Requires!", "Internet requires to get connected..");
                         }
                     }
@@ -151,6 +161,11 @@ public class ActivityUserQB extends BaseActivity {
 
     public final void createAndSignIn() {
         String androidId = Prefs.getString2(Prefs.KEY_ANDROID_ID, this.androidId, ActivityUserQB.this);
+        try {
+            sdkSetup.join(); // the login reads the SDK settings the setup thread writes
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
 
         QBUser qbUser = null;
@@ -164,7 +179,7 @@ public class ActivityUserQB extends BaseActivity {
             qbUser = new QBUser();
             qbUser.setFullName("UserName" + androidId);
             qbUser.setLogin("UserName" + androidId);
-            qbUser.setPassword("UserPass" + androidId);
+            qbUser.setPassword(Prefs.getString2(KEY_QB_PASSWORD, null, ActivityUserQB.this));
             qbUser.setTags(tags);
         }
 
@@ -175,7 +190,9 @@ public class ActivityUserQB extends BaseActivity {
             public void a(com.quickblox.core.a.a_2 error) {
                 if (error.b == 422) {
                     signInUser(finalQbUser, true);
-                } else if (error.getMessage().equals("base Required session does not exist")) {
+                } else if (error.getMessage().equals("base Required session does not exist") && !sessionRetried) {
+                    // tried once more; a second miss is shown as a failure below
+                    sessionRetried = true;
                     createAndSignIn();
                 } else {
                     if (loadingHelper != null) {
@@ -236,7 +253,7 @@ public class ActivityUserQB extends BaseActivity {
 
 
         //initialize the sdk
-        new Thread(new Runnable() {
+        sdkSetup = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -272,12 +289,16 @@ public class ActivityUserQB extends BaseActivity {
                     ex.printStackTrace();
                 }
             }
-        }).start();
+        });
+        sdkSetup.start();
 
 
         androidId = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         Prefs.putStringIfChanged(Prefs.KEY_ANDROID_ID, androidId, this);
+        if (Prefs.getString2(KEY_QB_PASSWORD, null, this) == null) {
+            Prefs.putStringIfChanged(KEY_QB_PASSWORD, new BigInteger(130, new SecureRandom()).toString(32), this);
+        }
 
 
         loadingHelper = new AdController.AdControllerConfig(this);
@@ -434,6 +455,8 @@ public class ActivityUserQB extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isActive = false;
+        adView.destroy();
         if (loadingHelper != null) {
             AdController.AdControllerConfig.dismiss();
         }

@@ -102,8 +102,8 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activityopconnection);
-        // Both the static flag and the application field expose this instance to other classes.
-        // Neither is cleared anywhere in this class.
+        // Both the static flag and the application field expose this instance to other classes
+        // until it is destroyed.
         isActive = true;
         MainApplication.getInstance().searchActivity = this;
         loader = (MKLoader) findViewById(R.id.mkloader);
@@ -331,8 +331,9 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                     prefsEditor.commit();
                 }
 
-                // The view switches to the searching state before the network and busy checks. On
-                // any failure it stays so until onResume resets it.
+                // The view switches to the searching state before the network and busy checks. No
+                // network or a failed request puts it back; other failures leave it so until onResume
+                // resets it.
                 startButton.setEnabled(false);
                 searchingLayout.setVisibility(View.VISIBLE);
                 buttonLayout.setVisibility(View.GONE);
@@ -378,8 +379,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                                                 // runForCall checks in onCreate and onNewIntent read
                                                 // it.
                                                 SessionCallListener.currentSession = r.a(getApplicationContext()).a(usersInConversation, conferenceType);
-                                                String VOICE_INVITE_MESSAGE = "2131755258";
-                                                String message = String.format(VOICE_INVITE_MESSAGE, currentUser.getFullName());
+                                                String message = getString(R.string.call_invite_message, currentUser.getFullName());
 
                                                 QBEvent event = new QBEvent();
                                                 event.setNotificationType(QBNotificationType.PUSH);
@@ -415,6 +415,11 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                             }, new p.a_2() {
                                 @Override
                                 public void onErrorResponse(u error) {
+                                    MainApplication.getInstance().showAlert(QBSearchPartner.this, "Something went wrong!", "Please try again to get connected");
+                                    searchingLayout.setVisibility(View.GONE);
+                                    startButton.setEnabled(true);
+                                    buttonLayout.setVisibility(View.VISIBLE);
+                                    loader.setVisibility(View.GONE);
                                 }
                             }) {
                                 @Override
@@ -434,6 +439,10 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                     }
                 } else {
                     MainApplication.getInstance().showAlert(QBSearchPartner.this, "Internet Requires!", "Internet requires to get connected..");
+                    searchingLayout.setVisibility(View.GONE);
+                    startButton.setEnabled(true);
+                    buttonLayout.setVisibility(View.VISIBLE);
+                    loader.setVisibility(View.GONE);
                 }
             }
         });
@@ -444,6 +453,15 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
     public void onDestroy() {
         super.onDestroy();
         Prefs.putBoolean(Prefs.KEY_BUSY, false, this);
+        if (MainApplication.getInstance().searchActivity == this) {
+            isActive = false;
+            MainApplication.getInstance().searchActivity = null;
+        }
+        if (ReceiverListenerHolder.listener == this) {
+            ReceiverListenerHolder.listener = null;
+        }
+        bannerAdView.destroy();
+        interstitialAd.destroy();
 
         // Same cleanup as onPause, in case the activity is destroyed while the ad delay is still
         // pending.

@@ -29,6 +29,7 @@ import com.quamelio.randomvideocall.livetalk.callserv.QBServices;
 import com.quamelio.randomvideocall.livetalk.config.AppConfig;
 import com.quamelio.randomvideocall.livetalk.core.prefs.SessionStore;
 import com.quamelio.randomvideocall.livetalk.j.PingManager;
+import com.quamelio.randomvideocall.livetalk.j.Prefs;
 import com.quamelio.randomvideocall.livetalk.j.SessionCallListener;
 import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
 import com.quamelio.randomvideocall.livetalk.videocallback.receiverutil.ReceiverListenerHolder;
@@ -90,6 +91,7 @@ public class QBCallTest {
         reset(UserListUtils.class, "userManager");
         reset(SessionCallListener.class, "instance");
         SessionCallListener.currentSession = null;
+        com.quickblox.messages.a_2.last = null;
         ReceiverListenerHolder.listener = null;
         AdController.AdControllerConfig.dismiss();
         AdDelayController.AdDelayTask.dismiss();
@@ -217,7 +219,9 @@ public class QBCallTest {
 
         QBUser user = SessionStore.getInstance().getCurrentUser();
         assertEquals("UserNamea1", user.getLogin());
-        assertEquals("UserPassa1", user.getPassword());
+        // The password is no device id: random, kept in the private prefs for this device.
+        assertFalse(user.getPassword().contains("UserPass"));
+        assertEquals(Prefs.getString2(ActivityUserQB.KEY_QB_PASSWORD, null, app()), user.getPassword());
         assertEquals(Collections.singletonList("VideoChatRoom"), user.getTags());
         assertEquals(user, g_2.c().getUser());
         assertTrue(Backend.callbacks.get(user.getId()).contains(SessionCallListener.getInstance(app())));
@@ -236,6 +240,10 @@ public class QBCallTest {
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
         assertTrue(Backend.online.contains(user.getId()));
+
+        // The same device signs in again to the same account.
+        signIn("a1");
+        assertEquals(user.getId(), SessionStore.getInstance().getCurrentUser().getId());
     }
 
     @Test
@@ -329,6 +337,8 @@ public class QBCallTest {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityQBVideoCall.class.getName(), call.getComponent().getClassName());
         assertEquals(Collections.singletonList(session), offered);
+        ShadowLooper.idleMainLooper();
+        assertEquals("UserNameb1 is calling you", com.quickblox.messages.a_2.last.message);
 
         ActivityQBVideoCall callScreen = Robolectric.buildActivity(ActivityQBVideoCall.class, call).setup().get();
         assertEquals("Bob", text(callScreen, R.id.qb_partner_name));
@@ -376,6 +386,18 @@ public class QBCallTest {
         assertNull(Backend.byId(myId));
         assertNull(g_2.c().getUser());
         assertFalse(Backend.online.contains(myId));
+    }
+
+    @Test
+    public void searchFailureIsShownAndStartShowsAgain() {
+        Intent intent = signIn("b3");
+        AppConfig.getInstance(app()).setSecondUpInfo("http://127.0.0.1:1/");
+        QBSearchPartner screen = Robolectric.buildActivity(QBSearchPartner.class, intent).setup().get();
+        search(screen);
+        Wait.until(() -> alert() != null);
+        assertEquals("Something went wrong!", alertTitle());
+        assertTrue(screen.findViewById(R.id.splashimage).isEnabled());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.searching).getVisibility());
     }
 
     @Test
