@@ -1,4 +1,4 @@
-// Stand-in for Volley's JsonArrayRequest: a GET whose c() gives the headers; the response is an org.a.a_2 array.
+// Stand-in for Volley's JsonArrayRequest: a GET whose c() gives the headers; the response is an org.json JSONArray.
 package com.a.a.a;
 
 import com.a.a.n;
@@ -11,6 +11,6 @@ public class k extends n {
 
     @Override
     protected Object parse(String body) throws Exception {
-        return new org.a.a_2(body);
+        return new org.json.JSONArray(body);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Volley's POST request: c() gives the form parameters; the response is an org.a.c_2 when the body is a JSON object, else the String.
+// Stand-in for Volley's POST request: c() gives the form parameters; the response is an org.json JSONObject when the body is a JSON object, else the String.
 package com.a.a.a;
 
 import com.a.a.n;
@@ -13,8 +13,8 @@ public class l extends n {
     protected Object parse(String body) {
         if (body.trim().startsWith("{")) {
             try {
-                return new org.a.c_2(body);
-            } catch (org.a.b_2 e) {
+                return new org.json.JSONObject(body);
+            } catch (org.json.JSONException e) {
                 // not JSON after all: the text itself
             }
         }

@@ -43,9 +43,9 @@ import com.tuyenmonkey.mkloader.MKLoader;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import org.a.a_2;
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -276,13 +276,13 @@ public class ActivityChatConnection extends AppCompatActivity {
                             new p.b_2() {
                                 @Override
                                 public void onResponse(Object result) {
-                                    c_2 response = (c_2) result;
+                                    JSONObject response = (JSONObject) result;
                                     try {
-                                        a_2 jsonArray = response.d("data");
+                                        JSONArray jsonArray = response.getJSONArray("data");
                                         // An empty list marks the search as pending. The next
                                         // onPause then sends the second request carrying this
                                         // uuid.
-                                        if (jsonArray.a.size() == 0) {
+                                        if (jsonArray.length() == 0) {
                                             infoText.setVisibility(View.VISIBLE);
                                             searchPending = true;
                                             return; // nothing to use
@@ -290,7 +290,7 @@ public class ActivityChatConnection extends AppCompatActivity {
                                         // Only the first entry is used. If it is this device's own
                                         // uuid, no other user is available, and the dialog closes
                                         // the screen.
-                                        String uniqueid = jsonArray.c(0).g("uuid");
+                                        String uniqueid = jsonArray.getJSONObject(0).getString("uuid");
                                         if (!uniqueid.equalsIgnoreCase(ChatApplication.uniqueId)) { //Got opponent
                                             // The screen stays in its searching state until an
                                             // acknowledgement arrives through ConnectionReceiver.
@@ -369,20 +369,20 @@ public class ActivityChatConnection extends AppCompatActivity {
         ChatApplication.gender = AppUtils.getString3(getApplicationContext(), "gndr", "1");
         ChatApplication.country = AppUtils.getString3(getApplicationContext(), "ctr", "");
 
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.a("c", "new");
-            jsonObject.a("uuid", ChatApplication.uniqueId);
-            jsonObject.a("nm", ChatApplication.userName);
-            jsonObject.a("ctr", ChatApplication.country);
-            jsonObject.a("gndr", ChatApplication.gender);
+            jsonObject.put("c", "new");
+            jsonObject.put("uuid", ChatApplication.uniqueId);
+            jsonObject.put("nm", ChatApplication.userName);
+            jsonObject.put("ctr", ChatApplication.country);
+            jsonObject.put("gndr", ChatApplication.gender);
             // The message is assigned before publishing, so a failure in publish still returns the
             // full text.
             message = jsonObject.toString();
 
             Messages_Service.publish(withUUID, message);
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,18 +400,18 @@ public class ActivityChatConnection extends AppCompatActivity {
         ChatApplication.gender = AppUtils.getString3(getApplicationContext(), "gndr", "1");
         ChatApplication.country = AppUtils.getString3(getApplicationContext(), "ctr", "");
 
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.a("c", "ack");
-            jsonObject.a("uuid", ChatApplication.uniqueId);
-            jsonObject.a("nm", ChatApplication.userName);
-            jsonObject.a("ctr", ChatApplication.country);
-            jsonObject.a("gndr", ChatApplication.gender);
+            jsonObject.put("c", "ack");
+            jsonObject.put("uuid", ChatApplication.uniqueId);
+            jsonObject.put("nm", ChatApplication.userName);
+            jsonObject.put("ctr", ChatApplication.country);
+            jsonObject.put("gndr", ChatApplication.gender);
             message = jsonObject.toString();
 
             Messages_Service.publish(withUUID, message);
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -503,12 +503,12 @@ public class ActivityChatConnection extends AppCompatActivity {
                         String uId, username, gender, country;
                         String data = extras.getString("data");
                         try {
-                            c_2 jsonData = new c_2(data);
-                            uId = jsonData.g("uuid");
+                            JSONObject jsonData = new JSONObject(data);
+                            uId = jsonData.getString("uuid");
 
-                            username = jsonData.g("nm");
-                            country = jsonData.g("ctr");
-                            gender = jsonData.g("gndr");
+                            username = jsonData.getString("nm");
+                            country = jsonData.getString("ctr");
+                            gender = jsonData.getString("gndr");
                             // The timestamp is the current time in milliseconds, stored as a
                             // decimal string, for example "1700000000000".
                             String time_stamp = "" + System.currentTimeMillis();
@@ -552,11 +552,11 @@ public class ActivityChatConnection extends AppCompatActivity {
                     String uId, username, gender, country;
                     String data = extras.getString("data");
                     try {
-                        c_2 jsonData = new c_2(data);
-                        uId = jsonData.g("uuid");
-                        username = jsonData.g("nm");
-                        country = jsonData.g("ctr");
-                        gender = jsonData.g("gndr");
+                        JSONObject jsonData = new JSONObject(data);
+                        uId = jsonData.getString("uuid");
+                        username = jsonData.getString("nm");
+                        country = jsonData.getString("ctr");
+                        gender = jsonData.getString("gndr");
                         String time_stamp = "" + System.currentTimeMillis();
 
                         MessageItem item = new MessageItem(uId, username, gender, country, time_stamp, "");

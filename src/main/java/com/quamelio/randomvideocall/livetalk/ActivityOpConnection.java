@@ -43,8 +43,8 @@ import com.tuyenmonkey.mkloader.MKLoader;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -338,9 +338,9 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
             try {
                 String apiUrl = CipherUtils.decrypt(AppConfig.getInstance(ActivityOpConnection.this).getBaseUrl());
                 requestUrl = apiUrl+ CipherClient.ncurld();
-                l request = new l(requestUrl, new p.b_2<c_2>() {
+                l request = new l(requestUrl, new p.b_2<JSONObject>() {
                     @Override
-                    public void onResponse(c_2 response) {
+                    public void onResponse(JSONObject response) {
 
                     }
                 }, new p.a_2() {
@@ -374,7 +374,7 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
         loader.setVisibility(View.GONE);
     }
 
-    private void startVideoCall(final c_2 resultObj, boolean ivcall){
+    private void startVideoCall(final JSONObject resultObj, boolean ivcall){
         // Clearing the flag before leaving keeps onPause from sending the request for a user still
         // waiting.
         awaitingOnlineUser = false;
@@ -385,17 +385,17 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
     }
 
     @Override
-    public final void onError2(c_2 jsonObject) {
+    public final void onError2(JSONObject jsonObject) {
         try {
             // Only messages whose type field matches this value start a call. The isvid boolean
-            // then picks the ivcall flag. A missing field throws b_2, which is logged and dropped.
-            if(jsonObject.g(CipherClient.typ()).equals(CipherClient.ofr())) {
-                if (jsonObject.b(CipherClient.isvid()))
+            // then picks the ivcall flag. A missing field throws JSONException, which is logged and dropped.
+            if(jsonObject.getString(CipherClient.typ()).equals(CipherClient.ofr())) {
+                if (jsonObject.getBoolean(CipherClient.isvid()))
                     startVideoCall(jsonObject,true);
                 else
                     startVideoCall(jsonObject,false);
             }
-        } catch (b_2 e1) {
+        } catch (JSONException e1) {
             e1.printStackTrace();
         }
     }
@@ -406,20 +406,20 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
             try {
                 String apiUrl = CipherUtils.decrypt(AppConfig.getInstance(this).getBaseUrl());
                 requestUrl = apiUrl	+ CipherClient.ncurlg();
-                l request = new l(requestUrl, new p.b_2<c_2>() {
+                l request = new l(requestUrl, new p.b_2<JSONObject>() {
                     @Override
-                    public void onResponse(c_2 response) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            org.a.a_2 resultArray = response.d("data");
-                            if(resultArray.a.size() == 0) {
+                            org.json.JSONArray resultArray = response.getJSONArray("data");
+                            if(resultArray.length() == 0) {
                                 // An empty list just sets the flag. The searching layout and
                                 // loader stay visible, and the pending state is acted on in
                                 // onPause.
                                 awaitingOnlineUser = true;
                             }else {
-                                c_2 userobj = resultArray.c(0);
-                                String uid = userobj.g("uid");
-                                String uname = userobj.g("uname");
+                                JSONObject userobj = resultArray.getJSONObject(0);
+                                String uid = userobj.getString("uid");
+                                String uname = userobj.getString("uname");
                                 // Missing user_id reads as 0, so the comparison is then against
                                 // "0". A non-numeric uid makes parseInt below throw, and the catch
                                 // at the end swallows it, so no call starts.

@@ -536,11 +536,11 @@ public class ActivityOpponentChat extends AppCompatActivity {
     public final String buildChatJson(String text_) {
         String chatJson = "";
         boolean sent = false;
-        org.a.c_2 msgObj = new org.a.c_2();
+        org.json.JSONObject msgObj = new org.json.JSONObject();
         try {
-            msgObj.a("c", "ch");
-            msgObj.a("ms", text_);
-            msgObj.a("uuid", ChatApplication.uniqueId);
+            msgObj.put("c", "ch");
+            msgObj.put("ms", text_);
+            msgObj.put("uuid", ChatApplication.uniqueId);
             chatJson = msgObj.toString();
             sent = Messages_Service.publish(chatUuid, chatJson);
         } catch (Exception e) {

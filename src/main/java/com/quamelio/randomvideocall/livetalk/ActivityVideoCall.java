@@ -50,7 +50,7 @@ import java.util.HashMap;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import org.a.b_2;
+import org.json.JSONException;
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
 import org.webrtc.Camera1Enumerator;
@@ -307,22 +307,22 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                             //gets the details of the receiver call and starts
                             //call
                             String signalJson = getIntent().getStringExtra(CipherClient.rtcjsn());
-                            org.a.c_2 object = null;
+                            org.json.JSONObject object = null;
                             try {
-                                object = new org.a.c_2(signalJson);
-                            } catch (b_2 e) {
+                                object = new org.json.JSONObject(signalJson);
+                            } catch (JSONException | NullPointerException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                org.a.c_2 offerObject = new org.a.c_2(object.g(CipherClient.ofr()));
-                                remoteUserId = object.c(CipherClient.opuid());
+                                org.json.JSONObject offerObject = new org.json.JSONObject(object.getString(CipherClient.ofr()));
+                                remoteUserId = object.getInt(CipherClient.opuid());
                                 // The connection must exist before the remote offer is applied.
                                 // The local audio and video tracks were created above so that
                                 // createPeerConnection can add them to the local stream.
                                 createPeerConnection();
                                 if (peerConnection != null) {
                                     peerConnection.setRemoteDescription(new SdpObserverBase(CipherClient.lsr()),
-                                        new SessionDescription(SessionDescription.Type.OFFER, offerObject.g(CipherClient.sdp())));
+                                        new SessionDescription(SessionDescription.Type.OFFER, offerObject.getString(CipherClient.sdp())));
                                     // The answer is made here, once the offer is applied, as this
                                     // callback may come after onCreate has returned.
                                     peerConnection.createAnswer(new SdpObserverBase(CipherClient.lclans()) {
@@ -336,20 +336,20 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                                             }
                                             // The local description is set before the answer is sent to remoteUserId.
                                             connection.setLocalDescription(new SdpObserverBase(CipherClient.lclsetlcl()), sessionDescription);
-                                            org.a.c_2 jsonAnswer = new org.a.c_2();
+                                            org.json.JSONObject jsonAnswer = new org.json.JSONObject();
                                             try {
-                                                jsonAnswer.a(CipherClient.sdp(), (Object) sessionDescription.description);
+                                                jsonAnswer.put(CipherClient.sdp(), (Object) sessionDescription.description);
                                                 ConnectionManager.getInstance().sendAnswer(sessionDescription, jsonAnswer, remoteUserId);
-                                            } catch (b_2 e) {
+                                            } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
                                         }
                                     }, new MediaConstraints());
                                 }
-                                remoteImageUrl = object.g(CipherClient.picurl());
-                                remoteName = object.g(CipherClient.onam());
-                                callId = object.g(CipherClient.callid());
-                            } catch (b_2 e) {
+                                remoteImageUrl = object.getString(CipherClient.picurl());
+                                remoteName = object.getString(CipherClient.onam());
+                                callId = object.getString(CipherClient.callid());
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -446,14 +446,14 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                 public void onIceCandidate(IceCandidate iceCandidate) {
                     super.onIceCandidate(iceCandidate);
                     try {
-                        org.a.c_2 candidate = new org.a.c_2();
+                        org.json.JSONObject candidate = new org.json.JSONObject();
                         // The sdp, line index and mid written here are the same three fields read
                         // back when a CipherClient.cdate() message is handled in onError.
-                        candidate.a(CipherClient.sdp(), (Object) iceCandidate.sdp);
-                        candidate.b(CipherClient.sdpind(), iceCandidate.sdpMLineIndex);
-                        candidate.a(CipherClient.sdpmd(), (Object) iceCandidate.sdpMid);
+                        candidate.put(CipherClient.sdp(), (Object) iceCandidate.sdp);
+                        candidate.put(CipherClient.sdpind(), iceCandidate.sdpMLineIndex);
+                        candidate.put(CipherClient.sdpmd(), (Object) iceCandidate.sdpMid);
                         ConnectionManager.getInstance().sendCandidate(candidate, remoteUserId);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -579,45 +579,45 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
      * peerConnection accesses are serialized with the button handlers.
      */
     @Override
-    public void onError(final org.a.c_2 json) {
+    public void onError(final org.json.JSONObject json) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 try {
-                    if (json.g(CipherClient.typ()).equals(CipherClient.cdate())) {
+                    if (json.getString(CipherClient.typ()).equals(CipherClient.cdate())) {
                         try {
-                            org.a.c_2 object = new org.a.c_2(json.g(CipherClient.cdate()));
+                            org.json.JSONObject object = new org.json.JSONObject(json.getString(CipherClient.cdate()));
                             if (peerConnection != null) {
-                                peerConnection.addIceCandidate(new IceCandidate(object.g(CipherClient.sdpmd()),
-                                    object.c(CipherClient.sdpind()), object.g(CipherClient.sdp())));
+                                peerConnection.addIceCandidate(new IceCandidate(object.getString(CipherClient.sdpmd()),
+                                    object.getInt(CipherClient.sdpind()), object.getString(CipherClient.sdp())));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (json.g(CipherClient.typ()).equals(CipherClient.ans())) {
+                    } else if (json.getString(CipherClient.typ()).equals(CipherClient.ans())) {
                         try {
                             // callId is replaced by the value in the answer. The report request
                             // sends it as "uuid".
-                            callId = json.g(CipherClient.callid());
-                            org.a.c_2 remoteSid = new org.a.c_2(json.g(CipherClient.ofr()));
+                            callId = json.getString(CipherClient.callid());
+                            org.json.JSONObject remoteSid = new org.json.JSONObject(json.getString(CipherClient.ofr()));
                             if (peerConnection != null) {
                                 peerConnection.setRemoteDescription(new SdpObserverBase(CipherClient.lsr()),
-                                    new SessionDescription(SessionDescription.Type.fromCanonicalForm(json.g(CipherClient.typ()).toLowerCase()),
-                                        remoteSid.g(CipherClient.sdp())));
+                                    new SessionDescription(SessionDescription.Type.fromCanonicalForm(json.getString(CipherClient.typ()).toLowerCase()),
+                                        remoteSid.getString(CipherClient.sdp())));
                             }
                             resizeLocalView();
-                        } catch (b_2 e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (json.g(CipherClient.typ()).equals(CipherClient.rjc())) {
+                    } else if (json.getString(CipherClient.typ()).equals(CipherClient.rjc())) {
                         endCall();
-                    } else if (json.g(CipherClient.typ()).equals(CipherClient.rfc())) {
+                    } else if (json.getString(CipherClient.typ()).equals(CipherClient.rfc())) {
                         // Outgoing path: the peer connection is created only at this point. An
                         // offer requiring both audio and video is then sent to remoteUserId along
                         // with the name from the message.
                         createPeerConnection();
-                        final String name = json.g(CipherClient.onam());
+                        final String name = json.getString(CipherClient.onam());
                         offerConstraints = new MediaConstraints();
                         offerConstraints.mandatory.add(
                             new MediaConstraints.KeyValuePair(CipherClient.offraudio(), "true"));
@@ -634,18 +634,18 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                                         return;
                                     }
                                     connection.setLocalDescription(new SdpObserverBase(CipherClient.lclsetlcldes()), sessionDescription);
-                                    org.a.c_2 jsonOffer = new org.a.c_2();
+                                    org.json.JSONObject jsonOffer = new org.json.JSONObject();
                                     try {
-                                        jsonOffer.a(CipherClient.sdp(), (Object) sessionDescription.description);
+                                        jsonOffer.put(CipherClient.sdp(), (Object) sessionDescription.description);
                                         ConnectionManager.getInstance().sendOffer(sessionDescription, jsonOffer, remoteUserId, Boolean.TRUE, name);
-                                    } catch (b_2 e) {
+                                    } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             }, offerConstraints);
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }

@@ -25,8 +25,8 @@ import java.util.Random;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import org.a.a_2;
-import org.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FirstSplashScreen extends BaseActivity {
     private String url;
@@ -77,51 +77,51 @@ public class FirstSplashScreen extends BaseActivity {
                 new p.b_2() {
                     @Override
                     public void onResponse(Object result) {
-                        a_2 response = (a_2) result;
+                        JSONArray response = (JSONArray) result;
                         try {
-                            for (int i = 0; i < response.a.size(); i++) {
-                                c_2 Obj = response.c(i);
-                                if (!Obj.g("value").equals("")) {
-                                    c_2 dataobjs = new c_2(CipherUtils.decrypt(Obj.g("value")));
-                                    if (String.valueOf(dataobjs.c(CipherClient.flag_which())).equals("1")) {
+                            for (int i = 0; i < response.length(); i++) {
+                                JSONObject Obj = response.getJSONObject(i);
+                                if (!Obj.getString("value").equals("")) {
+                                    JSONObject dataobjs = new JSONObject(CipherUtils.decrypt(Obj.getString("value")));
+                                    if (String.valueOf(dataobjs.getInt(CipherClient.flag_which())).equals("1")) {
                                         AppConfig.getInstance(FirstSplashScreen.this).setFlag(true);
                                     } else {
                                         AppConfig.getInstance(FirstSplashScreen.this).setFlag(false);
                                     }
-                                    a_2 chatijson = dataobjs.d(CipherClient.info_chat());
+                                    JSONArray chatijson = dataobjs.getJSONArray(CipherClient.info_chat());
 
                                     Random random = new Random();
-                                    int index = random.nextInt(chatijson.a.size());
+                                    int index = random.nextInt(chatijson.length());
                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                            .setChatInfo(CipherUtils.decode(chatijson.d(index)));
+                                            .setChatInfo(CipherUtils.decode(chatijson.getString(index)));
 
-                                    a_2 rtcjson = dataobjs.d(CipherClient.info_rtc());
+                                    JSONArray rtcjson = dataobjs.getJSONArray(CipherClient.info_rtc());
                                     random = new Random();
-                                    index = random.nextInt(rtcjson.a.size());
+                                    index = random.nextInt(rtcjson.length());
                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                            .setRtcInfo(CipherUtils.decode(rtcjson.d(index)));
+                                            .setRtcInfo(CipherUtils.decode(rtcjson.getString(index)));
 
-                                    c_2 qbobj = dataobjs.e(CipherClient.info_qb());
+                                    JSONObject qbobj = dataobjs.getJSONObject(CipherClient.info_qb());
                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                            .setQbAppId(CipherUtils.decode(qbobj.g(CipherClient.qu_app_id_key()))
+                                            .setQbAppId(CipherUtils.decode(qbobj.getString(CipherClient.qu_app_id_key()))
                                             );
                                     AppConfig.getInstance(FirstSplashScreen.this)
                                             .setQbAuthorizationKey(CipherUtils.decode(qbobj
-                                                    .g(CipherClient.qu_authorization_key_key())));
+                                                    .getString(CipherClient.qu_authorization_key_key())));
                                     AppConfig.getInstance(FirstSplashScreen.this)
                                             .setQbAuthorizationSecret(CipherUtils.decode(qbobj
-                                                    .g(CipherClient.qu_authorization_secret_key())));
+                                                    .getString(CipherClient.qu_authorization_secret_key())));
                                     AppConfig.getInstance(FirstSplashScreen.this)
                                             .setQbAccountKey(CipherUtils.decode(qbobj
-                                                    .g(CipherClient.qu_account_key_key()))
+                                                    .getString(CipherClient.qu_account_key_key()))
                                             );
-                                    a_2 upinfo=dataobjs.d(CipherClient.up_info());
+                                    JSONArray upinfo=dataobjs.getJSONArray(CipherClient.up_info());
                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                            .setFirstUpInfo(upinfo.b(0));
+                                            .setFirstUpInfo(upinfo.optString(0));
                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                            .setSecondUpInfo(upinfo.b(1));
+                                            .setSecondUpInfo(upinfo.optString(1));
                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                            .setThirdUpInfo(upinfo.b(2));
+                                            .setThirdUpInfo(upinfo.optString(2));
                                 }
                             }
                         } catch (Exception e) {
@@ -141,52 +141,52 @@ public class FirstSplashScreen extends BaseActivity {
                                 new p.b_2() {
                                     @Override
                                     public void onResponse(Object result) {
-                                        a_2 response = (a_2) result;
+                                        JSONArray response = (JSONArray) result;
                                         try {
-                                            for (int i = 0; i < response.a.size(); i++) {
-                                                c_2 Obj = response.c(i);
-                                                if (!Obj.g("value").equals("")) {
-                                                    c_2 dataobjs = new c_2(CipherUtils.decrypt(Obj.g("value")));
-                                                    if (String.valueOf(dataobjs.c(CipherClient.flag_which())).equals("1")) {
+                                            for (int i = 0; i < response.length(); i++) {
+                                                JSONObject Obj = response.getJSONObject(i);
+                                                if (!Obj.getString("value").equals("")) {
+                                                    JSONObject dataobjs = new JSONObject(CipherUtils.decrypt(Obj.getString("value")));
+                                                    if (String.valueOf(dataobjs.getInt(CipherClient.flag_which())).equals("1")) {
                                                         AppConfig.getInstance(FirstSplashScreen.this).setFlag(true);
                                                     } else {
                                                         AppConfig.getInstance(FirstSplashScreen.this).setFlag(false);
                                                     }
-                                                    a_2 chatijson = dataobjs.d(CipherClient.info_chat());
+                                                    JSONArray chatijson = dataobjs.getJSONArray(CipherClient.info_chat());
 
                                                     Random random = new Random();
-                                                    int index = random.nextInt(chatijson.a.size());
+                                                    int index = random.nextInt(chatijson.length());
                                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                                            .setChatInfo(CipherUtils.decode(chatijson.d(index)));
+                                                            .setChatInfo(CipherUtils.decode(chatijson.getString(index)));
 
-                                                    a_2 rtcjson = dataobjs.d(CipherClient.info_rtc());
+                                                    JSONArray rtcjson = dataobjs.getJSONArray(CipherClient.info_rtc());
                                                     random = new Random();
-                                                    index = random.nextInt(rtcjson.a.size());
+                                                    index = random.nextInt(rtcjson.length());
 
                                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                                            .setRtcInfo(CipherUtils.decode(rtcjson.d(index)));
+                                                            .setRtcInfo(CipherUtils.decode(rtcjson.getString(index)));
 
-                                                    c_2 qbobj = dataobjs.e(CipherClient.info_qb());
+                                                    JSONObject qbobj = dataobjs.getJSONObject(CipherClient.info_qb());
                                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                                            .setQbAppId(CipherUtils.decode(qbobj.g(CipherClient.qu_app_id_key()))
+                                                            .setQbAppId(CipherUtils.decode(qbobj.getString(CipherClient.qu_app_id_key()))
                                                             );
                                                     AppConfig.getInstance(FirstSplashScreen.this)
                                                             .setQbAuthorizationKey(CipherUtils.decode(qbobj
-                                                                    .g(CipherClient.qu_authorization_key_key())));
+                                                                    .getString(CipherClient.qu_authorization_key_key())));
                                                     AppConfig.getInstance(FirstSplashScreen.this)
                                                             .setQbAuthorizationSecret(CipherUtils.decode(qbobj
-                                                                    .g(CipherClient.qu_authorization_secret_key())));
+                                                                    .getString(CipherClient.qu_authorization_secret_key())));
                                                     AppConfig.getInstance(FirstSplashScreen.this)
                                                             .setQbAccountKey(CipherUtils.decode(qbobj
-                                                                    .g(CipherClient.qu_account_key_key()))
+                                                                    .getString(CipherClient.qu_account_key_key()))
                                                             );
-                                                    a_2 upinfo=dataobjs.d(CipherClient.up_info());
+                                                    JSONArray upinfo=dataobjs.getJSONArray(CipherClient.up_info());
                                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                                            .setFirstUpInfo(upinfo.b(0));
+                                                            .setFirstUpInfo(upinfo.optString(0));
                                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                                            .setSecondUpInfo(upinfo.b(1));
+                                                            .setSecondUpInfo(upinfo.optString(1));
                                                     AppConfig.getInstance(FirstSplashScreen.this)
-                                                            .setThirdUpInfo(upinfo.b(2));
+                                                            .setThirdUpInfo(upinfo.optString(2));
                                                 }
                                             }
                                         } catch (Exception e) {

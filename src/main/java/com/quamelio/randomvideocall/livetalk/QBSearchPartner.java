@@ -349,19 +349,19 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                             l getRequest = new l(userToken, new p.b_2() {
                                 @Override
                                 public void onResponse(Object responseObject) {
-                                    org.a.c_2 response = (org.a.c_2) responseObject;
+                                    org.json.JSONObject response = (org.json.JSONObject) responseObject;
                                     try {
-                                        org.a.a_2 data = response.d("data");
+                                        org.json.JSONArray data = response.getJSONArray("data");
                                         // An empty data array means no partner was found. The flag
                                         // makes onPause send the follow-up request once the screen
                                         // is left.
-                                        if (data.a.size() == 0) {
+                                        if (data.length() == 0) {
                                             // no partner found; onPause sends the follow-up request
                                             retryOnPause = true;
                                         } else {
-                                            org.a.c_2 jsonObject = data.c(0);
-                                            String quid = jsonObject.g("quid");
-                                            String quname = jsonObject.g("quname");
+                                            org.json.JSONObject jsonObject = data.getJSONObject(0);
+                                            String quid = jsonObject.getString("quid");
+                                            String quname = jsonObject.getString("quname");
                                             // The server may return the caller itself. That is
                                             // treated as no partner, and OK clears retryOnPause
                                             // before closing so the pause that follows sends

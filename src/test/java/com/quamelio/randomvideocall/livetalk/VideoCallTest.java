@@ -35,7 +35,6 @@ import com.quamelio.randomvideocall.livetalk.signaling.ConnectionManager;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import org.a.c_2;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -503,39 +502,39 @@ public class VideoCallTest {
         int me = connectApp("Ann");
         e_2 session = cm.getSession();
         assertSame(session, cm.connect("Anna", app));
-        List<c_2> errors = new CopyOnWriteArrayList<>(), exceptions = new CopyOnWriteArrayList<>();
+        List<JSONObject> errors = new CopyOnWriteArrayList<>(), exceptions = new CopyOnWriteArrayList<>();
         cm.listener = (ErrorListener) errors::add;
         cm.callUser(bob.id);
         Wait.until(() -> errors.size() == 1);
-        c_2 rfc = errors.get(0);
-        assertEquals(CipherClient.rfc(), rfc.g(TYP));
-        assertEquals(bob.id, rfc.c(OPUID));
-        assertEquals("Bob", rfc.g(ONAM));
+        JSONObject rfc = errors.get(0);
+        assertEquals(CipherClient.rfc(), rfc.getString(TYP));
+        assertEquals(bob.id, rfc.getInt(OPUID));
+        assertEquals("Bob", rfc.getString(ONAM));
 
         cm.listener = (ExceptionListener) exceptions::add;
-        cm.sendOffer(null, new c_2().a(SDP, "o"), bob.id, true, "Bob");
+        cm.sendOffer(null, new JSONObject().put(SDP, "o"), bob.id, true, "Bob");
         JSONObject offer = bob.next(OFR);
         assertEquals("Anna", offer.getString(ONAM));
         assertEquals(me, offer.getInt(OPUID));
-        assertEquals(rfc.g(CALLID), offer.getString(CALLID));
+        assertEquals(rfc.getString(CALLID), offer.getString(CALLID));
         assertEquals("o", new JSONObject(offer.getString(OFR)).getString(SDP));
         bob.send(CipherClient.ans(), me, OFR, "{}");
         Wait.until(() -> exceptions.size() == 1);
-        assertEquals(rfc.g(CALLID), exceptions.get(0).g(CALLID));
+        assertEquals(rfc.getString(CALLID), exceptions.get(0).getString(CALLID));
         assertEquals(1, errors.size());
 
         cm.hangUp(bob.id);
-        assertEquals(rfc.g(CALLID), bob.next(RJC).getString(CALLID));
+        assertEquals(rfc.getString(CALLID), bob.next(RJC).getString(CALLID));
         cm.callUser(bob.id + 10);
         Wait.until(() -> exceptions.size() == 2);
-        assertEquals(RJC, exceptions.get(1).g(TYP));
-        assertEquals(bob.id + 10, exceptions.get(1).c(OPUID));
+        assertEquals(RJC, exceptions.get(1).getString(TYP));
+        assertEquals(bob.id + 10, exceptions.get(1).getInt(OPUID));
         cm.callUser(bob.id);
         Wait.until(() -> exceptions.size() == 3);
         bob.socket.close();
         Wait.until(() -> exceptions.size() == 4);
-        assertEquals(RJC, exceptions.get(3).g(TYP));
-        assertEquals(bob.id, exceptions.get(3).c(OPUID));
+        assertEquals(RJC, exceptions.get(3).getString(TYP));
+        assertEquals(bob.id, exceptions.get(3).getInt(OPUID));
     }
 
     @Test

@@ -4,5 +4,5 @@ package com.quamelio.randomvideocall.livetalk.j;
  * A single callback that receives the error object.
  */
 public interface ExceptionListener {
-    void onError(org.a.c_2 exception);
+    void onError(org.json.JSONObject exception);
 }

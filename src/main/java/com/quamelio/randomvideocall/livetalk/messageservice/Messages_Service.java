@@ -71,9 +71,9 @@ public class Messages_Service extends Service implements MqttCallback {
     public void messageArrived(String arg0, MqttMessage arg1) throws Exception {
         try {
             String packet = arg1.toString();
-            org.a.c_2 msg = new org.a.c_2(packet);
+            org.json.JSONObject msg = new org.json.JSONObject(packet);
 
-            String type = msg.g("c");
+            String type = msg.getString("c");
 
             if (type.equalsIgnoreCase("new")) {
                 Intent intent = new Intent();
@@ -86,8 +86,8 @@ public class Messages_Service extends Service implements MqttCallback {
                 intent.putExtra("data", packet);
                 sendBroadcast(intent);
             } else if (type.equalsIgnoreCase("ch")) {
-                String ms = msg.g("ms");
-                String uuid = msg.g("uuid");
+                String ms = msg.getString("ms");
+                String uuid = msg.getString("uuid");
 
                 UserChatStore userChatStore = new UserChatStore(getApplicationContext(), uuid);
                 String time = "" + System.currentTimeMillis();

@@ -10,8 +10,8 @@ import com.quamelio.randomvideocall.livetalk.j.ExceptionListener;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.webrtc.SessionDescription;
 
 /**
@@ -67,9 +67,9 @@ public class ConnectionManager {
 
     private void receive(e_2 from, Context app, String line) {
         try {
-            c_2 message = new c_2(line);
-            if ("id".equals(message.g(CipherClient.typ()))) {
-                PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("user_id", message.c("uid")).apply();
+            JSONObject message = new JSONObject(line);
+            if ("id".equals(message.getString(CipherClient.typ()))) {
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("user_id", message.getInt("uid")).apply();
                 from.d = true;
                 return;
             }
@@ -90,16 +90,16 @@ public class ConnectionManager {
     }
 
     /** name (the callee's, from rfc) isn't sent: the relay knows both users' names. */
-    public void sendOffer(SessionDescription description, c_2 offer, int userId, Boolean video, String name) {
+    public void sendOffer(SessionDescription description, JSONObject offer, int userId, Boolean video, String name) {
         send(CipherClient.ofr(), userId, CipherClient.ofr(), offer.toString(), CipherClient.isvid(), video);
     }
 
     /** The answer's description goes under the ofr key, where the caller reads it. */
-    public void sendAnswer(SessionDescription description, c_2 answer, int userId) {
+    public void sendAnswer(SessionDescription description, JSONObject answer, int userId) {
         send(CipherClient.ans(), userId, CipherClient.ofr(), answer.toString());
     }
 
-    public void sendCandidate(c_2 candidate, int userId) {
+    public void sendCandidate(JSONObject candidate, int userId) {
         send(CipherClient.cdate(), userId, CipherClient.cdate(), candidate.toString());
     }
 
@@ -112,11 +112,11 @@ public class ConnectionManager {
         e_2 s = getSession();
         if (s == null) return;
         try {
-            c_2 message = new c_2().a(CipherClient.typ(), type);
-            if (userId != -1) message.b("to", userId);
-            for (int i = 0; i < pairs.length; i += 2) message.a((String) pairs[i], pairs[i + 1]);
+            JSONObject message = new JSONObject().put(CipherClient.typ(), type);
+            if (userId != -1) message.put("to", userId);
+            for (int i = 0; i < pairs.length; i += 2) message.put((String) pairs[i], pairs[i + 1]);
             s.send(message.toString());
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
