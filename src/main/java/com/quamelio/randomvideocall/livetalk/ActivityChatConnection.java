@@ -17,10 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.a.a.a.l;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -272,8 +272,8 @@ public class ActivityChatConnection extends AppCompatActivity {
                     connectionUrl = CipherUtils.decode(AppConfig.getInstance(ActivityChatConnection.this).getEncodedUrl()) + CipherClient.cturlg();
 
                     // Making a request to url and getting response
-                    o.a(ActivityChatConnection.this).a(new l(connectionUrl,
-                            new p.b_2() {
+                    Volley.newRequestQueue(ActivityChatConnection.this).add(new JsonObjectRequest(connectionUrl,
+                            new Response.Listener() {
                                 @Override
                                 public void onResponse(Object result) {
                                     JSONObject response = (JSONObject) result;
@@ -312,10 +312,10 @@ public class ActivityChatConnection extends AppCompatActivity {
 
                                 }
                             },
-                            new p.a_2() {
+                            new Response.ErrorListener() {
                                 // A request error puts the search button back and tells the user.
                                 @Override
-                                public void onErrorResponse(u error) {
+                                public void onErrorResponse(VolleyError error) {
                                     searchingLayout.setVisibility(View.GONE);
                                     startButton.setEnabled(true);
                                     searchButtonLayout.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class ActivityChatConnection extends AppCompatActivity {
                             }) {
 
                         @Override
-                        public Map<String, String> c() throws com.a.a.a_2 {
+                        public Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                             // The only value sent with the request is this device's uuid.
                             Map<String, String> params = new HashMap<>();
                             params.put("uuid", ChatApplication.uniqueId);
@@ -447,21 +447,21 @@ public class ActivityChatConnection extends AppCompatActivity {
         if (searchPending) {
             try {
                 connectionUrl = CipherUtils.decode(AppConfig.getInstance(ActivityChatConnection.this).getEncodedUrl()) + CipherClient.cturld();
-                o.a(this).a(new l(connectionUrl,
-                        new p.b_2() {
+                Volley.newRequestQueue(this).add(new JsonObjectRequest(connectionUrl,
+                        new Response.Listener() {
                             @Override
                             public void onResponse(Object response) {
                             }
                         },
-                        new p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(u error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         }
                 ) {
                     @Override
-                    public Map<String, String> c()
-                            throws com.a.a.a_2 {
+                    public Map<String, String> getParams()
+                            throws com.android.volley.AuthFailureError {
                         Map<String, String> params = new HashMap<>();
                         params.put("uuid", ChatApplication.uniqueId);
 

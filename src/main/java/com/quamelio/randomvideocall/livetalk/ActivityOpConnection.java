@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.a.l;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -338,24 +338,24 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
             try {
                 String apiUrl = CipherUtils.decrypt(AppConfig.getInstance(ActivityOpConnection.this).getBaseUrl());
                 requestUrl = apiUrl+ CipherClient.ncurld();
-                l request = new l(requestUrl, new p.b_2<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(requestUrl, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }) {
                     @Override
-                    public Map<String, String> c() throws com.a.a.a_2 {
+                    public Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("uid", String.valueOf(PreferenceManager.getDefaultSharedPreferences(ActivityOpConnection.this).getInt("user_id", 0)));
                         return params;
                     }};
-                o.a(ActivityOpConnection.this).a(request);
+                Volley.newRequestQueue(ActivityOpConnection.this).add(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -406,7 +406,7 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
             try {
                 String apiUrl = CipherUtils.decrypt(AppConfig.getInstance(this).getBaseUrl());
                 requestUrl = apiUrl	+ CipherClient.ncurlg();
-                l request = new l(requestUrl, new p.b_2<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(requestUrl, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -446,9 +446,9 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
                             }
                         } catch (Exception e) {e.printStackTrace();}
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The screen goes back to its idle state so the user can search again.
                         searchingLayout.setVisibility(View.GONE);
                         startButton.setEnabled(true);
@@ -458,7 +458,7 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
                     }
                 }) {
                     @Override
-                    public Map<String, String> c() throws com.a.a.a_2 {
+                    public Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
                         // Both uid and uname go with the request. Missing user_id is sent as "0".
                         params.put("uid", String.valueOf(PreferenceManager.getDefaultSharedPreferences(ActivityOpConnection.this).getInt("user_id", 0)));
@@ -466,7 +466,7 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
                         return params;
                     }
                 };
-                o.a(this).a(request);
+                Volley.newRequestQueue(this).add(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.a.o;
-import com.a.a.u;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -337,7 +337,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
                     public void onReasonSelected(final int reason) {
                         try {
                             final String urlio = CipherUtils.decode(AppConfig.getInstance(ActivityOpponentChat.this).getServerUrl()) + CipherClient.ru2();
-                            com.a.a.a.l postRequest = new com.a.a.a.l(urlio, new com.a.a.p.b_2<String>() {
+                            com.android.volley.toolbox.JsonObjectRequest postRequest = new com.android.volley.toolbox.JsonObjectRequest(urlio, new com.android.volley.Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     // The friend and the conversation are deleted, and the screen
@@ -353,14 +353,14 @@ public class ActivityOpponentChat extends AppCompatActivity {
                                     Toast.makeText(MainApplication.getAppContext(), "User Reported & Deleted Successfully", Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
-                            }, new com.a.a.p.a_2() {
+                            }, new com.android.volley.Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(u error) {
+                                public void onErrorResponse(VolleyError error) {
                                     Toast.makeText(ActivityOpponentChat.this, "User not reported. Try again.", Toast.LENGTH_SHORT).show();
                                 }
                             }) {
                                 @Override
-                                public Map<String, String> c() throws com.a.a.a_2 {
+                                public Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("uuid", chatUuid);
                                     // Reason 4 (first row) falls to the default
@@ -381,7 +381,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
                             };
 
                             // Add the request to the RequestQueue.
-                            o.a(ActivityOpponentChat.this).a(postRequest);
+                            Volley.newRequestQueue(ActivityOpponentChat.this).add(postRequest);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

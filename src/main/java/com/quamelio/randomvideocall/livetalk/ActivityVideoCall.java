@@ -38,8 +38,8 @@ import com.quamelio.randomvideocall.livetalk.i.a.IncallReportDialog;
 import com.quamelio.randomvideocall.livetalk.i.a.ReportIssueListener;
 import com.quamelio.randomvideocall.livetalk.j.ExceptionListener;
 
-import com.a.a.a.l;
-import com.a.a.a.o;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import kotlin.Unit;
 
@@ -663,11 +663,11 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                     public void onIssueSelected(final int issue) {
                         try {
                             String url = CipherUtils.decrypt(AppConfig.getInstance(ActivityVideoCall.this).getBaseUrl()) + CipherClient.ru2();
-                            o.a(ActivityVideoCall.this).a(new l(url,
+                            Volley.newRequestQueue(ActivityVideoCall.this).add(new JsonObjectRequest(url,
                                 response -> Toast.makeText(MainApplication.getInstance(), "User Reported Successfully", Toast.LENGTH_SHORT).show(),
                                 error -> { }) {
                                 @Override
-                                public Map<String, String> c() throws com.a.a.a_2 {
+                                public Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                                     Map<String, String> map = new HashMap<>();
                                     // callId is null until it is set from the incoming offer or
                                     // from an answer.

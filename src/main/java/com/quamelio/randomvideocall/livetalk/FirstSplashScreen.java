@@ -10,10 +10,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quamelio.randomvideocall.livetalk.config.AppConfig;
 import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
 import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
@@ -73,8 +73,8 @@ public class FirstSplashScreen extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        k jsArrayRequest = new k(url,
-                new p.b_2() {
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url,
+                new Response.Listener() {
                     @Override
                     public void onResponse(Object result) {
                         JSONArray response = (JSONArray) result;
@@ -129,16 +129,16 @@ public class FirstSplashScreen extends BaseActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             url = CipherUtils.decrypt(CipherClient.adtypeold());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        k jsArrayRequest1 = new k(url,
-                                new p.b_2() {
+                        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest(url,
+                                new Response.Listener() {
                                     @Override
                                     public void onResponse(Object result) {
                                         JSONArray response = (JSONArray) result;
@@ -194,35 +194,35 @@ public class FirstSplashScreen extends BaseActivity {
                                         }
                                     }
                                 },
-                                new p.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void onErrorResponse(u error) {
+                                    public void onErrorResponse(VolleyError error) {
                                     }
                                 }) {
 
                             @Override
-                            public Map<String, String> c() throws com.a.a.a_2 {
+                            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                 Map<String, String> headers = new HashMap<>();
                                 headers.put("key",
                                         CipherClient.app_name());
                                 return headers;
                             }
                         };
-                        o.a(FirstSplashScreen.this)
-                                .a(jsArrayRequest1);
+                        Volley.newRequestQueue(FirstSplashScreen.this)
+                                .add(jsArrayRequest1);
                     }
                 }) {
 
             @Override
-            public Map<String, String> c() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("key",
                         CipherClient.app_name());
                 return headers;
             }
         };
-        o.a(FirstSplashScreen.this)
-                .a(jsArrayRequest);
+        Volley.newRequestQueue(FirstSplashScreen.this)
+                .add(jsArrayRequest);
     }
 
     @Override

@@ -17,10 +17,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -346,7 +346,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                     if (!Prefs.getBoolean2(Prefs.KEY_BUSY, QBSearchPartner.this)) {
                         try {
                             userToken = CipherUtils.decode(AppConfig.getInstance(QBSearchPartner.this).getEncodedUrl()) + CipherClient.ocurlg();
-                            l getRequest = new l(userToken, new p.b_2() {
+                            JsonObjectRequest getRequest = new JsonObjectRequest(userToken, new Response.Listener() {
                                 @Override
                                 public void onResponse(Object responseObject) {
                                     org.json.JSONObject response = (org.json.JSONObject) responseObject;
@@ -412,9 +412,9 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                                         e.printStackTrace();
                                     }
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(u error) {
+                                public void onErrorResponse(VolleyError error) {
                                     MainApplication.getInstance().showAlert(QBSearchPartner.this, "Something went wrong!", "Please try again to get connected");
                                     searchingLayout.setVisibility(View.GONE);
                                     startButton.setEnabled(true);
@@ -423,7 +423,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                                 }
                             }) {
                                 @Override
-                                public Map<String, String> c() throws com.a.a.a_2 {
+                                public Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                                     Map<String, String> params = new HashMap<>();
                                     // Request parameters are the caller's own id and the partner
                                     // name taken from the launching intent.
@@ -432,7 +432,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                                     return params;
                                 }
                             };
-                            o.a(QBSearchPartner.this).a(getRequest);
+                            Volley.newRequestQueue(QBSearchPartner.this).add(getRequest);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -529,18 +529,18 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
         if (retryOnPause) {
             try {
                 userToken = CipherUtils.decode(AppConfig.getInstance(QBSearchPartner.this).getEncodedUrl()) + CipherClient.ocurld();
-                l getRequest = new l(userToken, new p.b_2() {
+                JsonObjectRequest getRequest = new JsonObjectRequest(userToken, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
                     @Override
-                    public Map<String, String> c() throws com.a.a.a_2 {
+                    public Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("quid", String.valueOf(currentUser.getId()));
                         params.put("quname", partnerName);
@@ -548,7 +548,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
 
                     }
                 };
-                o.a(QBSearchPartner.this).a(getRequest);
+                Volley.newRequestQueue(QBSearchPartner.this).add(getRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }

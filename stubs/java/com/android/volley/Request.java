@@ -1,5 +1,5 @@
 // Stand-in for Volley's Request: one HTTP exchange over java.net.HttpURLConnection, its result handed to the listeners.
-package com.a.a;
+package com.android.volley;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,21 +14,26 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class n {
+public abstract class Request {
     private final String url;
     private final boolean post;
-    private final p.b_2<?> listener;
-    private final p.a_2 errorListener;
+    private final Response.Listener<?> listener;
+    private final Response.ErrorListener errorListener;
 
-    protected n(boolean post, String url, p.b_2<?> listener, p.a_2 errorListener) {
+    protected Request(boolean post, String url, Response.Listener<?> listener, Response.ErrorListener errorListener) {
         this.post = post;
         this.url = url;
         this.listener = listener;
         this.errorListener = errorListener;
     }
 
-    /** The key/values sent with the request: headers on a GET, form parameters on a POST. */
-    public Map<String, String> c() throws a_2 {
+    /** The headers sent with a GET. */
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return new HashMap<>();
+    }
+
+    /** The form parameters sent with a POST. */
+    protected Map<String, String> getParams() throws AuthFailureError {
         return new HashMap<>();
     }
 
@@ -38,30 +43,30 @@ public abstract class n {
     /** Runs the exchange on the calling (background) thread and posts the outcome to the main looper. */
     public void run() {
         Object result = null;
-        u error = null;
+        VolleyError error = null;
         try {
             result = perform();
-        } catch (u e) {
+        } catch (VolleyError e) {
             error = e;
         } catch (Exception e) {
-            error = new u(e);
+            error = new VolleyError(e);
         }
         final Object r = result;
-        final u err = error;
+        final VolleyError err = error;
         new Handler(Looper.getMainLooper()).post(() -> deliver(r, err));
     }
 
     @SuppressWarnings("unchecked")
-    private void deliver(Object result, u error) {
+    private void deliver(Object result, VolleyError error) {
         if (error == null) {
-            if (listener != null) ((p.b_2<Object>) listener).onResponse(result);
+            if (listener != null) ((Response.Listener<Object>) listener).onResponse(result);
         } else if (errorListener != null) {
             errorListener.onErrorResponse(error);
         }
     }
 
     private Object perform() throws Exception {
-        Map<String, String> values = c();
+        Map<String, String> values = post ? getParams() : getHeaders();
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setConnectTimeout(2500);
         con.setReadTimeout(10000);
@@ -88,7 +93,7 @@ public abstract class n {
                 }
             }
             int code = con.getResponseCode();
-            if (code >= 400) throw new u("HTTP " + code + " from " + url);
+            if (code >= 400) throw new VolleyError("HTTP " + code + " from " + url);
             try (InputStream in = con.getInputStream()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 in.transferTo(buf);

@@ -1,12 +1,12 @@
 // Stand-in for Volley's VolleyError: why a request failed (no connection, HTTP error status, unreadable body).
-package com.a.a;
+package com.android.volley;
 
-public class u extends Exception {
-    public u(String message) {
+public class VolleyError extends Exception {
+    public VolleyError(String message) {
         super(message);
     }
 
-    public u(Throwable cause) {
+    public VolleyError(Throwable cause) {
         super(String.valueOf(cause), cause);
     }
 }
