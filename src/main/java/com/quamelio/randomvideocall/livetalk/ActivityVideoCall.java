@@ -338,7 +338,7 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                                             connection.setLocalDescription(new SdpObserverBase(CipherClient.lclsetlcl()), sessionDescription);
                                             org.json.JSONObject jsonAnswer = new org.json.JSONObject();
                                             try {
-                                                jsonAnswer.put(CipherClient.sdp(), (Object) sessionDescription.description);
+                                                jsonAnswer.put(CipherClient.sdp(), sessionDescription.description);
                                                 ConnectionManager.getInstance().sendAnswer(sessionDescription, jsonAnswer, remoteUserId);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -449,9 +449,9 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                         org.json.JSONObject candidate = new org.json.JSONObject();
                         // The sdp, line index and mid written here are the same three fields read
                         // back when a CipherClient.cdate() message is handled in onError.
-                        candidate.put(CipherClient.sdp(), (Object) iceCandidate.sdp);
+                        candidate.put(CipherClient.sdp(), iceCandidate.sdp);
                         candidate.put(CipherClient.sdpind(), iceCandidate.sdpMLineIndex);
-                        candidate.put(CipherClient.sdpmd(), (Object) iceCandidate.sdpMid);
+                        candidate.put(CipherClient.sdpmd(), iceCandidate.sdpMid);
                         ConnectionManager.getInstance().sendCandidate(candidate, remoteUserId);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -636,7 +636,7 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
                                     connection.setLocalDescription(new SdpObserverBase(CipherClient.lclsetlcldes()), sessionDescription);
                                     org.json.JSONObject jsonOffer = new org.json.JSONObject();
                                     try {
-                                        jsonOffer.put(CipherClient.sdp(), (Object) sessionDescription.description);
+                                        jsonOffer.put(CipherClient.sdp(), sessionDescription.description);
                                         ConnectionManager.getInstance().sendOffer(sessionDescription, jsonOffer, remoteUserId, Boolean.TRUE, name);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
