@@ -94,9 +94,9 @@ public class ActivityChatConnection extends AppCompatActivity {
 
         // The profile is copied into static fields, and a missing gender becomes "1".
         // sendEstablish and sendAcknowledge read it again before every message.
-        ChatApplication.userName = AppUtils.getString3(getApplicationContext(), "nm", "");
-        ChatApplication.gender = AppUtils.getString3(getApplicationContext(), "gndr", "1");
-        ChatApplication.country = AppUtils.getString3(getApplicationContext(), "ctr", "");
+        ChatApplication.userName = AppUtils.getString(getApplicationContext(), "nm", "");
+        ChatApplication.gender = AppUtils.getString(getApplicationContext(), "gndr", "1");
+        ChatApplication.country = AppUtils.getString(getApplicationContext(), "ctr", "");
 
 
         // ads code...
@@ -365,9 +365,9 @@ public class ActivityChatConnection extends AppCompatActivity {
      */
     public final String sendEstablish(String withUUID) {
         String message = "";
-        ChatApplication.userName = AppUtils.getString3(getApplicationContext(), "nm", "");
-        ChatApplication.gender = AppUtils.getString3(getApplicationContext(), "gndr", "1");
-        ChatApplication.country = AppUtils.getString3(getApplicationContext(), "ctr", "");
+        ChatApplication.userName = AppUtils.getString(getApplicationContext(), "nm", "");
+        ChatApplication.gender = AppUtils.getString(getApplicationContext(), "gndr", "1");
+        ChatApplication.country = AppUtils.getString(getApplicationContext(), "ctr", "");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -396,9 +396,9 @@ public class ActivityChatConnection extends AppCompatActivity {
      */
     public final String sendAcknowledge(String withUUID) {
         String message = "";
-        ChatApplication.userName = AppUtils.getString3(getApplicationContext(), "nm", "");
-        ChatApplication.gender = AppUtils.getString3(getApplicationContext(), "gndr", "1");
-        ChatApplication.country = AppUtils.getString3(getApplicationContext(), "ctr", "");
+        ChatApplication.userName = AppUtils.getString(getApplicationContext(), "nm", "");
+        ChatApplication.gender = AppUtils.getString(getApplicationContext(), "gndr", "1");
+        ChatApplication.country = AppUtils.getString(getApplicationContext(), "ctr", "");
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -93,9 +93,9 @@ public class ActivityChatUserDetail extends AppCompatActivity {
         });
         // Keys "nm", "gndr" and "ctr" must match the ones used when saving below, or the saved
         // profile will not be read back.
-        String name = AppUtils.getString3(ActivityChatUserDetail.this, "nm", "");
-        String genderStr = AppUtils.getString3(ActivityChatUserDetail.this, "gndr", "1");
-        country = AppUtils.getString3(ActivityChatUserDetail.this, "ctr", "");
+        String name = AppUtils.getString(ActivityChatUserDetail.this, "nm", "");
+        String genderStr = AppUtils.getString(ActivityChatUserDetail.this, "gndr", "1");
+        country = AppUtils.getString(ActivityChatUserDetail.this, "ctr", "");
         // Gender is stored as "1" for the male choice and "0" for the female choice. Any stored
         // value other than "1" selects female.
         if (genderStr.equals("1")) {

@@ -88,9 +88,9 @@ public class MessagesListActivity extends AppCompatActivity {
         newChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nm = AppUtils.getString3(MessagesListActivity.this, "nm", null);
-                String gndr = AppUtils.getString3(MessagesListActivity.this, "gndr", null);
-                String ctr = AppUtils.getString3(MessagesListActivity.this, "ctr", null);
+                String nm = AppUtils.getString(MessagesListActivity.this, "nm", null);
+                String gndr = AppUtils.getString(MessagesListActivity.this, "gndr", null);
+                String ctr = AppUtils.getString(MessagesListActivity.this, "ctr", null);
                 if (TextUtils.isEmpty(nm) || TextUtils.isEmpty
                         (gndr) || TextUtils.isEmpty(ctr)) {
                     DialogHelper.DialogBuilder builder = new DialogHelper

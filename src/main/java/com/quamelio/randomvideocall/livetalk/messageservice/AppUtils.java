@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,13 +33,11 @@ public final class AppUtils {
         return netconnected;
     }
 
-    public static String getString3(Context context, String key_value, String default_value) {
+    public static String getString(Context context, String key_value, String default_value) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String data = sharedPreferences.getString(key_value, default_value);
-
-        return data;
+        return sharedPreferences.getString(key_value, default_value);
 
     }
 
@@ -60,15 +59,15 @@ public final class AppUtils {
             long timestamp = System.currentTimeMillis() - Long.parseLong(timestampfrom);
             if (timestamp < 0) return "Today";
 
-            if (timestamp < 86400000L) {
+            if (timestamp < DateUtils.DAY_IN_MILLIS) {
                 return "Today";
             }
 
-            if (timestamp < 2 * 86400000L) {
+            if (timestamp < 2 * DateUtils.DAY_IN_MILLIS) {
                 return "Yesterday";
             }
 
-            timestamp = timestamp / (86400000L);
+            timestamp = timestamp / DateUtils.DAY_IN_MILLIS;
 
             if (timestamp < 30) {
                 return timestamp + " days ago";
@@ -98,27 +97,27 @@ public final class AppUtils {
             long timestamp = System.currentTimeMillis() - Long.parseLong(timestampfrom);
             if (timestamp < 0) return "0s";
 
-            if (timestamp < 60000L)
-                return timestamp / 1000 + "s";
+            if (timestamp < DateUtils.MINUTE_IN_MILLIS)
+                return timestamp / DateUtils.SECOND_IN_MILLIS + "s";
 
-            if (timestamp < 2 * 60000L)
+            if (timestamp < 2 * DateUtils.MINUTE_IN_MILLIS)
                 return "1m";
 
-            if (timestamp < 50 * 60000L)
-                return timestamp / 60000L + "m";
+            if (timestamp < 50 * DateUtils.MINUTE_IN_MILLIS)
+                return timestamp / DateUtils.MINUTE_IN_MILLIS + "m";
 
-            if (timestamp < 90 * 60000L)
+            if (timestamp < 90 * DateUtils.MINUTE_IN_MILLIS)
                 return "1h";
 
-            if (timestamp < 86400000L)
-                return timestamp / 3600000L + "h";
+            if (timestamp < DateUtils.DAY_IN_MILLIS)
+                return timestamp / DateUtils.HOUR_IN_MILLIS + "h";
 
 
-            if (timestamp < 2 * 86400000L) {
+            if (timestamp < 2 * DateUtils.DAY_IN_MILLIS) {
                 return "1d";
             }
 
-            timestamp = timestamp / (86400000L);
+            timestamp = timestamp / DateUtils.DAY_IN_MILLIS;
 
             return timestamp + "d";
 

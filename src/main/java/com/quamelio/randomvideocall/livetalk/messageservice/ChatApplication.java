@@ -49,9 +49,9 @@ public class ChatApplication extends androidx.i.b_2 {
             editor.commit();
         }
 
-        userName = AppUtils.getString3(getApplicationContext(), "nm", "");
-        gender = AppUtils.getString3(getApplicationContext(), "gndr", "1");
-        country = AppUtils.getString3(getApplicationContext(), "ctr", "");
+        userName = AppUtils.getString(getApplicationContext(), "nm", "");
+        gender = AppUtils.getString(getApplicationContext(), "gndr", "1");
+        country = AppUtils.getString(getApplicationContext(), "ctr", "");
 
         Context context = getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
