@@ -2,9 +2,10 @@ package com.quamelio.randomvideocall.livetalk.i.a;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 
 /**
- * Holds the builder settings only. The Builder$1 to $3 handlers reach the dialog through the
+ * Holds the builder settings only. The Builder's row click handlers reach the dialog through the
  * static field.
  */
 public final class ReasonDialog {
@@ -41,6 +42,64 @@ public final class ReasonDialog {
 
         public Builder(Activity val) {
             activity = val;
+        }
+
+        public static final class InappropriateRowClick implements View.OnClickListener {
+            final ReasonDialog.Builder builder;
+
+
+            public InappropriateRowClick (ReasonDialog.Builder b) {
+                builder = b;
+            }
+
+            /**
+             * Dismisses the shared static dialog, then reports reason 4. The builder's listener must be
+             * non-null.
+             */
+            @Override
+            public final void onClick(View v) {
+                ReasonDialog.dialog.dismiss();
+
+                builder.listener.onReasonSelected(4);
+            }
+        }
+
+        public static final class SexualContentRowClick implements View.OnClickListener {
+            final ReasonDialog.Builder builder;
+
+
+            public SexualContentRowClick (ReasonDialog.Builder b) {
+                builder = b;
+            }
+
+            /**
+             * Dismisses the shared static dialog, then reports reason 5. The listener must be set.
+             */
+            @Override
+            public final void onClick(View v) {
+                ReasonDialog.dialog.dismiss();
+
+                builder.listener.onReasonSelected(5);
+            }
+        }
+
+        public static final class HarassingRowClick implements View.OnClickListener {
+            final ReasonDialog.Builder builder;
+
+
+            public HarassingRowClick (ReasonDialog.Builder b) {
+                builder = b;
+            }
+
+            /**
+             * Dismisses the shared static dialog, then reports reason 6. The listener must be set.
+             */
+            @Override
+            public final void onClick(View v) {
+                ReasonDialog.dialog.dismiss();
+
+                builder.listener.onReasonSelected(6);
+            }
         }
     }
 }
