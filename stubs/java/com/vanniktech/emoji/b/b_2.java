@@ -1,4 +1,5 @@
-// Stand-in for the emoji library's provider: the emoji the popup offers.
+// Stand-in for the emoji library's provider: the emoji the popup offers. Which provider module it is
+// (and so its real name) is not known, so it keeps the shrunken name.
 package com.vanniktech.emoji.b;
 
 public class b_2 {

@@ -49,8 +49,8 @@ import com.quamelio.randomvideocall.livetalk.messageservice.UserChatStore;
 import com.quamelio.randomvideocall.livetalk.messageservice.model.ChatMessage;
 import com.quamelio.randomvideocall.livetalk.config.AppConfig;
 import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
-import com.vanniktech.emoji.e_2;
-import com.vanniktech.emoji.p;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class ActivityOpponentChat extends AppCompatActivity {
     ActivityOpponentChat.ChatAdapter chatAdapter;
     ListView chatList;
     ScrollView emptyChatView;
-    e_2 emojiPopup;
+    EmojiPopup emojiPopup;
     TextView countryName;
     ReasonDialog.Builder reportDialogHelper;
     private ChatRefreshReceiver chatRefreshReceiver;
@@ -174,18 +174,18 @@ public class ActivityOpponentChat extends AppCompatActivity {
         userInfoLayout = (LinearLayout) findViewById(R.id.infoudser);
         emojiButton = (ImageView) findViewById(R.id.emojiopen);
         rootLayout = (LinearLayout) findViewById(R.id.layout_root);
-        e_2.a_2 builder = new e_2.a_2(rootLayout);
+        EmojiPopup.Builder builder = new EmojiPopup.Builder(rootLayout);
 
         // build the emoji popup for the message input
-        com.vanniktech.emoji.c_2.a().c();
-        p.a(messageInput, "EditText can't be null");
-        e_2 popup = new e_2(builder.a, messageInput, builder.m, builder.n, builder.c, builder.d, builder.e, builder.b, builder.f);
-        popup.k = builder.h;
-        popup.n = builder.k;
-        popup.l_2 = builder.i;
-        popup.j = builder.g;
-        popup.o = builder.l;
-        popup.m = builder.j;
+        com.vanniktech.emoji.EmojiManager.getInstance().verifyInstalled();
+        Utils.checkNotNull(messageInput, "EditText can't be null");
+        EmojiPopup popup = new EmojiPopup(builder.rootView, messageInput, builder.recentEmoji, builder.variantEmoji, builder.backgroundColor, builder.iconColor, builder.dividerColor, builder.keyboardAnimationStyle, builder.pageTransformer);
+        popup.onSoftKeyboardCloseListener = builder.onSoftKeyboardCloseListener;
+        popup.onEmojiClickListener = builder.onEmojiClickListener;
+        popup.onSoftKeyboardOpenListener = builder.onSoftKeyboardOpenListener;
+        popup.onEmojiPopupShownListener = builder.onEmojiPopupShownListener;
+        popup.onEmojiPopupDismissListener = builder.onEmojiPopupDismissListener;
+        popup.onEmojiBackspaceClickListener = builder.onEmojiBackspaceClickListener;
         emojiPopup = popup;
 
         interstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fanintid));
@@ -226,28 +226,28 @@ public class ActivityOpponentChat extends AppCompatActivity {
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A tap while the popup is showing goes to a() in either branch. Only a closed
+                // A tap while the popup is showing goes to dismiss() in either branch. Only a closed
                 // popup runs the keyboard and focus setup below.
-                if (!emojiPopup.f_3.isShowing()) {
-                    e_2 shownPopup = emojiPopup;
-                    if (!shownPopup.f_3.isShowing()) {
-                        // p_2 holds -1 until the first capture. This stores the IME options once,
+                if (!emojiPopup.popupWindow.isShowing()) {
+                    EmojiPopup shownPopup = emojiPopup;
+                    if (!shownPopup.popupWindow.isShowing()) {
+                        // originalImeOptions holds -1 until the first capture. This stores the IME options once,
                         // before NO_EXTRACT_UI is added, so later openings do not overwrite them
                         // with the modified value.
-                        if (p.a(shownPopup.b, shownPopup.g) && shownPopup.p_2 == -1) {
-                            shownPopup.p_2 = shownPopup.g.getImeOptions();
+                        if (Utils.shouldOverrideRegularCondition(shownPopup.context, shownPopup.editText) && shownPopup.originalImeOptions == -1) {
+                            shownPopup.originalImeOptions = shownPopup.editText.getImeOptions();
                         }
-                        shownPopup.g.setFocusableInTouchMode(true);
-                        shownPopup.g.requestFocus();
-                        shownPopup.h = true;
-                        InputMethodManager inputManager = (InputMethodManager) shownPopup.b.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        if (p.a(shownPopup.b, shownPopup.g)) {
+                        shownPopup.editText.setFocusableInTouchMode(true);
+                        shownPopup.editText.requestFocus();
+                        shownPopup.isPendingOpen = true;
+                        InputMethodManager inputManager = (InputMethodManager) shownPopup.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (Utils.shouldOverrideRegularCondition(shownPopup.context, shownPopup.editText)) {
                             // IME_FLAG_NO_EXTRACT_UI keeps the keyboard out of full-screen extract
                             // mode. restartInput applies the changed options to the current input
                             // connection.
-                            shownPopup.g.setImeOptions(shownPopup.g.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+                            shownPopup.editText.setImeOptions(shownPopup.editText.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                             if (inputManager != null) {
-                                inputManager.restartInput(shownPopup.g);
+                                inputManager.restartInput(shownPopup.editText);
                             }
                         }
                         // the popup is shown once the keyboard reports back
@@ -255,14 +255,14 @@ public class ActivityOpponentChat extends AppCompatActivity {
                             // The receiver is bound to this popup before it is passed to
                             // showSoftInput, so the keyboard's result arrives with the popup
                             // already set.
-                            shownPopup.q.a = shownPopup;
-                            inputManager.showSoftInput(shownPopup.g, 0, shownPopup.q);
+                            shownPopup.emojiResultReceiver.receiver = shownPopup;
+                            inputManager.showSoftInput(shownPopup.editText, 0, shownPopup.emojiResultReceiver);
                         }
                     } else {
-                        shownPopup.a();
+                        shownPopup.dismiss();
                     }
                 } else {
-                    emojiPopup.a();
+                    emojiPopup.dismiss();
                 }
             }
         });
@@ -273,8 +273,8 @@ public class ActivityOpponentChat extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // The touch is consumed only when the emoji popup was showing. Otherwise
                     // returning false leaves normal focus and cursor handling to the EditText.
-                    if (emojiPopup.f_3.isShowing()) {
-                        emojiPopup.a();
+                    if (emojiPopup.popupWindow.isShowing()) {
+                        emojiPopup.dismiss();
                         messageInput.requestFocus();
                         messageInput.setFocusableInTouchMode(true);
                         InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

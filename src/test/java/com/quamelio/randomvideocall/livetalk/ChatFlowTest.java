@@ -193,9 +193,9 @@ public class ChatFlowTest extends ChatBase {
         online();
 
         screen.findViewById(R.id.emojiopen).performClick();
-        screen.emojiPopup.q.send(InputMethodManager.RESULT_SHOWN, null);
+        screen.emojiPopup.emojiResultReceiver.send(InputMethodManager.RESULT_SHOWN, null);
         ShadowLooper.idleMainLooper();
-        GridView emoji = (GridView) screen.emojiPopup.f_3.getContentView();
+        GridView emoji = (GridView) screen.emojiPopup.popupWindow.getContentView();
         emoji.performItemClick(emoji.getAdapter().getView(0, null, emoji), 0, 0);
         String smile = screen.messageInput.getText().toString();
         assertFalse(smile.isEmpty());

@@ -36,7 +36,7 @@ public class ChatApplication extends androidx.i.b_2 {
 
         instance = this;
         try {
-            com.vanniktech.emoji.c_2.a(new com.vanniktech.emoji.b.b_2());
+            com.vanniktech.emoji.EmojiManager.install(new com.vanniktech.emoji.b.b_2());
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.widget.EditText;
 
-public final class p {
-    // checkNotNull
-    public static <T> T a(T value, String message) {
+public final class Utils {
+    public static <T> T checkNotNull(T value, String message) {
         if (value == null) {
             throw new IllegalArgumentException(message);
         }
@@ -15,7 +14,7 @@ public final class p {
     }
 
     // True when the field's keyboard would open full-screen (extract mode), as in landscape.
-    public static boolean a(Context context, EditText editText) {
+    public static boolean shouldOverrideRegularCondition(Context context, EditText editText) {
         return editText != null
                 && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }

@@ -3,29 +3,26 @@ package com.vanniktech.emoji;
 
 import com.vanniktech.emoji.b.b_2;
 
-public final class c_2 {
-    private static final c_2 INSTANCE = new c_2();
+public final class EmojiManager {
+    private static final EmojiManager INSTANCE = new EmojiManager();
     private String[] emoji;
 
-    // install(provider)
-    public static void a(b_2 provider) {
+    public static void install(b_2 provider) {
         INSTANCE.emoji = provider.a();
     }
 
-    // getInstance()
-    public static c_2 a() {
+    public static EmojiManager getInstance() {
         return INSTANCE;
     }
 
-    // verifyInstalled()
-    public void c() {
+    public void verifyInstalled() {
         if (emoji == null) {
             throw new IllegalStateException("Please install an EmojiProvider through the EmojiManager.install() method first.");
         }
     }
 
     String[] b() {
-        c();
+        verifyInstalled();
         return emoji.clone();
     }
 }
