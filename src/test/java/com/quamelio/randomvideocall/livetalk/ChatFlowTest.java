@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 10 to 14 with their ad gates (16), from their start, between this device and a second one. */
+/** The chat screens and the message service with their ad gates, from their start, between this device and a second one. */
 public class ChatFlowTest extends ChatBase {
 
     private static String text(View row, int id) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** The rules and error paths the chat jobs rest on. */
+/** The rules and error paths the chat screens rest on. */
 public class ChatRulesTest extends ChatBase {
 
     private static String alert() {

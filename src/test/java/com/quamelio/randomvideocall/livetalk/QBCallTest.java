@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** Jobs 7 to 9 (with their ad gates): QuickBlox sign-in, partner search, incoming session and call. */
+/** QuickBlox sign-in, partner search, incoming session and call, with their ad gates. */
 @RunWith(RobolectricTestRunner.class)
 public class QBCallTest {
     private static StandInServer server;
@@ -158,7 +158,7 @@ public class QBCallTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 7 up to the search screen's intent. */
+    /** The QuickBlox sign-in, up to the search screen's intent. */
     static Intent signIn(String androidId) {
         ActivityUserQB screen = userScreen(androidId, "Ann", true);
         ShadowLooper.idleMainLooper();

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules the QuickBlox jobs rest on: the stored session, status texts, user lists, prefs, permissions. */
+/** The rules the QuickBlox screens rest on: the stored session, status texts, user lists, prefs, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class QBRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** Jobs 1, 2 and 15: the splash, the home screen and the terms screen. */
+/** The splash, the home screen and the terms screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static StandInServer server;

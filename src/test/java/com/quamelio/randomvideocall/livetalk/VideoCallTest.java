@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 
 /**
- * Jobs 5 and 6 (and their ad gate): the partner search and the call, through the stand-in
+ * The own servers' partner search and call (and their ad gate), through the stand-in
  * server's search lists and relay. The other user is a Peer: its own socket to the relay and a
  * PeerConnection of the WebRTC stand-in.
  */

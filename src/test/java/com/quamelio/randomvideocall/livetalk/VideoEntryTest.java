@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** Jobs 3 and 4 (and their ad gates): the age screen, and the name screen up to the partner search. */
+/** The age screen, and the name screen up to the partner search (and their ad gates). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEntryTest {
     StandInServer server;
