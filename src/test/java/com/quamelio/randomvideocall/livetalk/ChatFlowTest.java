@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 10 to 14 with their ad gates (16), from their start, between this device and a second one. */
+/** The chat screens and the message service with their ad gates, from their start, between this device and a second one. */
 public class ChatFlowTest extends ChatBase {
 
     private static String text(View row, int id) {
@@ -193,9 +193,9 @@ public class ChatFlowTest extends ChatBase {
         online();
 
         screen.findViewById(R.id.emojiopen).performClick();
-        screen.emojiPopup.q.send(InputMethodManager.RESULT_SHOWN, null);
+        screen.emojiPopup.emojiResultReceiver.send(InputMethodManager.RESULT_SHOWN, null);
         ShadowLooper.idleMainLooper();
-        GridView emoji = (GridView) screen.emojiPopup.f_3.getContentView();
+        GridView emoji = (GridView) screen.emojiPopup.popupWindow.getContentView();
         emoji.performItemClick(emoji.getAdapter().getView(0, null, emoji), 0, 0);
         String smile = screen.messageInput.getText().toString();
         assertFalse(smile.isEmpty());
