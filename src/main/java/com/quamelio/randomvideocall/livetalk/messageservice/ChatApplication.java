@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-public class ChatApplication extends androidx.i.b_2 {
+public class ChatApplication extends androidx.multidex.MultiDexApplication {
 
     public static ChatApplication instance;
     public static String gender;
