@@ -3,7 +3,7 @@ package androidx.appcompat.app;
 
 import android.app.Activity;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
     private AppCompatDelegate delegate;
@@ -16,7 +16,7 @@ public class AppCompatActivity extends Activity {
         return delegate;
     }
 
-    public j getSupportFragmentManager() {
-        return new j(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 }

@@ -8,14 +8,12 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    // add(containerViewId, fragment, tag)
-    public FragmentTransaction a(int containerViewId, d_2 fragment, String tag) {
-        transaction.add(containerViewId, fragment, tag);
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
+        transaction.replace(containerViewId, fragment, tag);
         return this;
     }
 
-    // commit()
-    public int c() {
+    public int commit() {
         return transaction.commit();
     }
 }

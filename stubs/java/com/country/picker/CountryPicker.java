@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
-public class CountryPicker extends d_2 {
+public class CountryPicker extends DialogFragment {
     public interface Listener {
         void onSelectCountry(String name, String code, int flagDrawableResID);
     }

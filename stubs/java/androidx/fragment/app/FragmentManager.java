@@ -1,17 +1,14 @@
 // Stand-in for AndroidX's FragmentManager: hands on to the platform FragmentManager.
 package androidx.fragment.app;
 
-import android.app.FragmentManager;
+public class FragmentManager {
+    final android.app.FragmentManager manager;
 
-public class j {
-    final FragmentManager manager;
-
-    public j(FragmentManager manager) {
+    public FragmentManager(android.app.FragmentManager manager) {
         this.manager = manager;
     }
 
-    // beginTransaction()
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 }
