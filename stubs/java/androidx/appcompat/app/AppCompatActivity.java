@@ -8,8 +8,7 @@ import androidx.fragment.app.FragmentManager;
 public class AppCompatActivity extends Activity {
     private AppCompatDelegate delegate;
 
-    // getDelegate()
-    public AppCompatDelegate g() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
             delegate = new AppCompatDelegate(this);
         }

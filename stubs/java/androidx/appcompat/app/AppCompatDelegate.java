@@ -10,8 +10,8 @@ public class AppCompatDelegate {
         this.activity = activity;
     }
 
-    // getSupportActionBar(): null when the window has no action bar
-    public ActionBar a() {
+    // Null when the window has no action bar.
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = activity.getActionBar();
         return bar == null ? null : new ActionBar(bar);
     }

@@ -24,10 +24,10 @@ public class ActivityAppConditions extends AppCompatActivity {
         setContentView(R.layout.activityappconditions);
 
         //action-bar
-        if (g().a() != null) {
-            g().a().b(true);
-            g().a().a(true);
-            g().a().a("Terms");
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
+            getDelegate().getSupportActionBar().setTitle("Terms");
         }
 
         termsWebView = (WebView) findViewById(R.id.termsweb);

@@ -24,7 +24,7 @@ public abstract class BaseActivity extends CoreActivity {
         String subtitle = String.format(getString(R.string.subtitle_text_logged_in_as), str2);
         // Without an action bar the title is still set but the subtitle is skipped.
         if (actionBar != null) {
-            actionBar.b(subtitle);
+            actionBar.setSubtitle(subtitle);
         }
     }
 

@@ -14,12 +14,12 @@ public abstract class CoreActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBar = g().a();
+        actionBar = getDelegate().getSupportActionBar();
     }
 
     public void setActionBarTitle(String title) {
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 }
