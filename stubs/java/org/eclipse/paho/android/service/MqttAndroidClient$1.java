@@ -14,6 +14,6 @@ public class MqttAndroidClient$1 implements Runnable {
         if (c.d == null) {
             c.d = c.c.getClient(c.serverURI, c.clientId);
         }
-        c.c.b(c.d).connect(c.f, c.a(c.g));
+        c.c.getConnection(c.d).connect(c.f, c.a(c.g));
     }
 }

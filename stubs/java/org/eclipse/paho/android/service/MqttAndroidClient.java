@@ -62,8 +62,8 @@ public class MqttAndroidClient extends BroadcastReceiver {
     public boolean isConnected() {
         MqttService service = c;
         String handle = d;
-        MqttConnection connection = service == null || handle == null ? null : service.b(handle);
-        return connection != null && connection.g != null && connection.g.isConnected();
+        MqttConnection connection = service == null || handle == null ? null : service.getConnection(handle);
+        return connection != null && connection.myClient != null && connection.myClient.isConnected();
     }
 
     // Keeps the token until the service reports on it; the returned id goes with the action.

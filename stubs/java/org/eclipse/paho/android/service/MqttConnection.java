@@ -13,17 +13,17 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttConnection implements MqttCallback {
-    public volatile MqttAsyncClient g;
-    public final MqttService h;
-    public final String e;
+    public volatile MqttAsyncClient myClient;
+    public final MqttService service;
+    public final String clientHandle;
     private final String serverURI;
     private final String clientId;
 
     MqttConnection(MqttService service, String serverURI, String clientId, String clientHandle) {
-        this.h = service;
+        this.service = service;
         this.serverURI = serverURI;
         this.clientId = clientId;
-        this.e = clientHandle;
+        this.clientHandle = clientHandle;
     }
 
     // Reports back under action and token after an mqttv3 action ends.
@@ -36,14 +36,14 @@ public class MqttConnection implements MqttCallback {
 
         @Override
         public void onSuccess(IMqttToken token) {
-            h.a(e, Status.OK, bundle);
+            service.callbackToActivity(clientHandle, Status.OK, bundle);
         }
 
         @Override
         public void onFailure(IMqttToken token, Throwable exception) {
             bundle.putString(MqttService.ERROR_MESSAGE, exception.getLocalizedMessage());
             bundle.putSerializable(MqttService.EXCEPTION, exception);
-            h.a(e, Status.ERROR, bundle);
+            service.callbackToActivity(clientHandle, Status.ERROR, bundle);
         }
     }
 
@@ -57,62 +57,62 @@ public class MqttConnection implements MqttCallback {
     void connect(MqttConnectOptions options, String activityToken) {
         Bundle bundle = bundle("connect", activityToken);
         try {
-            if (g == null) {
+            if (myClient == null) {
                 MqttAsyncClient client = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence());
                 client.setCallback(this);
-                g = client;
+                myClient = client;
             }
-            if (g.isConnected()) {
-                h.a(e, Status.OK, bundle);
+            if (myClient.isConnected()) {
+                service.callbackToActivity(clientHandle, Status.OK, bundle);
             } else {
-                g.connect(options, null, new MqttConnectionListener(bundle, (byte) 0));
+                myClient.connect(options, null, new MqttConnectionListener(bundle, (byte) 0));
             }
         } catch (Exception ex) {
-            a(bundle, ex);
+            handleException(bundle, ex);
         }
     }
 
     // Publishes; the outcome goes back under "send".
-    public IMqttDeliveryToken a(String topic, MqttMessage message, String activityToken) {
+    public IMqttDeliveryToken publish(String topic, MqttMessage message, String activityToken) {
         Bundle bundle = bundle("send", activityToken);
-        if (g == null || !g.isConnected()) {
-            a(bundle, new IllegalStateException("not connected"));
+        if (myClient == null || !myClient.isConnected()) {
+            handleException(bundle, new IllegalStateException("not connected"));
             return null;
         }
         try {
-            return g.publish(topic, message, null, new MqttConnectionListener(bundle, (byte) 0));
+            return myClient.publish(topic, message, null, new MqttConnectionListener(bundle, (byte) 0));
         } catch (Exception ex) {
-            a(bundle, ex);
+            handleException(bundle, ex);
             return null;
         }
     }
 
     // Disconnects; the outcome goes back under "disconnect".
-    public void a(String activityToken) {
+    public void disconnect(String activityToken) {
         Bundle bundle = bundle("disconnect", activityToken);
         try {
-            if (g != null && g.isConnected()) {
-                g.disconnect(null, new MqttConnectionListener(bundle, (byte) 0));
+            if (myClient != null && myClient.isConnected()) {
+                myClient.disconnect(null, new MqttConnectionListener(bundle, (byte) 0));
             } else {
-                a(bundle, new IllegalStateException("not connected"));
+                handleException(bundle, new IllegalStateException("not connected"));
             }
         } catch (Exception ex) {
-            a(bundle, ex);
+            handleException(bundle, ex);
         }
     }
 
-    public void a(Bundle bundle, Exception ex) {
+    public void handleException(Bundle bundle, Exception ex) {
         bundle.putString(MqttService.ERROR_MESSAGE, ex.getLocalizedMessage());
         bundle.putSerializable(MqttService.EXCEPTION, ex);
-        h.b("MqttConnection", ex.toString());
-        h.a(e, Status.ERROR, bundle);
+        service.traceError("MqttConnection", ex.toString());
+        service.callbackToActivity(clientHandle, Status.ERROR, bundle);
     }
 
     @Override
     public void connectionLost(Throwable cause) {
         Bundle bundle = bundle("onConnectionLost", null);
         bundle.putSerializable(MqttService.EXCEPTION, cause);
-        h.a(e, Status.OK, bundle);
+        service.callbackToActivity(clientHandle, Status.OK, bundle);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MqttConnection implements MqttCallback {
         bundle.putByteArray(MqttService.PAYLOAD, message.getPayload());
         bundle.putInt(MqttService.QOS, message.getQos());
         bundle.putBoolean(MqttService.RETAINED, message.isRetained());
-        h.a(e, Status.OK, bundle);
+        service.callbackToActivity(clientHandle, Status.OK, bundle);
     }
 
     @Override

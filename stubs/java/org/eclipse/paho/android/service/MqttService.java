@@ -25,7 +25,7 @@ public class MqttService extends Service {
     static final String RETAINED = "MqttService.retained";
 
     // Connections by client handle.
-    public final Map<String, MqttConnection> d = new ConcurrentHashMap<>();
+    public final Map<String, MqttConnection> connections = new ConcurrentHashMap<>();
 
     // What a bound client gets: this service.
     public static class LocalBinder extends Binder {
@@ -49,24 +49,24 @@ public class MqttService extends Service {
     // The handle of the connection for this server and client id, made when new.
     String getClient(String serverURI, String clientId) {
         String handle = serverURI + ":" + clientId + ":" + getPackageName();
-        d.computeIfAbsent(handle, h -> new MqttConnection(this, serverURI, clientId, h));
+        connections.computeIfAbsent(handle, h -> new MqttConnection(this, serverURI, clientId, h));
         return handle;
     }
 
-    public MqttConnection b(String clientHandle) {
-        return d.get(clientHandle);
+    public MqttConnection getConnection(String clientHandle) {
+        return connections.get(clientHandle);
     }
 
-    public void a(String tag, String message) {
+    public void traceDebug(String tag, String message) {
         Log.d(tag, message);
     }
 
-    public void b(String tag, String message) {
+    public void traceError(String tag, String message) {
         Log.e(tag, message);
     }
 
     // Reports an action's outcome, or an event, to the clients of this handle.
-    public void a(String clientHandle, Status status, Bundle data) {
+    public void callbackToActivity(String clientHandle, Status status, Bundle data) {
         Intent intent = new Intent(CALLBACK_TO_ACTIVITY).setPackage(getPackageName());
         intent.putExtra(HANDLE, clientHandle);
         intent.putExtra(STATUS, status);

@@ -9,7 +9,7 @@ import org.eclipse.paho.client.mqttv3.internal.wire.MqttWireMessage;
 
 public class MqttTokenAndroid implements IMqttToken {
     // The mqttv3 token behind this one, where the service hands one back (publish).
-    public IMqttToken a;
+    public IMqttToken delegate;
     private IMqttActionListener listener;
     private final String[] topics;
     private Object userContext;
@@ -93,7 +93,7 @@ public class MqttTokenAndroid implements IMqttToken {
 
     @Override
     public IMqttAsyncClient getClient() {
-        return a == null ? null : a.getClient();
+        return delegate == null ? null : delegate.getClient();
     }
 
     @Override
@@ -113,21 +113,21 @@ public class MqttTokenAndroid implements IMqttToken {
 
     @Override
     public int getMessageId() {
-        return a == null ? 0 : a.getMessageId();
+        return delegate == null ? 0 : delegate.getMessageId();
     }
 
     @Override
     public int[] getGrantedQos() {
-        return a == null ? null : a.getGrantedQos();
+        return delegate == null ? null : delegate.getGrantedQos();
     }
 
     @Override
     public boolean getSessionPresent() {
-        return a != null && a.getSessionPresent();
+        return delegate != null && delegate.getSessionPresent();
     }
 
     @Override
     public MqttWireMessage getResponse() {
-        return a == null ? null : a.getResponse();
+        return delegate == null ? null : delegate.getResponse();
     }
 }

@@ -128,7 +128,7 @@ public class Messages_Service extends Service implements MqttCallback {
                 MqttAndroidClient mqttClient = client;
                 MqttTokenAndroid deliveryToken = new MqttDeliveryTokenAndroid(mqttClient, message);
                 String activityToken = mqttClient.a(deliveryToken);
-                deliveryToken.a = mqttClient.c.b(mqttClient.d).a(topic, message, activityToken);
+                deliveryToken.delegate = mqttClient.c.getConnection(mqttClient.d).publish(topic, message, activityToken);
                 return true;
             } else {
                 try {
@@ -154,8 +154,8 @@ public class Messages_Service extends Service implements MqttCallback {
                 String activityToken = mqttClient.a(new MqttTokenAndroid(mqttClient, null));
                 MqttService mqttService = mqttClient.c;
                 String clientHandle = mqttClient.d;
-                mqttService.b(clientHandle).a(activityToken);
-                mqttService.d.remove(clientHandle);
+                mqttService.getConnection(clientHandle).disconnect(activityToken);
+                mqttService.connections.remove(clientHandle);
                 mqttService.stopSelf();
                 mqttClient.unregisterResources();
             }
@@ -212,27 +212,27 @@ public class Messages_Service extends Service implements MqttCallback {
                         MqttAndroidClient mqttClient = client;
                         String topic = deviceId;
                         String activityToken = mqttClient.a(new MqttTokenAndroid(mqttClient, null, new String[]{topic}));
-                        MqttConnection connection = mqttClient.c.b(mqttClient.d);
-                        connection.h.a("MqttConnection",
+                        MqttConnection connection = mqttClient.c.getConnection(mqttClient.d);
+                        connection.service.traceDebug("MqttConnection",
                                 "subscribe({" + topic + "},1,{" + (String) null + "}, {" + activityToken + "}");
                         Bundle bundle = new Bundle();
                         bundle.putString("MqttService.callbackAction", "subscribe");
                         bundle.putString("MqttService.activityToken", activityToken);
                         bundle.putString("MqttService.invocationContext", null);
-                        if (connection.g != null && connection.g.isConnected()) {
+                        if (connection.myClient != null && connection.myClient.isConnected()) {
                             MqttConnection.MqttConnectionListener listener = connection.new MqttConnectionListener(bundle,
                                     (byte) 0);
                             try {
-                                connection.g.subscribe(new String[]{topic}, new int[]{1}, null, listener);
+                                connection.myClient.subscribe(new String[]{topic}, new int[]{1}, null, listener);
                                 return;
                             } catch (Exception e) {
-                                connection.a(bundle, e);
+                                connection.handleException(bundle, e);
                                 return;
                             }
                         }
                         bundle.putString("MqttService.errorMessage", "not connected");
-                        connection.h.b("subscribe", "not connected");
-                        connection.h.a(connection.e, Status.ERROR, bundle);
+                        connection.service.traceError("subscribe", "not connected");
+                        connection.service.callbackToActivity(connection.clientHandle, Status.ERROR, bundle);
 
                     } catch (Exception e) {
                         e.printStackTrace();
