@@ -23,14 +23,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MqttAndroidClient extends BroadcastReceiver {
-    public static final ExecutorService a = Executors.newCachedThreadPool();
-    public final ServiceConnection b = new Connector();
-    public volatile MqttService c;
-    public volatile String d;
-    public final Context e;
-    public volatile MqttConnectOptions f;
-    public volatile IMqttToken g;
-    public volatile MqttCallback h;
+    public static final ExecutorService pool = Executors.newCachedThreadPool();
+    public final ServiceConnection serviceConnection = new MyServiceConnection();
+    public volatile MqttService mqttService;
+    public volatile String clientHandle;
+    public final Context myContext;
+    public volatile MqttConnectOptions connectOptions;
+    public volatile IMqttToken connectToken;
+    public volatile MqttCallback callback;
     final String serverURI;
     final String clientId;
     private final Map<String, IMqttToken> tokens = new HashMap<>();
@@ -39,79 +39,87 @@ public class MqttAndroidClient extends BroadcastReceiver {
     private volatile boolean bound;
 
     public MqttAndroidClient(Context context, String serverURI, String clientId) {
-        this.e = context;
+        this.myContext = context;
         this.serverURI = serverURI;
         this.clientId = clientId;
     }
 
-    // Named (not anonymous) so no class clashes with MqttAndroidClient$1.
-    final class Connector implements ServiceConnection {
+    // Runs the connect step once MqttService is bound.
+    final class MyServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            c = ((MqttService.LocalBinder) binder).service;
+            mqttService = ((MqttService.LocalBinder) binder).service;
             bound = true;
-            a.execute(new MqttAndroidClient$1(MqttAndroidClient.this));
+            pool.execute(MqttAndroidClient.this::doConnect);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            c = null;
+            mqttService = null;
         }
     }
 
     public boolean isConnected() {
-        MqttService service = c;
-        String handle = d;
+        MqttService service = mqttService;
+        String handle = clientHandle;
         MqttConnection connection = service == null || handle == null ? null : service.getConnection(handle);
         return connection != null && connection.myClient != null && connection.myClient.isConnected();
     }
 
     // Keeps the token until the service reports on it; the returned id goes with the action.
-    public synchronized String a(IMqttToken token) {
+    public synchronized String storeToken(IMqttToken token) {
         String id = Integer.toString(++lastToken);
         tokens.put(id, token);
         return id;
     }
 
     // Starts listening for the service's reports.
-    public synchronized void a(BroadcastReceiver receiver) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver) {
         if (!listening) {
             listening = true;
-            e.registerReceiver(receiver, new IntentFilter(MqttService.CALLBACK_TO_ACTIVITY), Context.RECEIVER_NOT_EXPORTED);
+            myContext.registerReceiver(receiver, new IntentFilter(MqttService.CALLBACK_TO_ACTIVITY), Context.RECEIVER_NOT_EXPORTED);
         }
+    }
+
+    // The connect step, run once MqttService is bound.
+    public void doConnect() {
+        if (clientHandle == null) {
+            clientHandle = mqttService.getClient(serverURI, clientId);
+        }
+        mqttService.getConnection(clientHandle).connect(connectOptions, storeToken(connectToken));
     }
 
     // Stops listening for the service's reports and unbinds from it.
     public synchronized void unregisterResources() {
         if (listening) {
             listening = false;
-            e.unregisterReceiver(this);
+            myContext.unregisterReceiver(this);
         }
         if (bound) {
             bound = false;
-            e.unbindService(b);
+            myContext.unbindService(serviceConnection);
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle data = intent.getExtras();
-        if (data == null || d == null || !d.equals(data.getString(MqttService.HANDLE))) {
+        if (data == null || clientHandle == null || !clientHandle.equals(data.getString(MqttService.HANDLE))) {
             return;
         }
         String action = data.getString(MqttService.ACTION);
         Throwable exception = (Throwable) data.getSerializable(MqttService.EXCEPTION);
         try {
             if ("messageArrived".equals(action)) {
-                if (h != null) {
+                if (callback != null) {
                     MqttMessage message = new MqttMessage(data.getByteArray(MqttService.PAYLOAD));
                     message.setQos(data.getInt(MqttService.QOS));
                     message.setRetained(data.getBoolean(MqttService.RETAINED));
-                    h.messageArrived(data.getString(MqttService.TOPIC), message);
+                    callback.messageArrived(data.getString(MqttService.TOPIC), message);
                 }
             } else if ("onConnectionLost".equals(action)) {
-                if (h != null) {
-                    h.connectionLost(exception);
+                if (callback != null) {
+                    callback.connectionLost(exception);
                 }
             } else {
                 IMqttToken token;

@@ -19,7 +19,6 @@ import com.quamelio.randomvideocall.livetalk.config.AppConfig;
 import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
-import org.eclipse.paho.android.service.MqttAndroidClient$1;
 import org.eclipse.paho.android.service.MqttConnection;
 import org.eclipse.paho.android.service.MqttDeliveryTokenAndroid;
 import org.eclipse.paho.android.service.MqttService;
@@ -127,8 +126,8 @@ public class Messages_Service extends Service implements MqttCallback {
                 message.setRetained(false);
                 MqttAndroidClient mqttClient = client;
                 MqttTokenAndroid deliveryToken = new MqttDeliveryTokenAndroid(mqttClient, message);
-                String activityToken = mqttClient.a(deliveryToken);
-                deliveryToken.delegate = mqttClient.c.getConnection(mqttClient.d).publish(topic, message, activityToken);
+                String activityToken = mqttClient.storeToken(deliveryToken);
+                deliveryToken.delegate = mqttClient.mqttService.getConnection(mqttClient.clientHandle).publish(topic, message, activityToken);
                 return true;
             } else {
                 try {
@@ -151,9 +150,9 @@ public class Messages_Service extends Service implements MqttCallback {
             }
             if (client != null) {
                 MqttAndroidClient mqttClient = client;
-                String activityToken = mqttClient.a(new MqttTokenAndroid(mqttClient, null));
-                MqttService mqttService = mqttClient.c;
-                String clientHandle = mqttClient.d;
+                String activityToken = mqttClient.storeToken(new MqttTokenAndroid(mqttClient, null));
+                MqttService mqttService = mqttClient.mqttService;
+                String clientHandle = mqttClient.clientHandle;
                 mqttService.getConnection(clientHandle).disconnect(activityToken);
                 mqttService.connections.remove(clientHandle);
                 mqttService.stopSelf();
@@ -211,8 +210,8 @@ public class Messages_Service extends Service implements MqttCallback {
                         // Subscribe to this device's own topic with QoS 1
                         MqttAndroidClient mqttClient = client;
                         String topic = deviceId;
-                        String activityToken = mqttClient.a(new MqttTokenAndroid(mqttClient, null, new String[]{topic}));
-                        MqttConnection connection = mqttClient.c.getConnection(mqttClient.d);
+                        String activityToken = mqttClient.storeToken(new MqttTokenAndroid(mqttClient, null, new String[]{topic}));
+                        MqttConnection connection = mqttClient.mqttService.getConnection(mqttClient.clientHandle);
                         connection.service.traceDebug("MqttConnection",
                                 "subscribe({" + topic + "},1,{" + (String) null + "}, {" + activityToken + "}");
                         Bundle bundle = new Bundle();
@@ -265,25 +264,25 @@ public class Messages_Service extends Service implements MqttCallback {
 
             MqttAndroidClient mqttClient = client;
             IMqttToken token = new MqttTokenAndroid(mqttClient, iMqttActionListener);
-            mqttClient.f = options;
-            mqttClient.g = token;
-            if (mqttClient.c == null) {
+            mqttClient.connectOptions = options;
+            mqttClient.connectToken = token;
+            if (mqttClient.mqttService == null) {
                 Intent intent = new Intent();
-                intent.setClassName(mqttClient.e, "org.eclipse.paho.android.service.MqttService");
-                if (mqttClient.e.startService(intent) == null) {
+                intent.setClassName(mqttClient.myContext, "org.eclipse.paho.android.service.MqttService");
+                if (mqttClient.myContext.startService(intent) == null) {
                     IMqttActionListener callback = token.getActionCallback();
                     if (callback != null) {
                         callback.onFailure(token, new RuntimeException("cannot start service org.eclipse.paho.android.service.MqttService"));
                     }
                 }
-                mqttClient.e.startService(intent);
-                mqttClient.e.bindService(intent, mqttClient.b, 1);
-                mqttClient.a(mqttClient);
+                mqttClient.myContext.startService(intent);
+                mqttClient.myContext.bindService(intent, mqttClient.serviceConnection, 1);
+                mqttClient.registerReceiver(mqttClient);
             } else {
-                MqttAndroidClient.a.execute(new MqttAndroidClient$1(mqttClient));
+                MqttAndroidClient.pool.execute(mqttClient::doConnect);
             }
             retryCount++;
-            client.h = this;
+            client.callback = this;
 
         } catch (
 
