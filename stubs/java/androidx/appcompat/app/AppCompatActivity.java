@@ -3,20 +3,19 @@ package androidx.appcompat.app;
 
 import android.app.Activity;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
     private AppCompatDelegate delegate;
 
-    // getDelegate()
-    public AppCompatDelegate g() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
             delegate = new AppCompatDelegate(this);
         }
         return delegate;
     }
 
-    public j getSupportFragmentManager() {
-        return new j(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 }

@@ -19,7 +19,6 @@ import com.quamelio.randomvideocall.livetalk.config.AppConfig;
 import com.quamelio.randomvideocall.livetalk.config.CipherUtils;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
-import org.eclipse.paho.android.service.MqttAndroidClient$1;
 import org.eclipse.paho.android.service.MqttConnection;
 import org.eclipse.paho.android.service.MqttDeliveryTokenAndroid;
 import org.eclipse.paho.android.service.MqttService;
@@ -127,8 +126,8 @@ public class Messages_Service extends Service implements MqttCallback {
                 message.setRetained(false);
                 MqttAndroidClient mqttClient = client;
                 MqttTokenAndroid deliveryToken = new MqttDeliveryTokenAndroid(mqttClient, message);
-                String activityToken = mqttClient.a(deliveryToken);
-                deliveryToken.a = mqttClient.c.b(mqttClient.d).a(topic, message, activityToken);
+                String activityToken = mqttClient.storeToken(deliveryToken);
+                deliveryToken.delegate = mqttClient.mqttService.getConnection(mqttClient.clientHandle).publish(topic, message, activityToken);
                 return true;
             } else {
                 try {
@@ -151,11 +150,11 @@ public class Messages_Service extends Service implements MqttCallback {
             }
             if (client != null) {
                 MqttAndroidClient mqttClient = client;
-                String activityToken = mqttClient.a(new MqttTokenAndroid(mqttClient, null));
-                MqttService mqttService = mqttClient.c;
-                String clientHandle = mqttClient.d;
-                mqttService.b(clientHandle).a(activityToken);
-                mqttService.d.remove(clientHandle);
+                String activityToken = mqttClient.storeToken(new MqttTokenAndroid(mqttClient, null));
+                MqttService mqttService = mqttClient.mqttService;
+                String clientHandle = mqttClient.clientHandle;
+                mqttService.getConnection(clientHandle).disconnect(activityToken);
+                mqttService.connections.remove(clientHandle);
                 mqttService.stopSelf();
                 mqttClient.unregisterResources();
             }
@@ -211,28 +210,28 @@ public class Messages_Service extends Service implements MqttCallback {
                         // Subscribe to this device's own topic with QoS 1
                         MqttAndroidClient mqttClient = client;
                         String topic = deviceId;
-                        String activityToken = mqttClient.a(new MqttTokenAndroid(mqttClient, null, new String[]{topic}));
-                        MqttConnection connection = mqttClient.c.b(mqttClient.d);
-                        connection.h.a("MqttConnection",
+                        String activityToken = mqttClient.storeToken(new MqttTokenAndroid(mqttClient, null, new String[]{topic}));
+                        MqttConnection connection = mqttClient.mqttService.getConnection(mqttClient.clientHandle);
+                        connection.service.traceDebug("MqttConnection",
                                 "subscribe({" + topic + "},1,{" + (String) null + "}, {" + activityToken + "}");
                         Bundle bundle = new Bundle();
                         bundle.putString("MqttService.callbackAction", "subscribe");
                         bundle.putString("MqttService.activityToken", activityToken);
                         bundle.putString("MqttService.invocationContext", null);
-                        if (connection.g != null && connection.g.isConnected()) {
+                        if (connection.myClient != null && connection.myClient.isConnected()) {
                             MqttConnection.MqttConnectionListener listener = connection.new MqttConnectionListener(bundle,
                                     (byte) 0);
                             try {
-                                connection.g.subscribe(new String[]{topic}, new int[]{1}, null, listener);
+                                connection.myClient.subscribe(new String[]{topic}, new int[]{1}, null, listener);
                                 return;
                             } catch (Exception e) {
-                                connection.a(bundle, e);
+                                connection.handleException(bundle, e);
                                 return;
                             }
                         }
                         bundle.putString("MqttService.errorMessage", "not connected");
-                        connection.h.b("subscribe", "not connected");
-                        connection.h.a(connection.e, Status.ERROR, bundle);
+                        connection.service.traceError("subscribe", "not connected");
+                        connection.service.callbackToActivity(connection.clientHandle, Status.ERROR, bundle);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -265,25 +264,25 @@ public class Messages_Service extends Service implements MqttCallback {
 
             MqttAndroidClient mqttClient = client;
             IMqttToken token = new MqttTokenAndroid(mqttClient, iMqttActionListener);
-            mqttClient.f = options;
-            mqttClient.g = token;
-            if (mqttClient.c == null) {
+            mqttClient.connectOptions = options;
+            mqttClient.connectToken = token;
+            if (mqttClient.mqttService == null) {
                 Intent intent = new Intent();
-                intent.setClassName(mqttClient.e, "org.eclipse.paho.android.service.MqttService");
-                if (mqttClient.e.startService(intent) == null) {
+                intent.setClassName(mqttClient.myContext, "org.eclipse.paho.android.service.MqttService");
+                if (mqttClient.myContext.startService(intent) == null) {
                     IMqttActionListener callback = token.getActionCallback();
                     if (callback != null) {
                         callback.onFailure(token, new RuntimeException("cannot start service org.eclipse.paho.android.service.MqttService"));
                     }
                 }
-                mqttClient.e.startService(intent);
-                mqttClient.e.bindService(intent, mqttClient.b, 1);
-                mqttClient.a(mqttClient);
+                mqttClient.myContext.startService(intent);
+                mqttClient.myContext.bindService(intent, mqttClient.serviceConnection, 1);
+                mqttClient.registerReceiver(mqttClient);
             } else {
-                MqttAndroidClient.a.execute(new MqttAndroidClient$1(mqttClient));
+                MqttAndroidClient.pool.execute(mqttClient::doConnect);
             }
             retryCount++;
-            client.h = this;
+            client.callback = this;
 
         } catch (
 
