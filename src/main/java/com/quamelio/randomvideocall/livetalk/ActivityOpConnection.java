@@ -79,7 +79,7 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
         startButton = findViewById(R.id.splashimage);
 
         //ad state storing in shared preferences
-        prefs = (SharedPreferences) getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Every new instance of this screen starts with the ad flag cleared, so the first click
         // may show an interstitial.

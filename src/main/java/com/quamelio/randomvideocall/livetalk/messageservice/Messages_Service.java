@@ -213,7 +213,7 @@ public class Messages_Service extends Service implements MqttCallback {
                         String activityToken = mqttClient.storeToken(new MqttTokenAndroid(mqttClient, null, new String[]{topic}));
                         MqttConnection connection = mqttClient.mqttService.getConnection(mqttClient.clientHandle);
                         connection.service.traceDebug("MqttConnection",
-                                "subscribe({" + topic + "},1,{" + (String) null + "}, {" + activityToken + "}");
+                                "subscribe({" + topic + "},1,{" + null + "}, {" + activityToken + "}");
                         Bundle bundle = new Bundle();
                         bundle.putString("MqttService.callbackAction", "subscribe");
                         bundle.putString("MqttService.activityToken", activityToken);
@@ -276,7 +276,7 @@ public class Messages_Service extends Service implements MqttCallback {
                     }
                 }
                 mqttClient.myContext.startService(intent);
-                mqttClient.myContext.bindService(intent, mqttClient.serviceConnection, 1);
+                mqttClient.myContext.bindService(intent, mqttClient.serviceConnection, Context.BIND_AUTO_CREATE);
                 mqttClient.registerReceiver(mqttClient);
             } else {
                 MqttAndroidClient.pool.execute(mqttClient::doConnect);
