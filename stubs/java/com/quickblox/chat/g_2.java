@@ -2,7 +2,7 @@
 package com.quickblox.chat;
 
 import com.quickblox.core.Backend;
-import com.quickblox.core.a.a_2;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.c_2;
 import com.quickblox.users.model.QBUser;
 
@@ -25,10 +25,10 @@ public class g_2 {
     public void login(final QBUser login, c_2<Void> callback) {
         new Backend.Call<Void>() {
             @Override
-            protected Void run() throws a_2 {
+            protected Void run() throws QBResponseException {
                 QBUser known = login == null ? null : Backend.byId(login.getId());
                 if (known == null || !known.getPassword().equals(login.getPassword())) {
-                    throw new a_2("Not authorized", 401);
+                    throw new QBResponseException("Not authorized", 401);
                 }
                 user = login;
                 pingManager = new m(login.getId());

@@ -2,7 +2,7 @@
 package com.quickblox.chat;
 
 import com.quickblox.core.Backend;
-import com.quickblox.core.a.a_2;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.c_2;
 
 public class m$1 {
@@ -11,9 +11,9 @@ public class m$1 {
     public m$1(m manager, final Integer userId, c_2 callback) {
         new Backend.Call<Object>() {
             @Override
-            protected Object run() throws a_2 {
+            protected Object run() throws QBResponseException {
                 if (!Backend.online.contains(userId)) {
-                    throw new a_2("ping timed out", 408);
+                    throw new QBResponseException("ping timed out", 408);
                 }
                 return null;
             }

@@ -4,7 +4,7 @@ package com.quickblox.core;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.quickblox.core.a.a_2;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 import com.quickblox.videochat.webrtc.a.c_2;
 
@@ -66,14 +66,14 @@ public final class Backend {
 
     /** A request answered on the main thread, as the SDK delivers its results. */
     public abstract static class Call<T> {
-        protected abstract T run() throws a_2;
+        protected abstract T run() throws QBResponseException;
 
         public void performAsync(com.quickblox.core.c_2<T> callback) {
             post(() -> {
                 T result;
                 try {
                     result = run();
-                } catch (a_2 error) {
+                } catch (QBResponseException error) {
                     if (callback != null) {
                         callback.a(error);
                     }

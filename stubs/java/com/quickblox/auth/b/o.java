@@ -2,7 +2,7 @@
 package com.quickblox.auth.b;
 
 import com.quickblox.core.Backend;
-import com.quickblox.core.a.a_2;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
 public class o extends Backend.Call<QBUser> {
@@ -13,13 +13,13 @@ public class o extends Backend.Call<QBUser> {
     }
 
     @Override
-    protected QBUser run() throws a_2 {
+    protected QBUser run() throws QBResponseException {
         QBUser known = user == null ? null : Backend.users.get(user.getLogin());
         if (known == null) {
-            throw new a_2("login: unknown login", 422);
+            throw new QBResponseException("login: unknown login", 422);
         }
         if (!known.getPassword().equals(user.getPassword())) {
-            throw new a_2("Unauthorized", 401);
+            throw new QBResponseException("Unauthorized", 401);
         }
         return Backend.copy(known);
     }

@@ -2,7 +2,7 @@
 package com.quickblox.auth.b;
 
 import com.quickblox.core.Backend;
-import com.quickblox.core.a.a_2;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
 public class p extends Backend.Call<Void> {
@@ -13,10 +13,10 @@ public class p extends Backend.Call<Void> {
     }
 
     @Override
-    protected Void run() throws a_2 {
+    protected Void run() throws QBResponseException {
         QBUser known = Backend.byId(user.getId());
         if (known == null) {
-            throw new a_2("Entity you are looking for was not found", 404);
+            throw new QBResponseException("Entity you are looking for was not found", 404);
         }
         Backend.users.remove(known.getLogin());
         Backend.online.remove(known.getId());

@@ -2,7 +2,7 @@
 package com.quickblox.auth.b;
 
 import com.quickblox.core.Backend;
-import com.quickblox.core.a.a_2;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
 public class q extends Backend.Call<QBUser> {
@@ -13,9 +13,9 @@ public class q extends Backend.Call<QBUser> {
     }
 
     @Override
-    protected QBUser run() throws a_2 {
+    protected QBUser run() throws QBResponseException {
         if (user == null || user.getLogin() == null || user.getPassword() == null) {
-            throw new a_2("login and password are required", 422);
+            throw new QBResponseException("login and password are required", 422);
         }
         QBUser known = Backend.users.get(user.getLogin());
         if (known == null) {
@@ -24,7 +24,7 @@ public class q extends Backend.Call<QBUser> {
             known.setPassword(user.getPassword());
             Backend.users.put(known.getLogin(), known);
         } else if (!known.getPassword().equals(user.getPassword())) {
-            throw new a_2("login has already been taken", 422);
+            throw new QBResponseException("login has already been taken", 422);
         }
         return Backend.copy(known);
     }

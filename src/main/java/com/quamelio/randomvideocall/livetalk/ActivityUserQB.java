@@ -138,7 +138,7 @@ public class ActivityUserQB extends BaseActivity {
             }
 
             @Override
-            public void a(com.quickblox.core.a.a_2 errors) {
+            public void a(com.quickblox.core.exception.QBResponseException errors) {
 
                 if (loadingHelper != null) {
                     AdController.AdControllerConfig.dismiss();
@@ -187,8 +187,8 @@ public class ActivityUserQB extends BaseActivity {
         final QBUser finalQbUser = qbUser;
         UserApi.loginUser(qbUser, new com.quickblox.core.c_2() {
             @Override
-            public void a(com.quickblox.core.a.a_2 error) {
-                if (error.b == 422) {
+            public void a(com.quickblox.core.exception.QBResponseException error) {
+                if (error.getHttpStatusCode() == 422) {
                     signInUser(finalQbUser, true);
                 } else if (error.getMessage().equals("base Required session does not exist") && !sessionRetried) {
                     // tried once more; a second miss is shown as a failure below

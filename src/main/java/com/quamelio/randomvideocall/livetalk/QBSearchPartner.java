@@ -479,7 +479,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
             // user throws and is caught below.
             UserApi.deleteUserById(currentUser.getId().intValue(), new c_2() {
                 @Override
-                public void a(com.quickblox.core.a.a_2 e) {
+                public void a(com.quickblox.core.exception.QBResponseException e) {
 
                     new StringBuilder().append("Current user wasn't deleted from QB ").append(e);
                 }

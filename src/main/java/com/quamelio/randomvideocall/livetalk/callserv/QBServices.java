@@ -10,7 +10,7 @@ import com.quamelio.randomvideocall.livetalk.j.EmptyCallback;
 import com.quamelio.randomvideocall.livetalk.j.PingManager;
 import com.quamelio.randomvideocall.livetalk.j.SessionCallListener;
 import com.quickblox.chat.g_2;
-import com.quickblox.core.a.a_2;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 import com.quickblox.videochat.webrtc.r;
 
@@ -46,7 +46,7 @@ public class QBServices extends Service {
             }
 
             @Override
-            public void a(a_2 error) {
+            public void a(QBResponseException error) {
                 reply(result, false, error.getMessage(), startId);
             }
         });

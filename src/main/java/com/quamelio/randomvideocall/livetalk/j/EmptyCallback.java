@@ -8,5 +8,5 @@ public class EmptyCallback<T> implements com.quickblox.core.c_2<T> {
     public void a(T result) {}
 
     @Override
-    public void a(com.quickblox.core.a.a_2 error) {}
+    public void a(com.quickblox.core.exception.QBResponseException error) {}
 }

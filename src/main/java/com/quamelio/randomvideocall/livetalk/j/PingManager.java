@@ -52,7 +52,7 @@ public class PingManager {
                     // Reports a failed ping to the registered listener
                     com.quickblox.core.c_2 callback = new com.quickblox.core.c_2() {
                         @Override
-                        public final void a(com.quickblox.core.a.a_2 error) {
+                        public final void a(com.quickblox.core.exception.QBResponseException error) {
                             // The listener is read at failure time. After stop has cleared it,
                             // failures are dropped.
                             if (pingFailedListener != null) {
