@@ -3,7 +3,7 @@ package com.quickblox.chat;
 
 import com.quickblox.core.Backend;
 import com.quickblox.core.exception.QBResponseException;
-import com.quickblox.core.c_2;
+import com.quickblox.core.QBEntityCallback;
 import com.quickblox.users.model.QBUser;
 
 /** A later login makes another user current; earlier ones stay online until deleted. */
@@ -22,7 +22,7 @@ public class g_2 {
         return user;
     }
 
-    public void login(final QBUser login, c_2<Void> callback) {
+    public void login(final QBUser login, QBEntityCallback<Void> callback) {
         new Backend.Call<Void>() {
             @Override
             protected Void run() throws QBResponseException {

@@ -3,12 +3,12 @@ package com.quickblox.chat;
 
 import com.quickblox.core.Backend;
 import com.quickblox.core.exception.QBResponseException;
-import com.quickblox.core.c_2;
+import com.quickblox.core.QBEntityCallback;
 
 public class m$1 {
     /** Sends the ping at once; the answer arrives on the callback. */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public m$1(m manager, final Integer userId, c_2 callback) {
+    public m$1(m manager, final Integer userId, QBEntityCallback callback) {
         new Backend.Call<Object>() {
             @Override
             protected Object run() throws QBResponseException {

@@ -1,6 +1,7 @@
 // Stand-in for QuickBlox's servers: the in-process users, who is logged in to chat, and the call relay.
 package com.quickblox.core;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -68,19 +69,19 @@ public final class Backend {
     public abstract static class Call<T> {
         protected abstract T run() throws QBResponseException;
 
-        public void performAsync(com.quickblox.core.c_2<T> callback) {
+        public void performAsync(com.quickblox.core.QBEntityCallback<T> callback) {
             post(() -> {
                 T result;
                 try {
                     result = run();
                 } catch (QBResponseException error) {
                     if (callback != null) {
-                        callback.a(error);
+                        callback.onError(error);
                     }
                     return;
                 }
                 if (callback != null) {
-                    callback.a(result);
+                    callback.onSuccess(result, new Bundle());
                 }
             });
         }

@@ -48,7 +48,7 @@ public class ActivityQBVideoCall extends Activity {
         } else {
             UserApi.getUsersByIds(Collections.singletonList(session.caller), new EmptyCallback<ArrayList<QBUser>>() {
                 @Override
-                public void a(ArrayList<QBUser> users) {
+                public void onSuccess(ArrayList<QBUser> users, Bundle params) {
                     if (!users.isEmpty()) {
                         partnerText.setText(users.get(0).getFullName());
                     }

@@ -102,7 +102,7 @@ public class ActivityUserQB extends BaseActivity {
 
         UserApi.signUpUser(user, new EmptyCallback() {
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o, Bundle params) {
                 QBUser qbuser = (QBUser) o;
 
                 if (fromLogin) {
@@ -138,7 +138,7 @@ public class ActivityUserQB extends BaseActivity {
             }
 
             @Override
-            public void a(com.quickblox.core.exception.QBResponseException errors) {
+            public void onError(com.quickblox.core.exception.QBResponseException errors) {
 
                 if (loadingHelper != null) {
                     AdController.AdControllerConfig.dismiss();
@@ -185,9 +185,9 @@ public class ActivityUserQB extends BaseActivity {
 
 
         final QBUser finalQbUser = qbUser;
-        UserApi.loginUser(qbUser, new com.quickblox.core.c_2() {
+        UserApi.loginUser(qbUser, new com.quickblox.core.QBEntityCallback() {
             @Override
-            public void a(com.quickblox.core.exception.QBResponseException error) {
+            public void onError(com.quickblox.core.exception.QBResponseException error) {
                 if (error.getHttpStatusCode() == 422) {
                     signInUser(finalQbUser, true);
                 } else if (error.getMessage().equals("base Required session does not exist") && !sessionRetried) {
@@ -203,7 +203,7 @@ public class ActivityUserQB extends BaseActivity {
             }
 
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o, Bundle params) {
                 QBUser qbuser = (QBUser) o;
 
                 loginWithUser(qbuser);

@@ -42,7 +42,7 @@ import com.quamelio.randomvideocall.livetalk.videocallback.callbacks.SearchTrigg
 import com.quamelio.randomvideocall.livetalk.videocallback.receiverutil.ReceiverListenerHolder;
 import com.quickblox.chat.g_2;
 import com.quickblox.core.b.i;
-import com.quickblox.core.c_2;
+import com.quickblox.core.QBEntityCallback;
 import com.quickblox.messages.model.QBEnvironment;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.messages.model.QBNotificationType;
@@ -477,15 +477,15 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
             UserListUtils.init(getApplicationContext());
             // Asks for the current user to be deleted by id when the screen is destroyed. A null
             // user throws and is caught below.
-            UserApi.deleteUserById(currentUser.getId().intValue(), new c_2() {
+            UserApi.deleteUserById(currentUser.getId().intValue(), new QBEntityCallback() {
                 @Override
-                public void a(com.quickblox.core.exception.QBResponseException e) {
+                public void onError(com.quickblox.core.exception.QBResponseException e) {
 
                     new StringBuilder().append("Current user wasn't deleted from QB ").append(e);
                 }
 
                 @Override
-                public void a(Object result) {
+                public void onSuccess(Object result, Bundle params) {
 
                 }
             });

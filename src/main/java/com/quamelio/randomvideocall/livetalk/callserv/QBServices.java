@@ -36,7 +36,7 @@ public class QBServices extends Service {
         final PendingIntent result = intent == null ? null : intent.getParcelableExtra(EXTRA_PENDING_RESULT);
         g_2.c().login(user, new EmptyCallback<Void>() {
             @Override
-            public void a(Void ok) {
+            public void onSuccess(Void ok, android.os.Bundle params) {
                 Context app = getApplicationContext();
                 r.a(app).addCallbacks(SessionCallListener.getInstance(app));
                 PingManager.stop();
@@ -46,7 +46,7 @@ public class QBServices extends Service {
             }
 
             @Override
-            public void a(QBResponseException error) {
+            public void onError(QBResponseException error) {
                 reply(result, false, error.getMessage(), startId);
             }
         });

@@ -3,10 +3,10 @@ package com.quamelio.randomvideocall.livetalk.j;
 /**
  * Both success and error are ignored. Override only the callback you need.
  */
-public class EmptyCallback<T> implements com.quickblox.core.c_2<T> {
+public class EmptyCallback<T> implements com.quickblox.core.QBEntityCallback<T> {
     @Override
-    public void a(T result) {}
+    public void onSuccess(T result, android.os.Bundle params) {}
 
     @Override
-    public void a(com.quickblox.core.exception.QBResponseException error) {}
+    public void onError(com.quickblox.core.exception.QBResponseException error) {}
 }

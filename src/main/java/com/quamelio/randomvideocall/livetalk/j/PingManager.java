@@ -50,9 +50,9 @@ public class PingManager {
                 // When the lookup returns null, this tick is skipped and no failure is reported.
                 if (pingManager != null) {
                     // Reports a failed ping to the registered listener
-                    com.quickblox.core.c_2 callback = new com.quickblox.core.c_2() {
+                    com.quickblox.core.QBEntityCallback callback = new com.quickblox.core.QBEntityCallback() {
                         @Override
-                        public final void a(com.quickblox.core.exception.QBResponseException error) {
+                        public final void onError(com.quickblox.core.exception.QBResponseException error) {
                             // The listener is read at failure time. After stop has cleared it,
                             // failures are dropped.
                             if (pingFailedListener != null) {
@@ -61,7 +61,7 @@ public class PingManager {
                         }
 
                         @Override
-                        public final void a(Object result) {}
+                        public final void onSuccess(Object result, android.os.Bundle params) {}
                     };
                     new m$1(pingManager, pingManager.b, callback);
                 }

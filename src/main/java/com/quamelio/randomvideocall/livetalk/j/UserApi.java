@@ -14,20 +14,20 @@ public class UserApi {
     private String tag = UserApi.class.getSimpleName();
 
 
-    public static void deleteUserById(int userId, com.quickblox.core.c_2<Void> callback) {
+    public static void deleteUserById(int userId, com.quickblox.core.QBEntityCallback<Void> callback) {
         new com.quickblox.auth.b.p(new QBUser(Integer.valueOf(userId))).performAsync(callback);
     }
 
-    public static void loginUser(QBUser qbUser, com.quickblox.core.c_2<QBUser> callback) {
+    public static void loginUser(QBUser qbUser, com.quickblox.core.QBEntityCallback<QBUser> callback) {
         new com.quickblox.auth.b.o(qbUser).performAsync(callback);
     }
 
-    public static void getUsersByIds(Collection<Integer> usersIds, com.quickblox.core.c_2<ArrayList<QBUser>> callback) {
+    public static void getUsersByIds(Collection<Integer> usersIds, com.quickblox.core.QBEntityCallback<ArrayList<QBUser>> callback) {
         // The id collection and the filter string are passed through unchanged.
         new com.quickblox.users.c.b_2(usersIds, "number id in ").performAsync(callback);
     }
 
-    public static void signUpUser(QBUser qbUser, com.quickblox.core.c_2<QBUser> callback) {
+    public static void signUpUser(QBUser qbUser, com.quickblox.core.QBEntityCallback<QBUser> callback) {
         new q(qbUser).performAsync(callback);
     }
 }
