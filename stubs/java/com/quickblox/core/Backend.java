@@ -45,7 +45,7 @@ public final class Backend {
         QBUser copy = new QBUser(user.getId());
         copy.setLogin(user.getLogin());
         copy.setFullName(user.getFullName());
-        copy.setTags(user.getTags() == null ? null : new com.quickblox.core.b.i<>(user.getTags()));
+        copy.setTags(user.getTags() == null ? null : new com.quickblox.core.helper.StringifyArrayList<>(user.getTags()));
         return copy;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for QuickBlox's push event: keeps only its message, as nothing is pushed in process.
 package com.quickblox.messages.model;
 
-import com.quickblox.core.b.i;
+import com.quickblox.core.helper.StringifyArrayList;
 
 public class QBEvent {
     public void setNotificationType(QBNotificationType notificationType) {
@@ -16,6 +16,6 @@ public class QBEvent {
         this.message = message;
     }
 
-    public void setUserIds(i<Integer> userIds) {
+    public void setUserIds(StringifyArrayList<Integer> userIds) {
     }
 }

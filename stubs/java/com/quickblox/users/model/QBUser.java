@@ -1,7 +1,7 @@
 // Stand-in for QuickBlox's user model: equal by id.
 package com.quickblox.users.model;
 
-import com.quickblox.core.b.i;
+import com.quickblox.core.helper.StringifyArrayList;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -11,7 +11,7 @@ public class QBUser implements Serializable {
     private String login;
     private String password;
     private String fullName;
-    private i<String> tags;
+    private StringifyArrayList<String> tags;
 
     public QBUser() {
     }
@@ -52,11 +52,11 @@ public class QBUser implements Serializable {
         this.fullName = fullName;
     }
 
-    public i<String> getTags() {
+    public StringifyArrayList<String> getTags() {
         return tags;
     }
 
-    public void setTags(i<String> tags) {
+    public void setTags(StringifyArrayList<String> tags) {
         this.tags = tags;
     }
 

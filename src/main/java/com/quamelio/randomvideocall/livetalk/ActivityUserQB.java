@@ -47,7 +47,7 @@ import com.quickblox.auth.b.c_2;
 import com.quickblox.auth.b.g;
 import com.quickblox.auth.b.k;
 import com.quickblox.core.b.e_2;
-import com.quickblox.core.b.i;
+import com.quickblox.core.helper.StringifyArrayList;
 import com.quickblox.users.model.QBUser;
 
 import net.idik.lib.cipher.so.CipherClient;
@@ -172,7 +172,7 @@ public class ActivityUserQB extends BaseActivity {
         if (!TextUtils.isEmpty(androidId)) {
 
 
-            i<String> tags = new i<>();
+            StringifyArrayList<String> tags = new StringifyArrayList<>();
             tags.add("VideoChatRoom");
 
 

@@ -41,7 +41,7 @@ import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
 import com.quamelio.randomvideocall.livetalk.videocallback.callbacks.SearchTriggerListener;
 import com.quamelio.randomvideocall.livetalk.videocallback.receiverutil.ReceiverListenerHolder;
 import com.quickblox.chat.g_2;
-import com.quickblox.core.b.i;
+import com.quickblox.core.helper.StringifyArrayList;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.messages.model.QBEnvironment;
 import com.quickblox.messages.model.QBEvent;
@@ -385,7 +385,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                                                 event.setNotificationType(QBNotificationType.PUSH);
                                                 event.setEnvironment(QBEnvironment.DEVELOPMENT);
                                                 event.setMessage(message);
-                                                event.setUserIds(new i<Integer>(usersInConversation));
+                                                event.setUserIds(new StringifyArrayList<Integer>(usersInConversation));
 
                                                 com.quickblox.messages.a_2.a(event).performAsync(null);
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.quamelio.randomvideocall.livetalk.g.AppContext;
-import com.quickblox.core.b.i;
+import com.quickblox.core.helper.StringifyArrayList;
 import com.quickblox.users.model.QBUser;
 
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public final class SessionStore {
         user.setLogin(preferences.getString("qb_user_login", null));
         user.setPassword(preferences.getString("qb_user_password", null));
         user.setFullName(preferences.getString("qb_user_full_name", null));
-        i<String> tags = new i<>();
+        StringifyArrayList<String> tags = new StringifyArrayList<>();
         String joined = preferences.getString("qb_user_tags", "");
         if (!TextUtils.isEmpty(joined)) {
             tags.addAll(Arrays.asList(joined.split(",")));
