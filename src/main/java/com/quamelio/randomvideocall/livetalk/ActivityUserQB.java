@@ -43,9 +43,9 @@ import com.quamelio.randomvideocall.livetalk.ads.AdController;
 import com.quamelio.randomvideocall.livetalk.j.EmptyCallback;
 import com.quamelio.randomvideocall.livetalk.j.Prefs;
 import com.quamelio.randomvideocall.livetalk.j.UserApi;
-import com.quickblox.auth.b.c_2;
+import com.quickblox.auth.session.QBSessionManager;
 import com.quickblox.auth.b.g;
-import com.quickblox.auth.b.k;
+import com.quickblox.auth.session.QBSettings;
 import com.quickblox.core.b.e_2;
 import com.quickblox.core.helper.StringifyArrayList;
 import com.quickblox.users.model.QBUser;
@@ -258,7 +258,7 @@ public class ActivityUserQB extends BaseActivity {
             public void run() {
                 try {
 
-                    k settings = k.a();
+                    QBSettings settings = QBSettings.getInstance();
                     Context context = getApplicationContext();
                     String appId = CipherUtils.decrypt(AppConfig.getInstance(ActivityUserQB.this).prefs.getString(CipherClient.key_appid(), CipherClient.qu_app_id()));
                     String authorizationKey = CipherUtils.decrypt(AppConfig.getInstance(ActivityUserQB.this).prefs.getString(CipherClient.key_auth_key(), CipherClient.qu_authorization_key()));
@@ -268,12 +268,12 @@ public class ActivityUserQB extends BaseActivity {
                     e_2.a(authorizationKey, "authorizationKey must not be null");
                     e_2.a(authorizationSecret, "authorizationSecret must not be null");
                     settings.b = context.getApplicationContext();
-                    settings.o = new c_2(context);
+                    settings.o = new QBSessionManager(context);
                     settings.c = appId;
                     settings.d = authorizationKey;
                     settings.e = authorizationSecret;
                     Context appContext = context.getApplicationContext();
-                    settings.m = new k.a_2(appContext, appContext.getPackageName());
+                    settings.m = new QBSettings.a_2(appContext, appContext.getPackageName());
                     settings.m.a(settings);
                     String deviceId = com.quickblox.core.b.k.a(context);
                     settings.n = "android";
@@ -283,7 +283,7 @@ public class ActivityUserQB extends BaseActivity {
                     g.a().a(context);
                     settings.o.a(settings);
 
-                    k.a().l = CipherUtils.decrypt(AppConfig.getInstance(ActivityUserQB.this).prefs.getString(CipherClient.key_acck(), CipherClient.qu_account_key()));
+                    QBSettings.getInstance().l = CipherUtils.decrypt(AppConfig.getInstance(ActivityUserQB.this).prefs.getString(CipherClient.key_acck(), CipherClient.qu_account_key()));
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -33,7 +33,7 @@ import com.quamelio.randomvideocall.livetalk.j.Prefs;
 import com.quamelio.randomvideocall.livetalk.j.SessionCallListener;
 import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
 import com.quamelio.randomvideocall.livetalk.videocallback.receiverutil.ReceiverListenerHolder;
-import com.quickblox.auth.b.k;
+import com.quickblox.auth.session.QBSettings;
 import com.quickblox.chat.g_2;
 import com.quickblox.core.Backend;
 import com.quickblox.users.model.QBUser;
@@ -95,7 +95,7 @@ public class QBCallTest {
         ReceiverListenerHolder.listener = null;
         AdController.AdControllerConfig.dismiss();
         AdDelayController.AdDelayTask.dismiss();
-        k.a().l = null;
+        QBSettings.getInstance().l = null;
         Backend.users.clear();
         Backend.online.clear();
         Backend.callbacks.clear();
@@ -213,9 +213,9 @@ public class QBCallTest {
     @Test
     public void newUserSignsUpLogsInToChatAndOpensSearch() throws Exception {
         Intent search = signIn("a1");
-        Wait.until(() -> k.a().l != null); // set last
+        Wait.until(() -> QBSettings.getInstance().l != null); // set last
         assertEquals(Arrays.asList("standin-app-id", "standin-auth-key", "standin-auth-secret", "standin-account-key", "android_a1"),
-                Arrays.asList(k.a().c, k.a().d, k.a().e, k.a().l, k.a().n));
+                Arrays.asList(QBSettings.getInstance().c, QBSettings.getInstance().d, QBSettings.getInstance().e, QBSettings.getInstance().l, QBSettings.getInstance().n));
 
         QBUser user = SessionStore.getInstance().getCurrentUser();
         assertEquals("UserNamea1", user.getLogin());

@@ -1,10 +1,10 @@
-// Stand-in for QuickBlox's SDK settings: holds what the app sets (application id, keys, account key).
-package com.quickblox.auth.b;
+// Stand-in for QuickBlox's QBSettings singleton: holds what the app sets (application id, keys, account key).
+package com.quickblox.auth.session;
 
 import android.content.Context;
 
-public class k {
-    private static final k instance = new k();
+public class QBSettings {
+    private static final QBSettings instance = new QBSettings();
 
     public Context b;
     public String c;
@@ -13,9 +13,9 @@ public class k {
     public String l;
     public a_2 m;
     public String n;
-    public c_2 o;
+    public QBSessionManager o;
 
-    public static k a() {
+    public static QBSettings getInstance() {
         return instance;
     }
 
@@ -24,7 +24,7 @@ public class k {
         public a_2(Context context, String packageName) {
         }
 
-        public void a(k settings) {
+        public void a(QBSettings settings) {
         }
     }
 }
