@@ -1,6 +1,6 @@
 package com.quamelio.randomvideocall.livetalk.j;
 
-import com.quickblox.auth.b.q;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
 import java.util.ArrayList;
@@ -15,19 +15,19 @@ public class UserApi {
 
 
     public static void deleteUserById(int userId, com.quickblox.core.QBEntityCallback<Void> callback) {
-        new com.quickblox.auth.b.p(new QBUser(Integer.valueOf(userId))).performAsync(callback);
+        QBUsers.deleteUser(userId).performAsync(callback);
     }
 
     public static void loginUser(QBUser qbUser, com.quickblox.core.QBEntityCallback<QBUser> callback) {
-        new com.quickblox.auth.b.o(qbUser).performAsync(callback);
+        QBUsers.signIn(qbUser).performAsync(callback);
     }
 
     public static void getUsersByIds(Collection<Integer> usersIds, com.quickblox.core.QBEntityCallback<ArrayList<QBUser>> callback) {
-        // The id collection and the filter string are passed through unchanged.
-        new com.quickblox.users.c.b_2(usersIds, "number id in ").performAsync(callback);
+        // The id collection is passed through unchanged, with no paging builder.
+        QBUsers.getUsersByIDs(usersIds, null).performAsync(callback);
     }
 
     public static void signUpUser(QBUser qbUser, com.quickblox.core.QBEntityCallback<QBUser> callback) {
-        new q(qbUser).performAsync(callback);
+        QBUsers.signUp(qbUser).performAsync(callback);
     }
 }
