@@ -3,7 +3,7 @@ package com.quickblox.videochat.webrtc;
 
 import android.content.Context;
 
-import com.quickblox.chat.g_2;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.core.Backend;
 import com.quickblox.users.model.QBUser;
 import com.quickblox.videochat.webrtc.a.c_2;
@@ -34,7 +34,7 @@ public class r {
     }
 
     private static QBUser chatUser() {
-        QBUser user = g_2.c().getUser();
+        QBUser user = QBChatService.getInstance().getUser();
         if (user == null) {
             throw new IllegalStateException("not logged in to chat");
         }

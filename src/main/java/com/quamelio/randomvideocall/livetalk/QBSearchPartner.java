@@ -40,7 +40,7 @@ import com.quamelio.randomvideocall.livetalk.j.UserApi;
 import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
 import com.quamelio.randomvideocall.livetalk.videocallback.callbacks.SearchTriggerListener;
 import com.quamelio.randomvideocall.livetalk.videocallback.receiverutil.ReceiverListenerHolder;
-import com.quickblox.chat.g_2;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.core.helper.StringifyArrayList;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.messages.model.QBEnvironment;
@@ -493,7 +493,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        g_2.c().g();
+        QBChatService.getInstance().logout();
     }
 
     @Override

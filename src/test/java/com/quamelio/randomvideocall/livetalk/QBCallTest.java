@@ -34,7 +34,7 @@ import com.quamelio.randomvideocall.livetalk.j.SessionCallListener;
 import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
 import com.quamelio.randomvideocall.livetalk.videocallback.receiverutil.ReceiverListenerHolder;
 import com.quickblox.auth.session.QBSettings;
-import com.quickblox.chat.g_2;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.core.Backend;
 import com.quickblox.users.model.QBUser;
 import com.quickblox.videochat.webrtc.a.c_2;
@@ -84,7 +84,7 @@ public class QBCallTest {
 
     @After
     public void clear() throws Exception {
-        g_2.c().g();
+        QBChatService.getInstance().logout();
         PingManager.stop();
         reset(PingManager.class, "context");
         reset(PingManager.class, "alarmManager");
@@ -223,7 +223,7 @@ public class QBCallTest {
         assertFalse(user.getPassword().contains("UserPass"));
         assertEquals(Prefs.getString2(ActivityUserQB.KEY_QB_PASSWORD, null, app()), user.getPassword());
         assertEquals(Collections.singletonList("VideoChatRoom"), user.getTags());
-        assertEquals(user, g_2.c().getUser());
+        assertEquals(user, QBChatService.getInstance().getUser());
         assertTrue(Backend.callbacks.get(user.getId()).contains(SessionCallListener.getInstance(app())));
 
         assertEquals(QBSearchPartner.class.getName(), search.getComponent().getClassName());
@@ -384,7 +384,7 @@ public class QBCallTest {
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertNull(Backend.byId(myId));
-        assertNull(g_2.c().getUser());
+        assertNull(QBChatService.getInstance().getUser());
         assertFalse(Backend.online.contains(myId));
     }
 
@@ -407,7 +407,7 @@ public class QBCallTest {
         ActivityController<QBSearchPartner> searching = Robolectric.buildActivity(QBSearchPartner.class, intent).setup();
         // The partner logs in to chat in this process and calls this user.
         QBUser bob = partner("Bob", new ArrayList<>(), new ArrayList<>());
-        g_2.c().login(bob, null);
+        QBChatService.getInstance().login(bob, null);
         ShadowLooper.idleMainLooper();
         v session = r.a(app()).a(Collections.singletonList(myId), x.a_2.QB_CONFERENCE_TYPE_VIDEO);
         ShadowLooper.idleMainLooper();

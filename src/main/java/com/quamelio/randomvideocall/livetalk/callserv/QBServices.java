@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.quamelio.randomvideocall.livetalk.j.EmptyCallback;
 import com.quamelio.randomvideocall.livetalk.j.PingManager;
 import com.quamelio.randomvideocall.livetalk.j.SessionCallListener;
-import com.quickblox.chat.g_2;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 import com.quickblox.videochat.webrtc.r;
@@ -34,14 +34,14 @@ public class QBServices extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         final QBUser user = intent == null ? null : (QBUser) intent.getSerializableExtra(EXTRA_USER);
         final PendingIntent result = intent == null ? null : intent.getParcelableExtra(EXTRA_PENDING_RESULT);
-        g_2.c().login(user, new EmptyCallback<Void>() {
+        QBChatService.getInstance().login(user, new EmptyCallback<Void>() {
             @Override
             public void onSuccess(Void ok, android.os.Bundle params) {
                 Context app = getApplicationContext();
                 r.a(app).addCallbacks(SessionCallListener.getInstance(app));
                 PingManager.stop();
                 PingManager.start(app);
-                PingManager.setListener(() -> g_2.c().login(user, new EmptyCallback<Void>()));
+                PingManager.setListener(() -> QBChatService.getInstance().login(user, new EmptyCallback<Void>()));
                 reply(result, true, null, startId);
             }
 

@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 
-import com.quickblox.chat.g_2;
-import com.quickblox.chat.m;
-import com.quickblox.chat.m$1;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBPingManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +45,7 @@ public class PingManager {
         public final void onReceive(Context context, Intent intent) {
             // Setting enabled to false skips the ping, but the alarm keeps firing.
             if (enabled) {
-                m pingManager = g_2.c().k();
+                QBPingManager pingManager = QBChatService.getInstance().getPingManager();
                 // When the lookup returns null, this tick is skipped and no failure is reported.
                 if (pingManager != null) {
                     // Reports a failed ping to the registered listener
@@ -63,7 +62,7 @@ public class PingManager {
                         @Override
                         public final void onSuccess(Object result, android.os.Bundle params) {}
                     };
-                    new m$1(pingManager, pingManager.b, callback);
+                    pingManager.pingServer(callback);
                 }
             }
         }

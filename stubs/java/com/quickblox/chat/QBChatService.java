@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's chat service: the process's chat login, marked online on the in-process server.
+// Stand-in for QuickBlox's QBChatService, the chat service singleton: the process's chat login, marked online on the in-process server.
 package com.quickblox.chat;
 
 import com.quickblox.core.Backend;
@@ -7,13 +7,13 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.users.model.QBUser;
 
 /** A later login makes another user current; earlier ones stay online until deleted. */
-public class g_2 {
-    private static final g_2 instance = new g_2();
+public class QBChatService {
+    private static final QBChatService instance = new QBChatService();
 
     private QBUser user;
-    private m pingManager;
+    private QBPingManager pingManager;
 
-    public static g_2 c() {
+    public static QBChatService getInstance() {
         return instance;
     }
 
@@ -31,7 +31,7 @@ public class g_2 {
                     throw new QBResponseException("Not authorized", 401);
                 }
                 user = login;
-                pingManager = new m(login.getId());
+                pingManager = new QBPingManager(login.getId());
                 Backend.online.add(login.getId());
                 return null;
             }
@@ -39,7 +39,7 @@ public class g_2 {
     }
 
     /** Logs the current user out of chat. */
-    public void g() {
+    public void logout() {
         if (user != null) {
             Backend.online.remove(user.getId());
             Backend.callbacks.remove(user.getId());
@@ -49,7 +49,7 @@ public class g_2 {
     }
 
     /** The ping manager of the chat login, null when logged out. */
-    public m k() {
+    public QBPingManager getPingManager() {
         return pingManager;
     }
 }
