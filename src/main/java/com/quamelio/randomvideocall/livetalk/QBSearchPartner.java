@@ -387,7 +387,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                                                 event.setMessage(message);
                                                 event.setUserIds(new StringifyArrayList<Integer>(usersInConversation));
 
-                                                com.quickblox.messages.a_2.a(event).performAsync(null);
+                                                com.quickblox.messages.QBPushNotifications.createEvent(event).performAsync(null);
 
                                                 Intent intent;
                                                 intent = new Intent(QBSearchPartner.this, ActivityQBVideoCall.class);

@@ -91,7 +91,7 @@ public class QBCallTest {
         reset(UserListUtils.class, "userManager");
         reset(SessionCallListener.class, "instance");
         SessionCallListener.currentSession = null;
-        com.quickblox.messages.a_2.last = null;
+        com.quickblox.messages.QBPushNotifications.last = null;
         ReceiverListenerHolder.listener = null;
         AdController.AdControllerConfig.dismiss();
         AdDelayController.AdDelayTask.dismiss();
@@ -338,7 +338,7 @@ public class QBCallTest {
         assertEquals(ActivityQBVideoCall.class.getName(), call.getComponent().getClassName());
         assertEquals(Collections.singletonList(session), offered);
         ShadowLooper.idleMainLooper();
-        assertEquals("UserNameb1 is calling you", com.quickblox.messages.a_2.last.message);
+        assertEquals("UserNameb1 is calling you", com.quickblox.messages.QBPushNotifications.last.message);
 
         ActivityQBVideoCall callScreen = Robolectric.buildActivity(ActivityQBVideoCall.class, call).setup().get();
         assertEquals("Bob", text(callScreen, R.id.qb_partner_name));
