@@ -19,7 +19,7 @@ public class r {
     }
 
     /** A session from the chat user to the opponents, offered to those logged in to chat. */
-    public v a(List<Integer> opponents, x.a_2 type) {
+    public v a(List<Integer> opponents, QBRTCTypes.QBConferenceType type) {
         v session = new v(chatUser().getId(), opponents);
         session.offer();
         return session;

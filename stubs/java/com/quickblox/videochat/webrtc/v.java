@@ -11,7 +11,7 @@ public class v {
     public final Integer caller;
     public final List<Integer> opponents;
     private final List<Runnable> observers = new ArrayList<>();
-    private int state = x.c_2.d;
+    private int state = QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_PENDING.ordinal();
     private boolean closed;
 
     v(Integer caller, List<Integer> opponents) {
@@ -25,19 +25,19 @@ public class v {
             heard |= Backend.deliver(id, callbacks -> callbacks.a(this));
         }
         if (!heard) {
-            setState(x.c_2.k);
+            setState(QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_NOT_ANSWER.ordinal());
         }
     }
 
-    /** One of x.c_2's codes. */
+    /** The ordinal() of one of QBRTCTypes.QBRTCConnectionState. */
     public int getState() {
         return state;
     }
 
     /** The opponent takes the call. */
     public void accept() {
-        if (state == x.c_2.d) {
-            setState(x.c_2.g);
+        if (state == QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_PENDING.ordinal()) {
+            setState(QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_CONNECTED.ordinal());
         }
     }
 
@@ -47,7 +47,7 @@ public class v {
             return;
         }
         closed = true;
-        setState(x.c_2.n);
+        setState(QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_HANG_UP.ordinal());
         Backend.deliver(caller, callbacks -> callbacks.b(this));
         for (Integer id : opponents) {
             Backend.deliver(id, callbacks -> callbacks.b(this));

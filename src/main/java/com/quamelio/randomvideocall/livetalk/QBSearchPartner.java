@@ -48,7 +48,7 @@ import com.quickblox.messages.model.QBEvent;
 import com.quickblox.messages.model.QBNotificationType;
 import com.quickblox.users.model.QBUser;
 import com.quickblox.videochat.webrtc.r;
-import com.quickblox.videochat.webrtc.x;
+import com.quickblox.videochat.webrtc.QBRTCTypes;
 import com.tuyenmonkey.mkloader.MKLoader;
 
 import net.idik.lib.cipher.so.CipherClient;
@@ -373,7 +373,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                                                 // shown.
                                                 usersInConversation.add(Integer.valueOf(quid));
 
-                                                x.a_2 conferenceType = x.a_2.QB_CONFERENCE_TYPE_VIDEO;
+                                                QBRTCTypes.QBConferenceType conferenceType = QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO;
                                                 SessionCallListener.getInstance(QBSearchPartner.this);
                                                 // The session is stored statically, and the
                                                 // runForCall checks in onCreate and onNewIntent read

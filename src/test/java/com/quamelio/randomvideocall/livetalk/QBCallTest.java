@@ -40,7 +40,7 @@ import com.quickblox.users.model.QBUser;
 import com.quickblox.videochat.webrtc.a.c_2;
 import com.quickblox.videochat.webrtc.r;
 import com.quickblox.videochat.webrtc.v;
-import com.quickblox.videochat.webrtc.x;
+import com.quickblox.videochat.webrtc.QBRTCTypes;
 
 import net.idik.lib.cipher.so.CipherClient;
 
@@ -349,7 +349,7 @@ public class QBCallTest {
 
         callScreen.findViewById(R.id.qb_hang_up).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(x.c_2.n, session.getState());
+        assertEquals(QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_HANG_UP.ordinal(), session.getState());
         assertEquals(Collections.singletonList(session), closed);
         assertNull(SessionCallListener.currentSession);
         assertTrue(callScreen.isFinishing());
@@ -409,7 +409,7 @@ public class QBCallTest {
         QBUser bob = partner("Bob", new ArrayList<>(), new ArrayList<>());
         QBChatService.getInstance().login(bob, null);
         ShadowLooper.idleMainLooper();
-        v session = r.a(app()).a(Collections.singletonList(myId), x.a_2.QB_CONFERENCE_TYPE_VIDEO);
+        v session = r.a(app()).a(Collections.singletonList(myId), QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO);
         ShadowLooper.idleMainLooper();
         assertSame(session, SessionCallListener.currentSession);
 
@@ -427,6 +427,6 @@ public class QBCallTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Bob", text(callScreen, R.id.qb_partner_name));
         assertEquals("Connected", text(callScreen, R.id.qb_call_status));
-        assertEquals(x.c_2.g, session.getState());
+        assertEquals(QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_CONNECTED.ordinal(), session.getState());
     }
 }
