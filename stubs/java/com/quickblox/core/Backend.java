@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.a.c_2;
+import com.quickblox.videochat.webrtc.callbacks.QBRTCClientSessionCallbacks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public final class Backend {
     /** Ids of the users logged in to chat. */
     public static final Set<Integer> online = new HashSet<>();
     /** RTC session callbacks by user id. */
-    public static final Map<Integer, List<c_2>> callbacks = new HashMap<>();
+    public static final Map<Integer, List<QBRTCClientSessionCallbacks>> callbacks = new HashMap<>();
     private static int lastId = 1000;
 
     public static int newId() {
@@ -54,12 +54,12 @@ public final class Backend {
     }
 
     /** Posts the event to each callback of a user logged in to chat; false when none hears it. */
-    public static boolean deliver(Integer userId, Consumer<c_2> event) {
-        List<c_2> list = callbacks.get(userId);
+    public static boolean deliver(Integer userId, Consumer<QBRTCClientSessionCallbacks> event) {
+        List<QBRTCClientSessionCallbacks> list = callbacks.get(userId);
         if (!online.contains(userId) || list == null || list.isEmpty()) {
             return false;
         }
-        for (c_2 callback : new ArrayList<>(list)) {
+        for (QBRTCClientSessionCallbacks callback : new ArrayList<>(list)) {
             post(() -> event.accept(callback));
         }
         return true;

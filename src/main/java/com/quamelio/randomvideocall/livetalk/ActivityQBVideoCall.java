@@ -11,7 +11,7 @@ import com.quamelio.randomvideocall.livetalk.j.SessionCallListener;
 import com.quamelio.randomvideocall.livetalk.j.StatusStrings;
 import com.quamelio.randomvideocall.livetalk.j.UserApi;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.v;
+import com.quickblox.videochat.webrtc.QBRTCSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +21,7 @@ import java.util.Collections;
  * true means an incoming call, which this screen accepts.
  */
 public class ActivityQBVideoCall extends Activity {
-    private v session;
+    private QBRTCSession session;
     private TextView statusText;
     private final Runnable showStatus = this::showStatus;
 
@@ -46,7 +46,7 @@ public class ActivityQBVideoCall extends Activity {
         if (partnerName != null) {
             partnerText.setText(partnerName);
         } else {
-            UserApi.getUsersByIds(Collections.singletonList(session.caller), new EmptyCallback<ArrayList<QBUser>>() {
+            UserApi.getUsersByIds(Collections.singletonList(session.getCallerID()), new EmptyCallback<ArrayList<QBUser>>() {
                 @Override
                 public void onSuccess(ArrayList<QBUser> users, Bundle params) {
                     if (!users.isEmpty()) {

@@ -47,7 +47,7 @@ import com.quickblox.messages.model.QBEnvironment;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.messages.model.QBNotificationType;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.r;
+import com.quickblox.videochat.webrtc.QBRTCClient;
 import com.quickblox.videochat.webrtc.QBRTCTypes;
 import com.tuyenmonkey.mkloader.MKLoader;
 
@@ -378,7 +378,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                                                 // The session is stored statically, and the
                                                 // runForCall checks in onCreate and onNewIntent read
                                                 // it.
-                                                SessionCallListener.currentSession = r.a(getApplicationContext()).a(usersInConversation, conferenceType);
+                                                SessionCallListener.currentSession = QBRTCClient.getInstance(getApplicationContext()).createNewSessionWithOpponents(usersInConversation, conferenceType);
                                                 String message = getString(R.string.call_invite_message, currentUser.getFullName());
 
                                                 QBEvent event = new QBEvent();

@@ -37,9 +37,9 @@ import com.quickblox.auth.session.QBSettings;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.core.Backend;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.a.c_2;
-import com.quickblox.videochat.webrtc.r;
-import com.quickblox.videochat.webrtc.v;
+import com.quickblox.videochat.webrtc.callbacks.QBRTCClientSessionCallbacksImpl;
+import com.quickblox.videochat.webrtc.QBRTCClient;
+import com.quickblox.videochat.webrtc.QBRTCSession;
 import com.quickblox.videochat.webrtc.QBRTCTypes;
 
 import net.idik.lib.cipher.so.CipherClient;
@@ -170,21 +170,21 @@ public class QBCallTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    static QBUser partner(String name, List<v> offered, List<v> closed) {
+    static QBUser partner(String name, List<QBRTCSession> offered, List<QBRTCSession> closed) {
         QBUser user = new QBUser(Backend.newId());
         user.setLogin(name);
         user.setPassword("pw");
         user.setFullName(name);
         Backend.users.put(name, user);
         Backend.online.add(user.getId());
-        Backend.callbacks.put(user.getId(), new ArrayList<>(Collections.singletonList(new c_2() {
+        Backend.callbacks.put(user.getId(), new ArrayList<>(Collections.singletonList(new QBRTCClientSessionCallbacksImpl() {
             @Override
-            public void a(v session) {
+            public void onReceiveNewSession(QBRTCSession session) {
                 offered.add(session);
             }
 
             @Override
-            public void b(v session) {
+            public void onSessionClosed(QBRTCSession session) {
                 closed.add(session);
             }
         })));
@@ -315,7 +315,7 @@ public class QBCallTest {
     public void searchFindsPartnerCallsAndHangsUp() {
         Intent intent = signIn("b1");
         QBUser me = SessionStore.getInstance().getCurrentUser();
-        List<v> offered = new ArrayList<>(), closed = new ArrayList<>();
+        List<QBRTCSession> offered = new ArrayList<>(), closed = new ArrayList<>();
         QBUser bob = partner("Bob", offered, closed);
         queue(String.valueOf(bob.getId()), "Bob");
         QBSearchPartner screen = Robolectric.buildActivity(QBSearchPartner.class, intent).setup().get();
@@ -331,9 +331,9 @@ public class QBCallTest {
 
         screen.findViewById(R.id.splashimage).performClick();
         Wait.until(() -> SessionCallListener.currentSession != null);
-        v session = SessionCallListener.currentSession;
-        assertEquals(me.getId(), session.caller);
-        assertEquals(Collections.singletonList(bob.getId()), session.opponents);
+        QBRTCSession session = SessionCallListener.currentSession;
+        assertEquals(me.getId(), session.getCallerID());
+        assertEquals(Collections.singletonList(bob.getId()), session.getOpponents());
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityQBVideoCall.class.getName(), call.getComponent().getClassName());
         assertEquals(Collections.singletonList(session), offered);
@@ -409,7 +409,7 @@ public class QBCallTest {
         QBUser bob = partner("Bob", new ArrayList<>(), new ArrayList<>());
         QBChatService.getInstance().login(bob, null);
         ShadowLooper.idleMainLooper();
-        v session = r.a(app()).a(Collections.singletonList(myId), QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO);
+        QBRTCSession session = QBRTCClient.getInstance(app()).createNewSessionWithOpponents(Collections.singletonList(myId), QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO);
         ShadowLooper.idleMainLooper();
         assertSame(session, SessionCallListener.currentSession);
 

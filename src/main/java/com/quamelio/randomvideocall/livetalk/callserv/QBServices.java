@@ -12,7 +12,7 @@ import com.quamelio.randomvideocall.livetalk.j.SessionCallListener;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.r;
+import com.quickblox.videochat.webrtc.QBRTCClient;
 
 /**
  * Logs a QuickBlox user in to chat and answers through the caller's pending result with code
@@ -38,7 +38,7 @@ public class QBServices extends Service {
             @Override
             public void onSuccess(Void ok, android.os.Bundle params) {
                 Context app = getApplicationContext();
-                r.a(app).addCallbacks(SessionCallListener.getInstance(app));
+                QBRTCClient.getInstance(app).addSessionCallbacksListener(SessionCallListener.getInstance(app));
                 PingManager.stop();
                 PingManager.start(app);
                 PingManager.setListener(() -> QBChatService.getInstance().login(user, new EmptyCallback<Void>()));

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quamelio.randomvideocall.livetalk.QBSearchPartner;
-import com.quickblox.videochat.webrtc.v;
+import com.quickblox.videochat.webrtc.QBRTCSession;
 
 /**
  * There is one instance per process, and at most one current session, kept in a static field.
  */
-public final class SessionCallListener extends com.quickblox.videochat.webrtc.a.c_2 {
-    public static v currentSession;
+public final class SessionCallListener extends com.quickblox.videochat.webrtc.callbacks.QBRTCClientSessionCallbacksImpl {
+    public static QBRTCSession currentSession;
 
     private static SessionCallListener instance;
 
@@ -34,7 +34,7 @@ public final class SessionCallListener extends com.quickblox.videochat.webrtc.a.
 	}
 
     @Override
-    public final void a(v session) {
+    public final void onReceiveNewSession(QBRTCSession session) {
         // A session that arrives while another is current is ignored, and no activity is started
         // for it.
         if (currentSession == null) {
@@ -50,7 +50,7 @@ public final class SessionCallListener extends com.quickblox.videochat.webrtc.a.
 	}
 
     @Override
-    public final void b(v session) {
+    public final void onSessionClosed(QBRTCSession session) {
         // The session must be non-null. A null currentSession simply fails the match.
         if (session.equals(currentSession)) {
             currentSession = null;

@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's RTC session: a call between in-process users with a state and no media.
+// Stand-in for QuickBlox's QBRTCSession: a call between in-process users with a state and no media.
 package com.quickblox.videochat.webrtc;
 
 import com.quickblox.core.Backend;
@@ -7,14 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Caller and opponents share this one object; state changes reach the observers on the main thread. */
-public class v {
-    public final Integer caller;
-    public final List<Integer> opponents;
+public class QBRTCSession {
+    private final Integer caller;
+    private final List<Integer> opponents;
     private final List<Runnable> observers = new ArrayList<>();
     private int state = QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_PENDING.ordinal();
     private boolean closed;
 
-    v(Integer caller, List<Integer> opponents) {
+    QBRTCSession(Integer caller, List<Integer> opponents) {
         this.caller = caller;
         this.opponents = new ArrayList<>(opponents);
     }
@@ -22,11 +22,19 @@ public class v {
     void offer() {
         boolean heard = false;
         for (Integer id : opponents) {
-            heard |= Backend.deliver(id, callbacks -> callbacks.a(this));
+            heard |= Backend.deliver(id, callbacks -> callbacks.onReceiveNewSession(this));
         }
         if (!heard) {
             setState(QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_NOT_ANSWER.ordinal());
         }
+    }
+
+    public Integer getCallerID() {
+        return caller;
+    }
+
+    public List<Integer> getOpponents() {
+        return opponents;
     }
 
     /** The ordinal() of one of QBRTCTypes.QBRTCConnectionState. */
@@ -48,9 +56,9 @@ public class v {
         }
         closed = true;
         setState(QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_HANG_UP.ordinal());
-        Backend.deliver(caller, callbacks -> callbacks.b(this));
+        Backend.deliver(caller, callbacks -> callbacks.onSessionClosed(this));
         for (Integer id : opponents) {
-            Backend.deliver(id, callbacks -> callbacks.b(this));
+            Backend.deliver(id, callbacks -> callbacks.onSessionClosed(this));
         }
     }
 

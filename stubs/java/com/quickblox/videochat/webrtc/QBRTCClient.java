@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's RTC client: sessions between users logged in to chat in this process.
+// Stand-in for QuickBlox's QBRTCClient: sessions between users logged in to chat in this process.
 package com.quickblox.videochat.webrtc;
 
 import android.content.Context;
@@ -6,28 +6,28 @@ import android.content.Context;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.core.Backend;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.a.c_2;
+import com.quickblox.videochat.webrtc.callbacks.QBRTCClientSessionCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class r {
-    private static final r instance = new r();
+public class QBRTCClient {
+    private static final QBRTCClient instance = new QBRTCClient();
 
-    public static r a(Context context) {
+    public static QBRTCClient getInstance(Context context) {
         return instance;
     }
 
     /** A session from the chat user to the opponents, offered to those logged in to chat. */
-    public v a(List<Integer> opponents, QBRTCTypes.QBConferenceType type) {
-        v session = new v(chatUser().getId(), opponents);
+    public QBRTCSession createNewSessionWithOpponents(List<Integer> opponents, QBRTCTypes.QBConferenceType type) {
+        QBRTCSession session = new QBRTCSession(chatUser().getId(), opponents);
         session.offer();
         return session;
     }
 
     /** Registers callbacks for the user logged in to chat, until logout. */
-    public void addCallbacks(c_2 callbacks) {
-        List<c_2> list = Backend.callbacks.computeIfAbsent(chatUser().getId(), id -> new ArrayList<>());
+    public void addSessionCallbacksListener(QBRTCClientSessionCallbacks callbacks) {
+        List<QBRTCClientSessionCallbacks> list = Backend.callbacks.computeIfAbsent(chatUser().getId(), id -> new ArrayList<>());
         if (!list.contains(callbacks)) {
             list.add(callbacks);
         }
