@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's SDK initialiser; the in-process server needs no set-up.
+// Stand-in for QuickBlox's SDK initialiser, under the shrunken name the app calls (its public name is not certain); the in-process server needs no set-up.
 package com.quickblox.auth.b;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's QBSessionManager set up with the settings; the in-process server needs no session.
+// Stand-in for QuickBlox's QBSessionManager set up with the settings (constructor and a(settings) as the app calls them); the in-process server needs no session.
 package com.quickblox.auth.session;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's QBSettings singleton: holds what the app sets (application id, keys, account key).
+// Stand-in for QuickBlox's QBSettings singleton: holds what the app sets (application id, keys, account key); the fields and the nested a_2 keep the shrunken names the app uses.
 package com.quickblox.auth.session;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's argument checks.
+// Stand-in for QuickBlox's argument checks, under the shrunken name the app calls (its public name is not certain).
 package com.quickblox.core.b;
 
 public final class e_2 {

@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's device helper: the device id is ANDROID_ID.
+// Stand-in for QuickBlox's device helper, under the shrunken name the app calls (its public name is not certain): the device id is ANDROID_ID.
 package com.quickblox.core.b;
 
 import android.content.Context;
