@@ -1,12 +1,13 @@
 // Stand-in for QuickBlox's servers: the in-process users, who is logged in to chat, and the call relay.
 package com.quickblox.core;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.quickblox.core.a.a_2;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.a.c_2;
+import com.quickblox.videochat.webrtc.callbacks.QBRTCClientSessionCallbacks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public final class Backend {
     /** Ids of the users logged in to chat. */
     public static final Set<Integer> online = new HashSet<>();
     /** RTC session callbacks by user id. */
-    public static final Map<Integer, List<c_2>> callbacks = new HashMap<>();
+    public static final Map<Integer, List<QBRTCClientSessionCallbacks>> callbacks = new HashMap<>();
     private static int lastId = 1000;
 
     public static int newId() {
@@ -44,7 +45,7 @@ public final class Backend {
         QBUser copy = new QBUser(user.getId());
         copy.setLogin(user.getLogin());
         copy.setFullName(user.getFullName());
-        copy.setTags(user.getTags() == null ? null : new com.quickblox.core.b.i<>(user.getTags()));
+        copy.setTags(user.getTags() == null ? null : new com.quickblox.core.helper.StringifyArrayList<>(user.getTags()));
         return copy;
     }
 
@@ -53,12 +54,12 @@ public final class Backend {
     }
 
     /** Posts the event to each callback of a user logged in to chat; false when none hears it. */
-    public static boolean deliver(Integer userId, Consumer<c_2> event) {
-        List<c_2> list = callbacks.get(userId);
+    public static boolean deliver(Integer userId, Consumer<QBRTCClientSessionCallbacks> event) {
+        List<QBRTCClientSessionCallbacks> list = callbacks.get(userId);
         if (!online.contains(userId) || list == null || list.isEmpty()) {
             return false;
         }
-        for (c_2 callback : new ArrayList<>(list)) {
+        for (QBRTCClientSessionCallbacks callback : new ArrayList<>(list)) {
             post(() -> event.accept(callback));
         }
         return true;
@@ -66,21 +67,21 @@ public final class Backend {
 
     /** A request answered on the main thread, as the SDK delivers its results. */
     public abstract static class Call<T> {
-        protected abstract T run() throws a_2;
+        protected abstract T run() throws QBResponseException;
 
-        public void performAsync(com.quickblox.core.c_2<T> callback) {
+        public void performAsync(com.quickblox.core.QBEntityCallback<T> callback) {
             post(() -> {
                 T result;
                 try {
                     result = run();
-                } catch (a_2 error) {
+                } catch (QBResponseException error) {
                     if (callback != null) {
-                        callback.a(error);
+                        callback.onError(error);
                     }
                     return;
                 }
                 if (callback != null) {
-                    callback.a(result);
+                    callback.onSuccess(result, new Bundle());
                 }
             });
         }

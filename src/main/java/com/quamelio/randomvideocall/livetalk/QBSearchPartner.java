@@ -40,15 +40,15 @@ import com.quamelio.randomvideocall.livetalk.j.UserApi;
 import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
 import com.quamelio.randomvideocall.livetalk.videocallback.callbacks.SearchTriggerListener;
 import com.quamelio.randomvideocall.livetalk.videocallback.receiverutil.ReceiverListenerHolder;
-import com.quickblox.chat.g_2;
-import com.quickblox.core.b.i;
-import com.quickblox.core.c_2;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.core.helper.StringifyArrayList;
+import com.quickblox.core.QBEntityCallback;
 import com.quickblox.messages.model.QBEnvironment;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.messages.model.QBNotificationType;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.r;
-import com.quickblox.videochat.webrtc.x;
+import com.quickblox.videochat.webrtc.QBRTCClient;
+import com.quickblox.videochat.webrtc.QBRTCTypes;
 import com.tuyenmonkey.mkloader.MKLoader;
 
 import net.idik.lib.cipher.so.CipherClient;
@@ -373,21 +373,21 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                                                 // shown.
                                                 usersInConversation.add(Integer.valueOf(quid));
 
-                                                x.a_2 conferenceType = x.a_2.QB_CONFERENCE_TYPE_VIDEO;
+                                                QBRTCTypes.QBConferenceType conferenceType = QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO;
                                                 SessionCallListener.getInstance(QBSearchPartner.this);
                                                 // The session is stored statically, and the
                                                 // runForCall checks in onCreate and onNewIntent read
                                                 // it.
-                                                SessionCallListener.currentSession = r.a(getApplicationContext()).a(usersInConversation, conferenceType);
+                                                SessionCallListener.currentSession = QBRTCClient.getInstance(getApplicationContext()).createNewSessionWithOpponents(usersInConversation, conferenceType);
                                                 String message = getString(R.string.call_invite_message, currentUser.getFullName());
 
                                                 QBEvent event = new QBEvent();
                                                 event.setNotificationType(QBNotificationType.PUSH);
                                                 event.setEnvironment(QBEnvironment.DEVELOPMENT);
                                                 event.setMessage(message);
-                                                event.setUserIds(new i<Integer>(usersInConversation));
+                                                event.setUserIds(new StringifyArrayList<Integer>(usersInConversation));
 
-                                                com.quickblox.messages.a_2.a(event).performAsync(null);
+                                                com.quickblox.messages.QBPushNotifications.createEvent(event).performAsync(null);
 
                                                 Intent intent;
                                                 intent = new Intent(QBSearchPartner.this, ActivityQBVideoCall.class);
@@ -477,15 +477,15 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
             UserListUtils.init(getApplicationContext());
             // Asks for the current user to be deleted by id when the screen is destroyed. A null
             // user throws and is caught below.
-            UserApi.deleteUserById(currentUser.getId().intValue(), new c_2() {
+            UserApi.deleteUserById(currentUser.getId().intValue(), new QBEntityCallback() {
                 @Override
-                public void a(com.quickblox.core.a.a_2 e) {
+                public void onError(com.quickblox.core.exception.QBResponseException e) {
 
                     new StringBuilder().append("Current user wasn't deleted from QB ").append(e);
                 }
 
                 @Override
-                public void a(Object result) {
+                public void onSuccess(Object result, Bundle params) {
 
                 }
             });
@@ -493,7 +493,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        g_2.c().g();
+        QBChatService.getInstance().logout();
     }
 
     @Override

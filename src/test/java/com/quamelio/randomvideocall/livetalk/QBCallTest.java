@@ -33,14 +33,14 @@ import com.quamelio.randomvideocall.livetalk.j.Prefs;
 import com.quamelio.randomvideocall.livetalk.j.SessionCallListener;
 import com.quamelio.randomvideocall.livetalk.j.UserListUtils;
 import com.quamelio.randomvideocall.livetalk.videocallback.receiverutil.ReceiverListenerHolder;
-import com.quickblox.auth.b.k;
-import com.quickblox.chat.g_2;
+import com.quickblox.auth.session.QBSettings;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.core.Backend;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.a.c_2;
-import com.quickblox.videochat.webrtc.r;
-import com.quickblox.videochat.webrtc.v;
-import com.quickblox.videochat.webrtc.x;
+import com.quickblox.videochat.webrtc.callbacks.QBRTCClientSessionCallbacksImpl;
+import com.quickblox.videochat.webrtc.QBRTCClient;
+import com.quickblox.videochat.webrtc.QBRTCSession;
+import com.quickblox.videochat.webrtc.QBRTCTypes;
 
 import net.idik.lib.cipher.so.CipherClient;
 
@@ -84,18 +84,18 @@ public class QBCallTest {
 
     @After
     public void clear() throws Exception {
-        g_2.c().g();
+        QBChatService.getInstance().logout();
         PingManager.stop();
         reset(PingManager.class, "context");
         reset(PingManager.class, "alarmManager");
         reset(UserListUtils.class, "userManager");
         reset(SessionCallListener.class, "instance");
         SessionCallListener.currentSession = null;
-        com.quickblox.messages.a_2.last = null;
+        com.quickblox.messages.QBPushNotifications.last = null;
         ReceiverListenerHolder.listener = null;
         AdController.AdControllerConfig.dismiss();
         AdDelayController.AdDelayTask.dismiss();
-        k.a().l = null;
+        QBSettings.getInstance().l = null;
         Backend.users.clear();
         Backend.online.clear();
         Backend.callbacks.clear();
@@ -170,21 +170,21 @@ public class QBCallTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    static QBUser partner(String name, List<v> offered, List<v> closed) {
+    static QBUser partner(String name, List<QBRTCSession> offered, List<QBRTCSession> closed) {
         QBUser user = new QBUser(Backend.newId());
         user.setLogin(name);
         user.setPassword("pw");
         user.setFullName(name);
         Backend.users.put(name, user);
         Backend.online.add(user.getId());
-        Backend.callbacks.put(user.getId(), new ArrayList<>(Collections.singletonList(new c_2() {
+        Backend.callbacks.put(user.getId(), new ArrayList<>(Collections.singletonList(new QBRTCClientSessionCallbacksImpl() {
             @Override
-            public void a(v session) {
+            public void onReceiveNewSession(QBRTCSession session) {
                 offered.add(session);
             }
 
             @Override
-            public void b(v session) {
+            public void onSessionClosed(QBRTCSession session) {
                 closed.add(session);
             }
         })));
@@ -213,9 +213,9 @@ public class QBCallTest {
     @Test
     public void newUserSignsUpLogsInToChatAndOpensSearch() throws Exception {
         Intent search = signIn("a1");
-        Wait.until(() -> k.a().l != null); // set last
+        Wait.until(() -> QBSettings.getInstance().l != null); // set last
         assertEquals(Arrays.asList("standin-app-id", "standin-auth-key", "standin-auth-secret", "standin-account-key", "android_a1"),
-                Arrays.asList(k.a().c, k.a().d, k.a().e, k.a().l, k.a().n));
+                Arrays.asList(QBSettings.getInstance().c, QBSettings.getInstance().d, QBSettings.getInstance().e, QBSettings.getInstance().l, QBSettings.getInstance().n));
 
         QBUser user = SessionStore.getInstance().getCurrentUser();
         assertEquals("UserNamea1", user.getLogin());
@@ -223,7 +223,7 @@ public class QBCallTest {
         assertFalse(user.getPassword().contains("UserPass"));
         assertEquals(Prefs.getString2(ActivityUserQB.KEY_QB_PASSWORD, null, app()), user.getPassword());
         assertEquals(Collections.singletonList("VideoChatRoom"), user.getTags());
-        assertEquals(user, g_2.c().getUser());
+        assertEquals(user, QBChatService.getInstance().getUser());
         assertTrue(Backend.callbacks.get(user.getId()).contains(SessionCallListener.getInstance(app())));
 
         assertEquals(QBSearchPartner.class.getName(), search.getComponent().getClassName());
@@ -315,7 +315,7 @@ public class QBCallTest {
     public void searchFindsPartnerCallsAndHangsUp() {
         Intent intent = signIn("b1");
         QBUser me = SessionStore.getInstance().getCurrentUser();
-        List<v> offered = new ArrayList<>(), closed = new ArrayList<>();
+        List<QBRTCSession> offered = new ArrayList<>(), closed = new ArrayList<>();
         QBUser bob = partner("Bob", offered, closed);
         queue(String.valueOf(bob.getId()), "Bob");
         QBSearchPartner screen = Robolectric.buildActivity(QBSearchPartner.class, intent).setup().get();
@@ -331,14 +331,14 @@ public class QBCallTest {
 
         screen.findViewById(R.id.splashimage).performClick();
         Wait.until(() -> SessionCallListener.currentSession != null);
-        v session = SessionCallListener.currentSession;
-        assertEquals(me.getId(), session.caller);
-        assertEquals(Collections.singletonList(bob.getId()), session.opponents);
+        QBRTCSession session = SessionCallListener.currentSession;
+        assertEquals(me.getId(), session.getCallerID());
+        assertEquals(Collections.singletonList(bob.getId()), session.getOpponents());
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityQBVideoCall.class.getName(), call.getComponent().getClassName());
         assertEquals(Collections.singletonList(session), offered);
         ShadowLooper.idleMainLooper();
-        assertEquals("UserNameb1 is calling you", com.quickblox.messages.a_2.last.message);
+        assertEquals("UserNameb1 is calling you", com.quickblox.messages.QBPushNotifications.last.message);
 
         ActivityQBVideoCall callScreen = Robolectric.buildActivity(ActivityQBVideoCall.class, call).setup().get();
         assertEquals("Bob", text(callScreen, R.id.qb_partner_name));
@@ -349,7 +349,7 @@ public class QBCallTest {
 
         callScreen.findViewById(R.id.qb_hang_up).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(x.c_2.n, session.getState());
+        assertEquals(QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_HANG_UP.ordinal(), session.getState());
         assertEquals(Collections.singletonList(session), closed);
         assertNull(SessionCallListener.currentSession);
         assertTrue(callScreen.isFinishing());
@@ -384,7 +384,7 @@ public class QBCallTest {
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertNull(Backend.byId(myId));
-        assertNull(g_2.c().getUser());
+        assertNull(QBChatService.getInstance().getUser());
         assertFalse(Backend.online.contains(myId));
     }
 
@@ -407,9 +407,9 @@ public class QBCallTest {
         ActivityController<QBSearchPartner> searching = Robolectric.buildActivity(QBSearchPartner.class, intent).setup();
         // The partner logs in to chat in this process and calls this user.
         QBUser bob = partner("Bob", new ArrayList<>(), new ArrayList<>());
-        g_2.c().login(bob, null);
+        QBChatService.getInstance().login(bob, null);
         ShadowLooper.idleMainLooper();
-        v session = r.a(app()).a(Collections.singletonList(myId), x.a_2.QB_CONFERENCE_TYPE_VIDEO);
+        QBRTCSession session = QBRTCClient.getInstance(app()).createNewSessionWithOpponents(Collections.singletonList(myId), QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO);
         ShadowLooper.idleMainLooper();
         assertSame(session, SessionCallListener.currentSession);
 
@@ -427,6 +427,6 @@ public class QBCallTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Bob", text(callScreen, R.id.qb_partner_name));
         assertEquals("Connected", text(callScreen, R.id.qb_call_status));
-        assertEquals(x.c_2.g, session.getState());
+        assertEquals(QBRTCTypes.QBRTCConnectionState.QB_RTC_CONNECTION_CONNECTED.ordinal(), session.getState());
     }
 }

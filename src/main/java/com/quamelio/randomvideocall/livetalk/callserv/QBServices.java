@@ -9,10 +9,10 @@ import android.os.IBinder;
 import com.quamelio.randomvideocall.livetalk.j.EmptyCallback;
 import com.quamelio.randomvideocall.livetalk.j.PingManager;
 import com.quamelio.randomvideocall.livetalk.j.SessionCallListener;
-import com.quickblox.chat.g_2;
-import com.quickblox.core.a.a_2;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
-import com.quickblox.videochat.webrtc.r;
+import com.quickblox.videochat.webrtc.QBRTCClient;
 
 /**
  * Logs a QuickBlox user in to chat and answers through the caller's pending result with code
@@ -34,19 +34,19 @@ public class QBServices extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         final QBUser user = intent == null ? null : (QBUser) intent.getSerializableExtra(EXTRA_USER);
         final PendingIntent result = intent == null ? null : intent.getParcelableExtra(EXTRA_PENDING_RESULT);
-        g_2.c().login(user, new EmptyCallback<Void>() {
+        QBChatService.getInstance().login(user, new EmptyCallback<Void>() {
             @Override
-            public void a(Void ok) {
+            public void onSuccess(Void ok, android.os.Bundle params) {
                 Context app = getApplicationContext();
-                r.a(app).addCallbacks(SessionCallListener.getInstance(app));
+                QBRTCClient.getInstance(app).addSessionCallbacksListener(SessionCallListener.getInstance(app));
                 PingManager.stop();
                 PingManager.start(app);
-                PingManager.setListener(() -> g_2.c().login(user, new EmptyCallback<Void>()));
+                PingManager.setListener(() -> QBChatService.getInstance().login(user, new EmptyCallback<Void>()));
                 reply(result, true, null, startId);
             }
 
             @Override
-            public void a(a_2 error) {
+            public void onError(QBResponseException error) {
                 reply(result, false, error.getMessage(), startId);
             }
         });

@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 
-import com.quickblox.chat.g_2;
-import com.quickblox.chat.m;
-import com.quickblox.chat.m$1;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBPingManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,13 +45,13 @@ public class PingManager {
         public final void onReceive(Context context, Intent intent) {
             // Setting enabled to false skips the ping, but the alarm keeps firing.
             if (enabled) {
-                m pingManager = g_2.c().k();
+                QBPingManager pingManager = QBChatService.getInstance().getPingManager();
                 // When the lookup returns null, this tick is skipped and no failure is reported.
                 if (pingManager != null) {
                     // Reports a failed ping to the registered listener
-                    com.quickblox.core.c_2 callback = new com.quickblox.core.c_2() {
+                    com.quickblox.core.QBEntityCallback callback = new com.quickblox.core.QBEntityCallback() {
                         @Override
-                        public final void a(com.quickblox.core.a.a_2 error) {
+                        public final void onError(com.quickblox.core.exception.QBResponseException error) {
                             // The listener is read at failure time. After stop has cleared it,
                             // failures are dropped.
                             if (pingFailedListener != null) {
@@ -61,9 +60,9 @@ public class PingManager {
                         }
 
                         @Override
-                        public final void a(Object result) {}
+                        public final void onSuccess(Object result, android.os.Bundle params) {}
                     };
-                    new m$1(pingManager, pingManager.b, callback);
+                    pingManager.pingServer(callback);
                 }
             }
         }
