@@ -23,7 +23,7 @@ import com.quamelio.randomvideocall.livetalk.messageservice.ConnectionConfig;
 import com.shawnlin.numberpicker.NumberPicker;
 
 /**
- * Age step. It saves the picked age under "ageofuser", then opens ActivityUserQB.start2 when
+ * Age step. It saves the picked age under "ageofuser", then opens ActivityUserQB.start when
  * AppConfig reports a registered user, or ActivityUserEntry otherwise.
  */
 public class ActivityCallUserInfo extends BaseActivity {
@@ -181,7 +181,7 @@ public class ActivityCallUserInfo extends BaseActivity {
 
                                     if (AppConfig.getInstance(ActivityCallUserInfo.this).isUserRegistered()) {
 
-                                        ActivityUserQB.start2(ActivityCallUserInfo.this);
+                                        ActivityUserQB.start(ActivityCallUserInfo.this);
                                     } else {
                                         startActivity(new Intent(ActivityCallUserInfo.this, ActivityUserEntry.class));
                                     }
@@ -224,7 +224,7 @@ public class ActivityCallUserInfo extends BaseActivity {
 
                     if (AppConfig.getInstance(ActivityCallUserInfo.this).isUserRegistered()) {
 
-                        ActivityUserQB.start2(ActivityCallUserInfo.this);
+                        ActivityUserQB.start(ActivityCallUserInfo.this);
                     } else {
                         startActivity(new Intent(ActivityCallUserInfo.this, ActivityUserEntry.class));
                     }
@@ -282,7 +282,7 @@ public class ActivityCallUserInfo extends BaseActivity {
 
                                     if (AppConfig.getInstance(ActivityCallUserInfo.this).isUserRegistered()) {
 
-                                        ActivityUserQB.start2(ActivityCallUserInfo.this);
+                                        ActivityUserQB.start(ActivityCallUserInfo.this);
                                     } else {
                                         startActivity(new Intent(ActivityCallUserInfo.this, ActivityUserEntry.class));
                                     }
@@ -324,7 +324,7 @@ public class ActivityCallUserInfo extends BaseActivity {
 
                     if (AppConfig.getInstance(ActivityCallUserInfo.this).isUserRegistered()) {
 
-                        ActivityUserQB.start2(ActivityCallUserInfo.this);
+                        ActivityUserQB.start(ActivityCallUserInfo.this);
                     } else {
                         startActivity(new Intent(ActivityCallUserInfo.this, ActivityUserEntry.class));
                     }

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -81,13 +82,13 @@ public class ActivityUserQB extends BaseActivity {
     private boolean sessionRetried;
     private Thread sdkSetup;
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, ActivityUserQB.class);
         context.startActivity(intent);
     }
 
     public final void loginWithUser(QBUser user) {
-        user.setPassword(Prefs.getString2(KEY_QB_PASSWORD, null, ActivityUserQB.this));
+        user.setPassword(Prefs.getString(KEY_QB_PASSWORD, null, ActivityUserQB.this));
         Intent tempIntent = new Intent(ActivityUserQB.this, QBServices.class);
         PendingIntent pendingIntent = createPendingResult(1002, tempIntent, 0);
 
@@ -115,7 +116,7 @@ public class ActivityUserQB extends BaseActivity {
 
                         qbuser.getId().intValue();
 
-                        args.addFlags(268566528);
+                        args.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         args.putExtra("isRunForCall", false);
                         args.putExtra("qusername", nameInput.getText().toString());
 
@@ -151,7 +152,7 @@ public class ActivityUserQB extends BaseActivity {
 
     public final void hideKeyboard() {
         EditText view = this.nameInput;
-        InputMethodManager systemService = (InputMethodManager) AppContext.getContext().getSystemService("input_method");
+        InputMethodManager systemService = (InputMethodManager) AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (systemService != null) {
             systemService.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -160,7 +161,7 @@ public class ActivityUserQB extends BaseActivity {
     AdController.AdControllerConfig loadingHelper;
 
     public final void createAndSignIn() {
-        String androidId = Prefs.getString2(Prefs.KEY_ANDROID_ID, this.androidId, ActivityUserQB.this);
+        String androidId = Prefs.getString(Prefs.KEY_ANDROID_ID, this.androidId, ActivityUserQB.this);
         try {
             sdkSetup.join(); // the login reads the SDK settings the setup thread writes
         } catch (InterruptedException e) {
@@ -179,7 +180,7 @@ public class ActivityUserQB extends BaseActivity {
             qbUser = new QBUser();
             qbUser.setFullName("UserName" + androidId);
             qbUser.setLogin("UserName" + androidId);
-            qbUser.setPassword(Prefs.getString2(KEY_QB_PASSWORD, null, ActivityUserQB.this));
+            qbUser.setPassword(Prefs.getString(KEY_QB_PASSWORD, null, ActivityUserQB.this));
             qbUser.setTags(tags);
         }
 
@@ -296,7 +297,7 @@ public class ActivityUserQB extends BaseActivity {
         androidId = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         Prefs.putStringIfChanged(Prefs.KEY_ANDROID_ID, androidId, this);
-        if (Prefs.getString2(KEY_QB_PASSWORD, null, this) == null) {
+        if (Prefs.getString(KEY_QB_PASSWORD, null, this) == null) {
             Prefs.putStringIfChanged(KEY_QB_PASSWORD, new BigInteger(130, new SecureRandom()).toString(32), this);
         }
 
@@ -420,7 +421,7 @@ public class ActivityUserQB extends BaseActivity {
                             layoutParams.height = -2;
                             rateOdDialog.show();
                             rateOdDialog.getWindow().setAttributes(layoutParams);
-                            rateOdDialog.getWindow().addFlags(2);
+                            rateOdDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             rateOdDialog.getWindow().setDimAmount(0.7f);
                             rateOdDialog.setCanceledOnTouchOutside(false);
                         } else {
@@ -537,7 +538,7 @@ public class ActivityUserQB extends BaseActivity {
                     } else {
                         Animation animation = AnimationUtils.loadAnimation(ActivityUserQB.this, R.anim.empty_entry);
                         this.rateFirstText.startAnimation(animation);
-                        ((Vibrator) ActivityUserQB.this.getSystemService("vibrator")).vibrate(new long[]{0, 50, 50, 50, 50, 100}, -1);
+                        ((Vibrator) ActivityUserQB.this.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 50, 50, 50, 50, 100}, -1);
                         return;
                     }
                 default:
@@ -548,7 +549,7 @@ public class ActivityUserQB extends BaseActivity {
         @Override
         protected void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.layout_feedback);
             this.yesButton = (Button) findViewById(R.id.yesbutton);
             this.noButton = (Button) findViewById(R.id.nobutton);

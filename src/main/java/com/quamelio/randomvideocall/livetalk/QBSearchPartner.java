@@ -343,7 +343,7 @@ public class QBSearchPartner extends BaseActivity implements SearchTriggerListen
                 if (MainApplication.getInstance().isNetworkAvailable()) {
                     // A request is sent only while KEY_BUSY is false. Every lifecycle callback in
                     // this class writes false to it.
-                    if (!Prefs.getBoolean2(Prefs.KEY_BUSY, QBSearchPartner.this)) {
+                    if (!Prefs.getBoolean(Prefs.KEY_BUSY, QBSearchPartner.this)) {
                         try {
                             userToken = CipherUtils.decode(AppConfig.getInstance(QBSearchPartner.this).getEncodedUrl()) + CipherClient.ocurlg();
                             JsonObjectRequest getRequest = new JsonObjectRequest(userToken, new Response.Listener() {

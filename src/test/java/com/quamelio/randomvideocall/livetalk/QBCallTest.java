@@ -221,7 +221,7 @@ public class QBCallTest {
         assertEquals("UserNamea1", user.getLogin());
         // The password is no device id: random, kept in the private prefs for this device.
         assertFalse(user.getPassword().contains("UserPass"));
-        assertEquals(Prefs.getString2(ActivityUserQB.KEY_QB_PASSWORD, null, app()), user.getPassword());
+        assertEquals(Prefs.getString(ActivityUserQB.KEY_QB_PASSWORD, null, app()), user.getPassword());
         assertEquals(Collections.singletonList("VideoChatRoom"), user.getTags());
         assertEquals(user, QBChatService.getInstance().getUser());
         assertTrue(Backend.callbacks.get(user.getId()).contains(SessionCallListener.getInstance(app())));

@@ -79,13 +79,13 @@ public class QBRulesTest {
 
     @Test
     public void prefsDefaultsAndWritesOnlyChangedStrings() {
-        assertTrue(Prefs.getBoolean2(Prefs.KEY_BUSY, app));
+        assertTrue(Prefs.getBoolean(Prefs.KEY_BUSY, app));
         Prefs.putBoolean(Prefs.KEY_BUSY, false, app);
-        assertFalse(Prefs.getBoolean2(Prefs.KEY_BUSY, app));
+        assertFalse(Prefs.getBoolean(Prefs.KEY_BUSY, app));
 
-        assertEquals("def", Prefs.getString2(Prefs.KEY_ANDROID_ID, "def", app));
+        assertEquals("def", Prefs.getString(Prefs.KEY_ANDROID_ID, "def", app));
         assertFalse(Prefs.putStringIfChanged(Prefs.KEY_ANDROID_ID, null, app));
-        assertEquals("def", Prefs.getString2(Prefs.KEY_ANDROID_ID, "def", app));
+        assertEquals("def", Prefs.getString(Prefs.KEY_ANDROID_ID, "def", app));
         assertTrue(Prefs.putStringIfChanged(Prefs.KEY_ANDROID_ID, "a1", app));
         assertFalse(Prefs.putStringIfChanged(Prefs.KEY_ANDROID_ID, "a1", app));
         assertTrue(Prefs.putStringIfChanged(Prefs.KEY_ANDROID_ID, "b2", app));

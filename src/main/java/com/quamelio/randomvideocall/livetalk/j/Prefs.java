@@ -26,21 +26,21 @@ public final class Prefs {
     /**
      * The args value is returned when the key is absent.
      */
-    public static String getString2(String key, String args, Context context) {
-        prefs = context.getSharedPreferences(PREFS_NAME, 0);
+    public static String getString(String key, String args, Context context) {
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(key, args);
     }
 
     public static void putBoolean(String key, boolean value, Context context) {
-        prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
         // commit writes synchronously on the calling thread. Its success result is ignored.
         editor.commit();
     }
 
-    public static boolean getBoolean2(String key, Context context) {
-        prefs = context.getSharedPreferences(PREFS_NAME, 0);
+    public static boolean getBoolean(String key, Context context) {
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key reads as true.
         return prefs.getBoolean(key, true);
     }
@@ -51,8 +51,8 @@ public final class Prefs {
      */
     public static boolean putStringIfChanged(String key, String value, Context context) {
 		if (value != null) {
-			if (!getString2(key, "", context).equals(value)) {
-                prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			if (!getString(key, "", context).equals(value)) {
+                prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(key, value);
                 editor.commit();
