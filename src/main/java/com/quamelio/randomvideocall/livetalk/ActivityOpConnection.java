@@ -85,7 +85,7 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
         // may show an interstitial.
         prefsEditor .putBoolean("adshownpref",false);
         prefsEditor.apply();
-        // Registers this activity as the connection manager's listener so onError2 gets its
+        // Registers this activity as the connection manager's listener so onMessage gets its
         // messages. It is set again after connect() below and in onResume.
         ConnectionManager.getInstance().listener=this;
 
@@ -385,7 +385,7 @@ public class ActivityOpConnection  extends AppCompatActivity  implements ErrorLi
     }
 
     @Override
-    public final void onError2(JSONObject jsonObject) {
+    public final void onMessage(JSONObject jsonObject) {
         try {
             // Only messages whose type field matches this value start a call. The isvid boolean
             // then picks the ivcall flag. A missing field throws JSONException, which is logged and dropped.

@@ -574,12 +574,12 @@ public class ActivityVideoCall extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Receives every signaling message routed here by ConnectionManager, not only errors, and
+     * Receives every signaling message routed here by ConnectionManager, and
      * dispatches on its CipherClient.typ() field. All handling runs on the UI thread, so these
      * peerConnection accesses are serialized with the button handlers.
      */
     @Override
-    public void onError(final org.json.JSONObject json) {
+    public void onMessage(final org.json.JSONObject json) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

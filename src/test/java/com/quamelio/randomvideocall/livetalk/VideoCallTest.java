@@ -304,7 +304,7 @@ public class VideoCallTest {
         assertEquals(bob.id, caller.getIntExtra(CipherClient.cuid(), 0));
         assertEquals("Bob", caller.getStringExtra(CipherClient.cuname()));
 
-        // Bob calls Ann instead: his offer reaches onError2 on the socket's thread.
+        // Bob calls Ann instead: his offer reaches onMessage on the socket's thread.
         JSONObject rfc = bob.call(PreferenceManager.getDefaultSharedPreferences(app).getInt("user_id", 0));
         assertEquals("Ann", rfc.getString(ONAM));
         Intent callee = nextStarted(search);

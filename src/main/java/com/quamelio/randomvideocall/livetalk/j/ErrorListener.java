@@ -1,8 +1,8 @@
 package com.quamelio.randomvideocall.livetalk.j;
 
 /**
- * Same shape as ExceptionListener, but under a different method name.
+ * Same shape as ExceptionListener: receives each message the signalling relay sends.
  */
 public interface ErrorListener {
-    void onError2(org.json.JSONObject exception);
+    void onMessage(org.json.JSONObject message);
 }

@@ -1,8 +1,8 @@
 package com.quamelio.randomvideocall.livetalk.j;
 
 /**
- * A single callback that receives the error object.
+ * A single callback that receives each message the signalling relay sends.
  */
 public interface ExceptionListener {
-    void onError(org.json.JSONObject exception);
+    void onMessage(org.json.JSONObject message);
 }

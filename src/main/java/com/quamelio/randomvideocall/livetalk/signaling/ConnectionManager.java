@@ -23,7 +23,7 @@ import org.webrtc.SessionDescription;
 public class ConnectionManager {
     private static ConnectionManager instance;
 
-    /** An ErrorListener gets onError2, an ExceptionListener onError, on the socket's thread. */
+    /** An ErrorListener or ExceptionListener gets onMessage, on the socket's thread. */
     public volatile Object listener;
     private e_2 session;
     private String name;
@@ -74,8 +74,8 @@ public class ConnectionManager {
                 return;
             }
             Object to = listener;
-            if (to instanceof ErrorListener) ((ErrorListener) to).onError2(message);
-            if (to instanceof ExceptionListener) ((ExceptionListener) to).onError(message);
+            if (to instanceof ErrorListener) ((ErrorListener) to).onMessage(message);
+            if (to instanceof ExceptionListener) ((ExceptionListener) to).onMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
