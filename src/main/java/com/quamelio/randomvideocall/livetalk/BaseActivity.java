@@ -18,10 +18,10 @@ public abstract class BaseActivity extends CoreActivity {
         // A missing room name gives an empty title. A stored value that is not a String fails the
         // cast.
         Object roomName = sessionStore.preferences.getAll().get("current_room_name");
-        String str = (String) (roomName == null ? "" : roomName);
-        String str2 = sessionStore.getCurrentUser() != null ? sessionStore.getCurrentUser().getFullName() : "";
-        setActionBarTitle(str);
-        String subtitle = String.format(getString(R.string.subtitle_text_logged_in_as), str2);
+        String title = (String) (roomName == null ? "" : roomName);
+        String userName = sessionStore.getCurrentUser() != null ? sessionStore.getCurrentUser().getFullName() : "";
+        setActionBarTitle(title);
+        String subtitle = String.format(getString(R.string.subtitle_text_logged_in_as), userName);
         // Without an action bar the title is still set but the subtitle is skipped.
         if (actionBar != null) {
             actionBar.setSubtitle(subtitle);

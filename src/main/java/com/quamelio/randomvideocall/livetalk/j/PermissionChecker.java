@@ -16,15 +16,7 @@ public final class PermissionChecker {
      */
     public final boolean hasMissingPermission(String... permissions) {
         for (String permission : permissions) {
-            boolean z;
-
             if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
-                z = true;
-            } else {
-                z = false;
-            }
-
-            if (z) {
                 return true;
             }
         }
