@@ -1,4 +1,4 @@
-// Stand-in for QuickBlox's QBSettings singleton: holds what the app sets (application id, keys, account key); the fields and the nested a_2 keep the shrunken names the app uses.
+// Stand-in for QuickBlox's QBSettings singleton: holds what the app sets (application id, keys, account key) in fields named for what they hold; m, n and the nested a_2 keep the shrunken names the app uses.
 package com.quickblox.auth.session;
 
 import android.content.Context;
@@ -6,14 +6,14 @@ import android.content.Context;
 public class QBSettings {
     private static final QBSettings instance = new QBSettings();
 
-    public Context b;
-    public String c;
-    public String d;
-    public String e;
-    public String l;
+    public Context context;
+    public String applicationId;
+    public String authorizationKey;
+    public String authorizationSecret;
+    public String accountKey;
     public a_2 m;
     public String n;
-    public QBSessionManager o;
+    public QBSessionManager sessionManager;
 
     public static QBSettings getInstance() {
         return instance;

@@ -268,11 +268,11 @@ public class ActivityUserQB extends BaseActivity {
                     e_2.a(appId, "applicationId must not be null");
                     e_2.a(authorizationKey, "authorizationKey must not be null");
                     e_2.a(authorizationSecret, "authorizationSecret must not be null");
-                    settings.b = context.getApplicationContext();
-                    settings.o = new QBSessionManager(context);
-                    settings.c = appId;
-                    settings.d = authorizationKey;
-                    settings.e = authorizationSecret;
+                    settings.context = context.getApplicationContext();
+                    settings.sessionManager = new QBSessionManager(context);
+                    settings.applicationId = appId;
+                    settings.authorizationKey = authorizationKey;
+                    settings.authorizationSecret = authorizationSecret;
                     Context appContext = context.getApplicationContext();
                     settings.m = new QBSettings.a_2(appContext, appContext.getPackageName());
                     settings.m.a(settings);
@@ -282,9 +282,9 @@ public class ActivityUserQB extends BaseActivity {
                         settings.n += "_" + deviceId;
                     }
                     g.a().a(context);
-                    settings.o.a(settings);
+                    settings.sessionManager.a(settings);
 
-                    QBSettings.getInstance().l = CipherUtils.decrypt(AppConfig.getInstance(ActivityUserQB.this).prefs.getString(CipherClient.key_acck(), CipherClient.qu_account_key()));
+                    QBSettings.getInstance().accountKey = CipherUtils.decrypt(AppConfig.getInstance(ActivityUserQB.this).prefs.getString(CipherClient.key_acck(), CipherClient.qu_account_key()));
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -472,9 +472,9 @@ public class ActivityUserQB extends BaseActivity {
         public SmileRating smileRating;
         public Button yesButton;
 
-        public RatingDialog(Activity activity2) {
-            super(activity2);
-            this.activity = activity2;
+        public RatingDialog(Activity activity) {
+            super(activity);
+            this.activity = activity;
         }
 
         @Override

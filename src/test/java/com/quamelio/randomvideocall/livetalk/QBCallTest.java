@@ -95,7 +95,7 @@ public class QBCallTest {
         ReceiverListenerHolder.listener = null;
         AdController.AdControllerConfig.dismiss();
         AdDelayController.AdDelayTask.dismiss();
-        QBSettings.getInstance().l = null;
+        QBSettings.getInstance().accountKey = null;
         Backend.users.clear();
         Backend.online.clear();
         Backend.callbacks.clear();
@@ -213,9 +213,9 @@ public class QBCallTest {
     @Test
     public void newUserSignsUpLogsInToChatAndOpensSearch() throws Exception {
         Intent search = signIn("a1");
-        Wait.until(() -> QBSettings.getInstance().l != null); // set last
+        Wait.until(() -> QBSettings.getInstance().accountKey != null); // set last
         assertEquals(Arrays.asList("standin-app-id", "standin-auth-key", "standin-auth-secret", "standin-account-key", "android_a1"),
-                Arrays.asList(QBSettings.getInstance().c, QBSettings.getInstance().d, QBSettings.getInstance().e, QBSettings.getInstance().l, QBSettings.getInstance().n));
+                Arrays.asList(QBSettings.getInstance().applicationId, QBSettings.getInstance().authorizationKey, QBSettings.getInstance().authorizationSecret, QBSettings.getInstance().accountKey, QBSettings.getInstance().n));
 
         QBUser user = SessionStore.getInstance().getCurrentUser();
         assertEquals("UserNamea1", user.getLogin());
