@@ -73,7 +73,7 @@ public class FirstSplashScreen extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url,
+        JsonArrayRequest configRequest = new JsonArrayRequest(url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object result) {
@@ -137,7 +137,7 @@ public class FirstSplashScreen extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest(url,
+                        JsonArrayRequest fallbackConfigRequest = new JsonArrayRequest(url,
                                 new Response.Listener() {
                                     @Override
                                     public void onResponse(Object result) {
@@ -209,7 +209,7 @@ public class FirstSplashScreen extends BaseActivity {
                             }
                         };
                         Volley.newRequestQueue(FirstSplashScreen.this)
-                                .add(jsArrayRequest1);
+                                .add(fallbackConfigRequest);
                     }
                 }) {
 
@@ -222,7 +222,7 @@ public class FirstSplashScreen extends BaseActivity {
             }
         };
         Volley.newRequestQueue(FirstSplashScreen.this)
-                .add(jsArrayRequest);
+                .add(configRequest);
     }
 
     @Override
